@@ -1,0 +1,104 @@
+package com.fenrevik.unrarunzip.extractfile.ads2;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.fenrevik.unrarunzip.extractfile.config.RemoteConfig;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.h;
+
+public class InterstitialAdManager {
+	private static InterstitialAdManager instance;
+	private h interstitial;
+	/**
+	 * Starts at creation time, so no interstitial can show until a minute after the first
+	 * getInstance call.
+	 */
+	private long lastShownTime = System.currentTimeMillis();
+
+	private InterstitialAdManager() {
+	}
+	public static InterstitialAdManager getInstance() {
+		if (instance == null) {
+			instance = new InterstitialAdManager();
+		}
+		return instance;
+	}
+
+	public static void loadBanner(final Context context, final FrameLayout container) {
+		// Clears old views first so repeated calls don't stack banners; the container stays hidden
+		// after a failure.
+		container.removeAllViews();
+		e adView = new e(context);
+		adView.setAdUnitId(RemoteConfig.getInstance().getString(RemoteConfig.bannerAdUnit));
+		adView.setAdSize(d.a);
+		adView.setAdListener(new a_2() {
+			@Override
+			public void onAdFailedToLoad(int i) {
+				container.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onAdLoaded() {
+				container.setVisibility(View.VISIBLE);
+			}
+		});
+		adView.a(buildAdRequest());
+		container.addView(adView);
+	}
+
+	/**
+	 * Shared by the banner, the interstitial and every native ad view.
+	 */
+	public static c buildAdRequest() {
+		return new c.a_2()
+				.b("YOUR_TEST_DEVICE_ID")
+				.a();
+	}
+
+	/**
+	 * Does nothing until init has created the interstitial.
+	 */
+	private void loadInterstitial() {
+		if (interstitial != null) {
+			interstitial.a(buildAdRequest());
+		}
+	}
+	public void init(Context context) {
+		interstitial = new h(context);
+		interstitial.a(RemoteConfig.getInstance().getString(RemoteConfig.interstitialAdUnit));
+		loadInterstitial();
+	}
+	// Shows the interstitial at most once per minute; within the cooldown the listener is told right away.
+	public void showInterstitial(final a_2 listener) {
+		// 60000 ms is one minute; lastShownTime changes only when an interstitial is actually
+		// shown.
+		if (System.currentTimeMillis() - lastShownTime > 60000) {
+			if (interstitial != null && interstitial.a()) {
+				lastShownTime = System.currentTimeMillis();
+				interstitial.a(new a_2() {
+					@Override
+					public void onAdClosed() {
+						if (listener != null) {
+							listener.onAdClosed();
+						}
+						// Requests the next interstitial as soon as this one closes, so one can be
+						// ready for the next call.
+						loadInterstitial();
+					}
+				});
+				interstitial.b();
+				return;
+			}
+		} else {
+			if (listener != null) {
+				listener.onAdClosed();
+			}
+			return;
+		}
+	}
+}

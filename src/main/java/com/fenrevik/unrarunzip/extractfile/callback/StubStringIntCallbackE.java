@@ -1,0 +1,18 @@
+package com.fenrevik.unrarunzip.extractfile.callback;
+
+/**
+ * Every method is empty, so subclasses override only what they handle.
+ */
+public class StubStringIntCallbackE {
+    public void onStringValue(String value) {
+
+    }
+
+    public void onIntValue(int value) {
+
+    }
+
+    public void onEmpty() {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenrevik.unrarunzip.extractfile.listeners;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Items are untyped Objects, so viewTypeOf must classify each one; grid picks the layout variant.
+ */
+public interface AdapterDelegate {
+    int viewTypeOf(Object item);
+
+    RecyclerView.x createViewHolder(ViewGroup parent, int viewType, boolean grid);
+
+    void bindViewHolder(RecyclerView.x holder, Object item);
+
+    void setItems(List<Object> items);
+
+    boolean isHeaderPosition(int position);
+}

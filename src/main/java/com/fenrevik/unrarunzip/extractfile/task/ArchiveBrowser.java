@@ -1,0 +1,673 @@
+package com.fenrevik.unrarunzip.extractfile.task;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.DocumentsContract;
+
+import com.fenrevik.unrarunzip.extractfile.R;
+import com.fenrevik.unrarunzip.extractfile.callback.ArchiveItemsCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.FolderItemsCallback;
+import com.fenrevik.unrarunzip.extractfile.model.FileItem;
+import com.fenrevik.unrarunzip.extractfile.ultilities.ContentInStream;
+import com.fenrevik.unrarunzip.extractfile.ultilities.UriRandomAccess;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import net.sf.sevenzipjbinding.ArchiveFormat;
+import net.sf.sevenzipjbinding.SevenZip;
+import net.sf.sevenzipjbinding.SevenZipException;
+import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream;
+import net.sf.sevenzipjbinding.simple.ISimpleInArchive;
+import net.sf.sevenzipjbinding.simple.ISimpleInArchiveItem;
+
+/**
+ * Background tasks that list an archive's entries and filter them by folder or search text.
+ * Results reach the UI thread through the callbacks.
+ */
+public class ArchiveBrowser {
+
+    /**
+     * Filters an already-listed entry set off the UI thread. The entries list is read, never
+     * modified.
+     */
+    public static class SearchTask extends AsyncTask<Void, Void, List<FileItem>> {
+        @SuppressLint("StaticFieldLeak")
+        Context context;
+        ProgressDialog dialog;
+        ArchiveItemsCallback callback;
+
+        String query;
+
+        List<FileItem> entries;
+        int minDepth;
+
+        public SearchTask(Context context, List<FileItem> entries, int minDepth, String query, ArchiveItemsCallback callback) {
+            this.context = context;
+            this.callback = callback;
+
+            this.query = query;
+            this.entries = entries;
+            this.minDepth = minDepth;
+        }
+
+        List<FileItem> filterMatches(List<FileItem> entries, String text) {
+            List<FileItem> items = new ArrayList<>();
+            for (FileItem item : entries) {
+                // The match is a case-insensitive substring test using the default locale, so an
+                // empty query matches every entry. Entries with position below minDepth are
+                // dropped.
+                if (item.name.toLowerCase().contains(text.toLowerCase())) {
+                    if (item.position >= minDepth) {
+                        items.add(item);
+                    }
+                }
+            }
+            return items;
+        }
+
+        @Override
+        protected List<FileItem> doInBackground(Void... voids) {
+            return filterMatches(entries, query);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = new ProgressDialog(context);
+            dialog.setMessage(context.getString(R.string.searching) + "...");
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            // Cancelling only hides the spinner. No cancel listener is set, so onPostExecute still
+            // delivers the results.
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(List<FileItem> fileItems) {
+            super.onPostExecute(fileItems);
+            callback.onItemsLoaded(fileItems);
+            dialog.dismiss();
+        }
+    }
+
+    // Depth is the number of slashes in the entry name; folders end with a slash, so they start at -1.
+    private static void computeDepths(List<FileItem> entries) {
+        // With selected set, "a/b/" gets 2 - 1 = 1, the same position as the file "a/x.txt", so
+        // entries in one folder share a position. A root file like "x.txt" gets 0.
+        for (int i = 0; i < entries.size(); i++) {
+            int depth = 0;
+            if (entries.get(i).selected) {
+                depth = -1;
+            }
+
+            char[] chars = entries.get(i).name.toCharArray();
+            for (Character ch : chars) {
+                if(ch.equals('/')){
+                    depth++;
+                }
+            }
+
+            entries.get(i).position = depth;
+        }
+    }
+
+    /**
+     * Selects the entries shown for one folder level from a full listing whose positions are
+     * already set.
+     */
+    public static class OpenArchiveTask extends AsyncTask<Void, Void, Void> {
+        List<FileItem> entries;
+        int depth;
+        List<FileItem> result;
+
+        @SuppressLint("StaticFieldLeak")
+        Context context;
+        ProgressDialog dialog;
+        FolderItemsCallback callback;
+
+        String folder;
+
+
+        public OpenArchiveTask(Context context, List<FileItem> entries, String folder, int depth, FolderItemsCallback callback) {
+            this.entries = entries;
+            this.depth = depth;
+
+            this.context = context;
+            this.callback = callback;
+
+            this.folder = folder;
+        }
+
+        public static List<FileItem> filterEntries(List<FileItem> entries, String folder, int depth) {
+            List<FileItem> items = new ArrayList<>();
+            for (FileItem entry : entries) {
+                if (entry.name.equals("...")) {
+                    items.add(entry);
+                }
+                // This is a substring test, not a prefix test. Any entry whose name contains
+                // folder passes, and an empty folder keeps every entry at this depth. The "..."
+                // entry is kept at every depth.
+                if (entry.position == depth && entry.name.contains(folder)) {
+                    if (entry.selected) {
+                        // For entries with selected set, the depth field holds the number of
+                        // direct children. For example, "a/" with "a/x.txt" and "a/b/" below it
+                        // gets 2.
+                        entry.depth = countChildEntries(entries, entry.name, depth);
+                    }
+                    items.add(entry);
+                }
+            }
+            return items;
+        }
+
+        /**
+         * Counts entries exactly one position deeper whose name contains folder. Deeper
+         * descendants are excluded because their position is larger.
+         */
+        public static int countChildEntries(List<FileItem> entries, String folder, int depth) {
+            int count = 0;
+            for (FileItem entry : entries) {
+                if (entry.position == depth + 1) {
+                    if (entry.name.contains(folder))
+                        count++;
+                }
+            }
+            return count;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            result = filterEntries(entries, folder, depth);
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = new ProgressDialog(context);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setMessage(context.getString(R.string.openning) + "...");
+            // After cancel(true), AsyncTask calls onCancelled instead of onPostExecute. That makes
+            // onEmpty the only callback on this path, and cancelling the dialog has already
+            // dismissed it.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancel(true);
+                    callback.onEmpty();
+                }
+            });
+            dialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            dialog.dismiss();
+            callback.onItemsLoaded(result);
+        }
+    }
+
+    /**
+     * Opens one archive and builds its full flat entry list. The list has a leading "..." entry,
+     * and parent folders the archive does not list are added.
+     */
+    public static class ListArchiveTask extends AsyncTask<Void, Void, Void> {
+        ProgressDialog dialog;
+        @SuppressLint("StaticFieldLeak")
+        Context context;
+        FileItem entry;
+        ArchiveItemsCallback callback;
+        /**
+         * Starts non-null, so onPostExecute always passes a list, even after a failed listing.
+         */
+        List<FileItem> entries = new ArrayList<>();
+
+
+        public ListArchiveTask(Context context, FileItem entry, ArchiveItemsCallback callback) {
+            this.entry = entry;
+            this.context = context;
+            this.callback = callback;
+        }
+
+        List<FileItem> listFromPath(FileItem item) throws FileNotFoundException, SevenZipException {
+            List<FileItem> items = new ArrayList<>();
+            List<FileItem> files = new ArrayList<>();
+            List<FileItem> folders = new ArrayList<>();
+
+            File file = new File(item.path);
+
+            // The "rw" mode needs write access. A file that cannot be opened for writing makes
+            // this throw FileNotFoundException before any archive code runs.
+            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+
+            String name = file.getName();
+            // The name must contain a dot, or substring(-1) throws. The match is case-sensitive,
+            // so ".ZIP" falls to the default branch.
+            String type = name.substring(name.lastIndexOf("."));
+            ArchiveFormat fm;
+
+            switch (type) {
+                case ".zip":
+                    fm = ArchiveFormat.ZIP;
+                    break;
+                case ".7z":
+                    fm = ArchiveFormat.SEVEN_ZIP;
+                    break;
+                case ".bzip2":
+                    fm = ArchiveFormat.BZIP2;
+                    break;
+                case ".tar":
+                    fm = ArchiveFormat.TAR;
+                    break;
+                default:
+                    fm = null;
+            }
+
+            // Probe RAR first, then RAR5 if the older format fails
+            if (type.equals(".rar")) {
+
+                // Each probe only has to open the archive and count its items. The first RAR
+                // variant that opens is kept for the real open below. Both probes and the final
+                // open read through the same raf.
+                try {
+                    SevenZip.openInArchive(ArchiveFormat.RAR, new RandomAccessFileInStream(raf)).getSimpleInterface().getNumberOfItems();
+                    fm = ArchiveFormat.RAR;
+                } catch (Exception e) {
+                    try {
+                        SevenZip.openInArchive(ArchiveFormat.RAR5, new RandomAccessFileInStream(raf)).getSimpleInterface().getNumberOfItems();
+                        fm = ArchiveFormat.RAR5;
+                    } catch (Exception e1) {
+                        // neither RAR format matched; the format stays unset
+                    }
+                }
+
+            }
+
+
+            ISimpleInArchive simpleInArchive = SevenZip.openInArchive(fm,
+                    new RandomAccessFileInStream(raf)).getSimpleInterface();
+
+            for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
+                int count = simpleInArchive.getArchiveItems().length;
+                i.getPath();
+                String path = i.getPath();
+
+                if (i.isFolder()) {
+                    // The slash-terminated path goes in as the first argument, and the raw path as
+                    // the second. That way computeDepths counts the folder's own slash, and names
+                    // compare equal to the prefixes synthesized below.
+                    if (!path.endsWith("/")) {
+                        path = path + "/";
+                    }
+                    folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                } else {
+                    files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                }
+            }
+
+            items.addAll(folders);
+            items.addAll(files);
+
+            computeDepths(items);
+
+            // At least one archive item is required, because an empty archive makes get(0) throw.
+            int maxDepth = items.get(0).position;
+            for (FileItem entry : items) {
+                if (entry.position > maxDepth) {
+                    maxDepth = entry.position;
+                }
+            }
+
+            // Create folder entries for parent paths that the archive does not list on its own
+            List<FileItem> emptyFolders = new ArrayList<>();
+            // Pass 0 takes each entry's prefix through its first slash, so "a/b/c.txt" gives "a/".
+            // Pass d appends characters up to the (d+1)th slash, because slashit starts at -1, so
+            // pass 1 gives "a/b/". Running every depth up to maxDepth produces every ancestor of
+            // every entry.
+            for (int depth = 0; depth <= maxDepth; depth++) {
+                for (FileItem entry : items) {
+
+                    String name2 = entry.name;
+                    int position = entry.position;
+                    if (entry.position >= 0 && depth == 0) {
+                        String folder = "";
+                        if (entry.name.contains("/")) {
+                            folder = entry.name.substring(0, entry.name.indexOf("/") + 1);
+                        }
+                        // A prefix is added only if no synthesized folder and no listed item
+                        // already has exactly that name, so each folder appears once. This relies
+                        // on listed folders already ending in a slash.
+                        boolean exists = false;
+                        for (FileItem fi : emptyFolders) {
+                            if (fi.name.equals(folder)) {
+                                exists = true;
+                                break;
+                            }
+                        }
+                        for (FileItem fi : items) {
+                            if (fi.name.equals(folder)) {
+                                exists = true;
+                                break;
+                            }
+                        }
+                        if (!exists) {
+                            // The new folder takes its date from whichever entry first revealed
+                            // it.
+                            FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
+                            // This value is only interim. The final computeDepths call overwrites
+                            // it from the name.
+                            fileItem.position = depth;
+                            emptyFolders.add(fileItem);
+                        }
+                    } else {
+                        if (entry.position >= depth) {
+                            char[] chars = entry.name.toCharArray();
+                            int slashit = -1;
+                            String folder = "";
+                            for (Character ch : chars) {
+                                folder = folder + ch;
+                                if (ch.equals('/')) {
+                                    slashit++;
+                                }
+                                if (slashit == depth) {
+                                    boolean exists = false;
+                                    for (FileItem fi : emptyFolders) {
+                                        if (fi.name.equals(folder)) {
+                                            exists = true;
+                                            break;
+                                        }
+                                    }
+                                    for (FileItem fi : items) {
+                                        if (fi.name.equals(folder)) {
+                                            exists = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!exists) {
+                                        FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
+                                        fileItem.position = depth;
+                                        emptyFolders.add(fileItem);
+                                    }
+                                    break;
+                                }
+                            }
+
+                        }
+
+                    }
+                }
+            }
+
+            folders.addAll(emptyFolders);
+            // String.compareTo orders by UTF-16 code unit, so the sort is case-sensitive and "B/"
+            // sorts before "a/".
+            Collections.sort(folders, new Comparator<FileItem>() {
+                @Override
+                public int compare(FileItem lhs, FileItem rhs) {
+                    return lhs.name.compareTo(rhs.name);
+                }
+            });
+            Collections.sort(files, new Comparator<FileItem>() {
+                @Override
+                public int compare(FileItem lhs, FileItem rhs) {
+                    return lhs.name.compareTo(rhs.name);
+                }
+            });
+
+            // The final order is "..." at index 0, then sorted folders, then sorted files.
+            // computeDepths runs again so that every entry, including "..." and the synthesized
+            // folders, gets its position from its name.
+            items.clear();
+            items.add(new FileItem("...", item.path, item.modifiedDate));
+            items.addAll(folders);
+            items.addAll(files);
+            computeDepths(items);
+
+            return items;
+        }
+
+        List<FileItem> listFromUri(FileItem item) throws SevenZipException {
+            List<FileItem> items = new ArrayList<>();
+            List<FileItem> files = new ArrayList<>();
+            List<FileItem> folders = new ArrayList<>();
+
+            // Below API 21 nothing is listed, and an empty list is returned.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // A persisted URI grant is required: only the first one is used as the tree, and
+                // get(0) throws if there is none. item.mimeType is passed as the document id
+                // inside that tree.
+                Uri treeUri = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
+                Uri file = DocumentsContract.buildDocumentUriUsingTree(treeUri, item.mimeType);
+                String name = item.name;
+                String type = name.substring(name.lastIndexOf("."));
+                ArchiveFormat fm = null;
+
+
+                switch (type) {
+                    case ".zip":
+                        fm = ArchiveFormat.ZIP;
+                        break;
+                    case ".7z":
+                        fm = ArchiveFormat.SEVEN_ZIP;
+                        break;
+                    case ".bzip2":
+                        fm = ArchiveFormat.BZIP2;
+                        break;
+                    case ".tar":
+                        fm = ArchiveFormat.TAR;
+                        break;
+                    default:
+                        break;
+                }
+
+                // Probe RAR first, then RAR5 if the older format fails
+                if (type.equals(".rar")) {
+                    try {
+                        // Each open builds its own ContentInStream over a new UriRandomAccess for
+                        // the same document.
+                        SevenZip.openInArchive(ArchiveFormat.RAR, new ContentInStream(new UriRandomAccess(file, context))).getSimpleInterface().getNumberOfItems();
+                        fm = ArchiveFormat.RAR;
+                    } catch (Exception e) {
+                        try {
+                            SevenZip.openInArchive(ArchiveFormat.RAR5, new ContentInStream(new UriRandomAccess(file, context))).getSimpleInterface().getNumberOfItems();
+                            fm = ArchiveFormat.RAR5;
+                        } catch (Exception e1) {
+                            // neither RAR format matched; the format stays unset
+                        }
+                    }
+                }
+
+
+                // From here the steps mirror listFromPath, so a change to one listing usually
+                // belongs in both.
+                ISimpleInArchive simpleInArchive = SevenZip.openInArchive(fm,
+                        new ContentInStream(new UriRandomAccess(file, context))).getSimpleInterface();
+
+                for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
+                    int count = simpleInArchive.getArchiveItems().length;
+                    i.getPath();
+                    String path = i.getPath();
+
+                    if (i.isFolder()) {
+                        if (!path.endsWith("/")) {
+                            path = path + "/";
+                        }
+                        folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                    } else {
+                        files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                    }
+                }
+
+                items.addAll(folders);
+                items.addAll(files);
+
+                computeDepths(items);
+
+                int maxDepth = items.get(0).position;
+                for (FileItem entry : items) {
+                    if (entry.position > maxDepth) {
+                        maxDepth = entry.position;
+                    }
+                }
+
+                // Create folder entries for parent paths that the archive does not list on its own
+                List<FileItem> emptyFolders = new ArrayList<>();
+                for (int depth = 0; depth <= maxDepth; depth++) {
+                    for (FileItem entry : items) {
+
+
+                        String name2 = entry.name;
+                        int position = entry.position;
+                        if (entry.position >= 0 && depth == 0) {
+                            String folder = "";
+                            if (entry.name.contains("/")) {
+                                folder = entry.name.substring(0, entry.name.indexOf("/") + 1);
+                            }
+                            boolean exists = false;
+                            for (FileItem fi : emptyFolders) {
+                                if (fi.name.equals(folder)) {
+                                    exists = true;
+                                    break;
+                                }
+                            }
+                            for (FileItem fi : items) {
+                                if (fi.name.equals(folder)) {
+                                    exists = true;
+                                    break;
+                                }
+                            }
+                            if (!exists) {
+                                FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
+                                fileItem.position = depth;
+                                emptyFolders.add(fileItem);
+                            }
+                        } else {
+                            if (entry.position >= depth) {
+                                char[] chars = entry.name.toCharArray();
+                                int slashit = -1;
+                                String folder = "";
+                                for (Character ch : chars) {
+                                    folder = folder + ch;
+                                    if (ch.equals('/')) {
+                                        slashit++;
+                                    }
+                                    if (slashit == depth) {
+                                        boolean exists = false;
+                                        for (FileItem fi : emptyFolders) {
+                                            if (fi.name.equals(folder)) {
+                                                exists = true;
+                                                break;
+                                            }
+                                        }
+                                        for (FileItem fi : items) {
+                                            if (fi.name.equals(folder)) {
+                                                exists = true;
+                                                break;
+                                            }
+                                        }
+                                        if (!exists) {
+                                            FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
+                                            fileItem.position = depth;
+                                            emptyFolders.add(fileItem);
+                                        }
+                                        break;
+                                    }
+                                }
+
+                            }
+
+                        }
+                    }
+                }
+
+                folders.addAll(emptyFolders);
+                Collections.sort(folders, new Comparator<FileItem>() {
+                    @Override
+                    public int compare(FileItem lhs, FileItem rhs) {
+                        return lhs.name.compareTo(rhs.name);
+                    }
+                });
+                Collections.sort(files, new Comparator<FileItem>() {
+                    @Override
+                    public int compare(FileItem lhs, FileItem rhs) {
+                        return lhs.name.compareTo(rhs.name);
+                    }
+                });
+
+                items.clear();
+                items.add(new FileItem("...", item.path, item.modifiedDate));
+                items.addAll(folders);
+                items.addAll(files);
+                computeDepths(items);
+            }
+
+            return items;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                // A non-null mimeType selects the document-provider listing; otherwise item.path
+                // is opened as a plain file.
+                if (entry.mimeType != null) {
+                    entries.addAll(listFromUri(entry));
+                } else {
+                    entries.addAll(listFromPath(entry));
+                }
+            } catch (IOException e) {
+                // A checked failure in either listing skips addAll, so onPostExecute delivers the
+                // still-empty entries list.
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            dialog = new ProgressDialog(context);
+            dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setMessage(context.getString(R.string.openning) + "...");
+            // After cancel(true), onPostExecute does not run, so onEmpty is the only callback once
+            // the user cancels.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancel(true);
+                    callback.onEmpty();
+                }
+            });
+            dialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            dialog.dismiss();
+            callback.onItemsLoaded(entries);
+        }
+    }
+
+
+}

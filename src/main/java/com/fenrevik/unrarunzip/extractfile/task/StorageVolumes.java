@@ -1,0 +1,80 @@
+package com.fenrevik.unrarunzip.extractfile.task;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+
+import java.io.File;
+
+/**
+ * Finds the removable card by path and folder name.
+ */
+public class StorageVolumes {
+    /**
+     * Path of Sd card
+     *
+     * @param context
+     * @return String path
+     */
+    public static String getSdCardPath(Context context) {
+        String sdCardPath = null;
+        // On M and later, only the first listed entry under /storage is checked. If it is named
+        // "emulated", the result is null.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            File storage = new File("/storage");
+            File[] files = storage.listFiles();
+            sdCardPath = (files[0].getName().equals("emulated")) ? null : (files[0].getAbsolutePath());
+        } else {
+            File mExternalStorageDirectory = Environment.getExternalStorageDirectory();
+            File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+            // Below M, the first app files folder outside primary storage counts as the card. With
+            // a single folder the result stays null.
+            if (dirs.length > 1) {
+                for (File volume : dirs) {
+                    if (volume == null)
+                        continue;
+                    if (!volume.getAbsolutePath().contains(mExternalStorageDirectory.getAbsolutePath())) {
+                        String emmcPath = volume.getAbsolutePath();
+                        String[] parts = emmcPath.split("/");
+                        // Keeps the first two path segments. For example,
+                        // "/storage/card1/Android/data/pkg/files" gives "/storage/card1".
+                        sdCardPath = "/" + parts[1] + "/" + parts[2];
+                        break;
+                    }
+                }
+            }
+        }
+        return sdCardPath;
+    }
+    /**
+     * Name of Sd card
+     *
+     * @param context
+     * @return String name
+     */
+    public static String getSdCardName(Context context) {
+        String sdCardName = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            File storage = new File("/storage");
+            File[] files = storage.listFiles();
+            sdCardName = (files[0].getName().equals("emulated")) ? null : (files[0].getName());
+        } else {
+            File mExternalStorageDirectory = Environment.getExternalStorageDirectory();
+            File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+            if (dirs.length > 1) {
+                for (File volume : dirs) {
+                    if (volume == null)
+                        continue;
+                    if (!volume.getAbsolutePath().contains(mExternalStorageDirectory.getAbsolutePath())) {
+                        String[] emmcPath = volume.getAbsolutePath().split("/");
+                        // Second path segment, such as "card1" in "/storage/card1/Android/...".
+                        sdCardName = emmcPath[2];
+                        break;
+                    }
+                }
+            }
+        }
+        return sdCardName;
+    }
+}
