@@ -82,7 +82,7 @@ public class FileSearchTask extends AsyncTask<Void, Void, Void> {
         // for a cancelled task, so a cancelled search leaves items as they were.
         model.items.clear();
         model.items.addAll(fileSearchResults);
-        model.fileAdapter.filterString=this.filterString;
+        model.fileAdapter.searchFilter=this.filterString;
         model.fileAdapter.notifyDataSetChanged();
     }
 }

@@ -11,7 +11,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.android.picker.Picker.FileModel.FileItem;
+import com.android.picker.Picker.model.FileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class PickerUtils {
      Async Task to perform each task on background
     ----------------------------------------------------------------------
      */
-    public static class FileBrowseTask extends AsyncTask<Void, Void, List<FileModel.FileItem>> {
+    public static class FileBrowseTask extends AsyncTask<Void, Void, List<FileItem>> {
 
         File file;
         Boolean musicOnly;
@@ -121,11 +121,11 @@ public class PickerUtils {
          * Builds the entries for one directory level on a worker thread. The path checks below
          * decide which of the special levels applies.
          */
-        List<FileModel.FileItem> listDirectory(File file, Boolean musicOnly, String filter) {
+        List<FileItem> listDirectory(File file, Boolean musicOnly, String filter) {
 
-            List<FileModel.FileItem> items2 = new ArrayList<>();
-            List<FileModel.FileItem> temp = new ArrayList<>();
-            List<FileModel.FileItem> temp2 = new ArrayList<>();
+            List<FileItem> items2 = new ArrayList<>();
+            List<FileItem> temp = new ArrayList<>();
+            List<FileItem> temp2 = new ArrayList<>();
             File[] pathList = file.listFiles();
             File storage = new File(Environment.getExternalStorageDirectory().getPath());
             // Three path levels get special handling, all measured from external storage. For
@@ -218,7 +218,7 @@ public class PickerUtils {
             // Every level except "/" gets a leading "..." entry. It carries the path of the
             // directory being listed, not its parent.
             if (!file.getPath().equals("/"))
-                items2.add(new FileModel.FileItem("...", file.getPath(), new Date(file.lastModified())));
+                items2.add(new FileItem("...", file.getPath(), new Date(file.lastModified())));
             // The result order is the "..." entry, then directories sorted by name, then files
             // sorted by name.
             items2.addAll(temp);
@@ -227,12 +227,12 @@ public class PickerUtils {
         }
 
         @Override
-        protected List<FileModel.FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... arg0) {
             return listDirectory(file, musicOnly, filter);
         }
 
         @Override
-        protected void onPostExecute(List<FileModel.FileItem> items) {
+        protected void onPostExecute(List<FileItem> items) {
             super.onPostExecute(items);
             listener.onFilesLoaded(items);
             progressDialog.dismiss();
@@ -260,7 +260,7 @@ public class PickerUtils {
  Async Task to perform each task on background
 ----------------------------------------------------------------------
  */
-    public static class FilterBrowseTask extends AsyncTask<Void, Void, List<FileModel.FileItem>> {
+    public static class FilterBrowseTask extends AsyncTask<Void, Void, List<FileItem>> {
 
         File file;
         Boolean musicOnly;
@@ -287,11 +287,11 @@ public class PickerUtils {
             this.context = context;
         }
 
-        List<FileModel.FileItem> listDirectory(File file, Boolean musicOnly, String filter) {
+        List<FileItem> listDirectory(File file, Boolean musicOnly, String filter) {
 
-            List<FileModel.FileItem> items2 = new ArrayList<>();
-            List<FileModel.FileItem> temp = new ArrayList<>();
-            List<FileModel.FileItem> temp2 = new ArrayList<>();
+            List<FileItem> items2 = new ArrayList<>();
+            List<FileItem> temp = new ArrayList<>();
+            List<FileItem> temp2 = new ArrayList<>();
             File[] pathList = file.listFiles();
             File storage = new File(Environment.getExternalStorageDirectory().getPath());
             if (file.getPath().equals(storage.getParentFile().getParentFile().getPath())) {
@@ -382,19 +382,19 @@ public class PickerUtils {
             });
 
             if (!file.getPath().equals("/"))
-                items2.add(new FileModel.FileItem("...", file.getPath(), new Date(file.lastModified())));
+                items2.add(new FileItem("...", file.getPath(), new Date(file.lastModified())));
             items2.addAll(temp);
             items2.addAll(temp2);
             return items2;
         }
 
         @Override
-        protected List<FileModel.FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... arg0) {
             return listDirectory(file, musicOnly, filter);
         }
 
         @Override
-        protected void onPostExecute(List<FileModel.FileItem> items) {
+        protected void onPostExecute(List<FileItem> items) {
             super.onPostExecute(items);
             listener.onFilesLoaded(items);
             progressDialog.dismiss();
@@ -418,7 +418,7 @@ public class PickerUtils {
      Async Task to perform each task on background
     ----------------------------------------------------------------------
      */
-    public static class AudioLoadTask extends AsyncTask<Void, Void, List<FileModel.FileItem>> {
+    public static class AudioLoadTask extends AsyncTask<Void, Void, List<FileItem>> {
 
         FilesLoadedListener listener;
         ProgressDialog progressDialog;
@@ -434,9 +434,9 @@ public class PickerUtils {
          * appended after them unsorted, so a file that is both indexed and in that folder appears
          * twice.
          */
-        List<FileModel.FileItem> loadAudio(Context context) {
+        List<FileItem> loadAudio(Context context) {
 
-            List<FileModel.FileItem> items = new ArrayList<>();
+            List<FileItem> items = new ArrayList<>();
             Cursor cursor = context.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Audio.Media.IS_MUSIC + "!= 0", null,
                     MediaStore.Audio.Media.TITLE + " ASC");
@@ -448,7 +448,7 @@ public class PickerUtils {
                     File file = new File(path);
                     // If the indexed path no longer exists, File reports length 0 and lastModified
                     // 0, so the item is dated at the epoch.
-                    FileModel.FileItem fileItem = new FileItem(file.getName(), file.getPath(), new Date(file.lastModified()), file.length(), false, file.isHidden());
+                    FileItem fileItem = new FileItem(file.getName(), file.getPath(), new Date(file.lastModified()), file.length(), false, file.isHidden());
                     items.add(fileItem);
                 }
             }
@@ -479,12 +479,12 @@ public class PickerUtils {
         }
 
         @Override
-        protected List<FileModel.FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... arg0) {
             return loadAudio(context);
         }
 
         @Override
-        protected void onPostExecute(List<FileModel.FileItem> items) {
+        protected void onPostExecute(List<FileItem> items) {
             super.onPostExecute(items);
             listener.onFilesLoaded(items);
             progressDialog.dismiss();
@@ -508,7 +508,7 @@ public class PickerUtils {
      Async Task to perform each task on background
     ----------------------------------------------------------------------
      */
-    public static class VideoLoadTask extends AsyncTask<Void, Void, List<FileModel.FileItem>> {
+    public static class VideoLoadTask extends AsyncTask<Void, Void, List<FileItem>> {
 
         FilesLoadedListener listener;
         ProgressDialog progressDialog;
@@ -519,8 +519,8 @@ public class PickerUtils {
             this.context = context;
         }
 
-        List<FileModel.FileItem> loadVideos(Context context) {
-            List<FileModel.FileItem> videoList = new ArrayList<>();
+        List<FileItem> loadVideos(Context context) {
+            List<FileItem> videoList = new ArrayList<>();
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String path;
             // ImageColumns.DATA and the video DATA column are the same MediaColumns field, so
@@ -532,7 +532,7 @@ public class PickerUtils {
                 while (cursor.moveToNext()) {
                     path = cursor.getString(0);
                     File file = new File(path);
-                    FileModel.FileItem fileItem = new FileItem(file.getName(), file.getPath(), new Date(file.lastModified()), file.length(), false, file.isHidden());
+                    FileItem fileItem = new FileItem(file.getName(), file.getPath(), new Date(file.lastModified()), file.length(), false, file.isHidden());
                     videoList.add(fileItem);
                 }
                 cursor.close();
@@ -541,12 +541,12 @@ public class PickerUtils {
         }
 
         @Override
-        protected List<FileModel.FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... arg0) {
             return loadVideos(context);
         }
 
         @Override
-        protected void onPostExecute(List<FileModel.FileItem> items) {
+        protected void onPostExecute(List<FileItem> items) {
             super.onPostExecute(items);
             listener.onFilesLoaded(items);
             progressDialog.dismiss();
@@ -570,7 +570,7 @@ public class PickerUtils {
      Async Task to perform each task on background
     ----------------------------------------------------------------------
      */
-    public static class ImageLoadTask extends AsyncTask<Void, Void, List<FileModel.FileItem>> {
+    public static class ImageLoadTask extends AsyncTask<Void, Void, List<FileItem>> {
 
         FilesLoadedListener listener;
         ProgressDialog progressDialog;
@@ -581,8 +581,8 @@ public class PickerUtils {
             this.context = context;
         }
 
-        List<FileModel.FileItem> loadImages(Context context) {
-            List<FileModel.FileItem> imageList = new ArrayList<>();
+        List<FileItem> loadImages(Context context) {
+            List<FileItem> imageList = new ArrayList<>();
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             String path;
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
@@ -594,7 +594,7 @@ public class PickerUtils {
                 while (cursor.moveToNext()) {
                     path = cursor.getString(columnIndex);
                     File file = new File(path);
-                    FileModel.FileItem fileItem = new FileItem(file.getName(), file.getPath(), new Date(file.lastModified()), file.length(), false, file.isHidden());
+                    FileItem fileItem = new FileItem(file.getName(), file.getPath(), new Date(file.lastModified()), file.length(), false, file.isHidden());
                     imageList.add(fileItem);
                 }
             }
@@ -602,12 +602,12 @@ public class PickerUtils {
         }
 
         @Override
-        protected List<FileModel.FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... arg0) {
             return loadImages(context);
         }
 
         @Override
-        protected void onPostExecute(List<FileModel.FileItem> items) {
+        protected void onPostExecute(List<FileItem> items) {
             super.onPostExecute(items);
             listener.onFilesLoaded(items);
             progressDialog.dismiss();

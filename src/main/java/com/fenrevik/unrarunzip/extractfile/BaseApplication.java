@@ -13,7 +13,6 @@ public class BaseApplication extends Application {
 		// Runs once per process before any activity, so archive support, remote config and ads are
 		// ready first.
 		super.onCreate();
-		SevenZip.setContext(this);
 		RemoteConfig.init();
 		MobVistaManager.init(this);
 	}

@@ -271,7 +271,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
         }
     }
 
-
-
-
+    /** Redraws the list after it was changed in place. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -100,9 +100,8 @@ public class TopNavAdapter extends RecyclerView.Adapter {
         return createTopNavHolder(viewGroup, i);
     }
 
-
-
-
-
-
+    /** Redraws the list after it was changed in place. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

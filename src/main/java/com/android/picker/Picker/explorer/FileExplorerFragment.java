@@ -189,7 +189,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
             public void onItemClick(FileItem selected, Boolean isBackItem) {
                 // The documentId check comes first, so a document folder that happens to share the
                 // SD card's name still opens as a document, not as the storage roots.
-                if (selected.isFolder) {
+                if (selected.isDirectory) {
 
                     if (selected.documentId != null) {
                         enterFolder(selected, isBackItem, showHidden);
@@ -212,7 +212,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         });
         fileAdapter.setSelectionListener(new ItemSelectionListener() {
             @Override
-            public void onItemSelected(FileItem selected, boolean longClicked) {
+            public void onSelectionChanged(FileItem selected, boolean longClicked) {
                 Log.d("ExplorerLog", "selectItem: " + selected.name);
                 if (longClicked) {
                     selectedItems.add(selected);
@@ -464,7 +464,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         }
         pathStack.add(pathItem);
         pathAdapter.refresh();
-        pathListView.b(pathAdapter.getItemCount() - 1);
+        pathListView.scrollToPosition(pathAdapter.getItemCount() - 1);
     }
 
     /**
@@ -500,7 +500,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                             items.addAll(documentFiles);
                             visibleItems.addAll(items);
                             fileAdapter.refresh();
-                            fileListView.b(0);
+                            fileListView.scrollToPosition(0);
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -536,7 +536,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
             pathStack.add(new FileItem("System Root", "/", null));
         }
         pathAdapter.refresh();
-        pathListView.b(pathAdapter.getItemCount() - 1);
+        pathListView.scrollToPosition(pathAdapter.getItemCount() - 1);
     }
 
     /**
@@ -548,12 +548,12 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         final EditText input = new EditText(getActivity());
         input.setHint("New Folder");
         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        alert.b("Enter name: ");
-        alert.b(input);
-        alert.b("Cancel", null);
+        alert.setTitle("Enter name: ");
+        alert.setView(input);
+        alert.setNegativeButton("Cancel", null);
 
 
-        alert.a("OK", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (useSaf) {
@@ -583,9 +583,9 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                 }
             }
         });
-        android.support.v7.app.AlertDialog dialog = alert.b();
+        android.support.v7.app.AlertDialog dialog = alert.create();
         dialog.show();
-        Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
     }
 

@@ -147,7 +147,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * still starts.
      */
     private void initSevenZip() {
-        SevenZip.setContext(this);
         try {
             SevenZip.initSevenZipFromPlatformJAR();
         } catch (SevenZipNativeInitializationException e1) {
@@ -222,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * clickButtonSearch hid. Pull-to-refresh is turned back on only when the explorer page is
      * current.
      */
-    public void exitSearch(boolean refresh) {
+    public void closeSearch(boolean refresh) {
         //back buttons
         vibrateIfEnabled();
         if (viewPager.getCurrentItem() == 1) {
@@ -505,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         1);
                             }
                         });
-                snackbar.a();
+                snackbar.show();
             } else {
                 ActivityCompat.requestPermissions(MainActivity.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -583,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (sortLayout.getVisibility() == View.VISIBLE) {
                     sortLayout.setVisibility(View.GONE);
                 }
-                exitSearch(false);
+                closeSearch(false);
             }
         });
     }
@@ -660,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     protected void showRatingIfNeeded() {
         if (AntivirusUtils.isAntivirusMissing(this)) {
-            AntivirusAdDialog.show2(this);
+            if (AntivirusUtils.shouldShowAdDialog(this)) AntivirusAdDialog.showDialog(this);
         }
     }
 
@@ -699,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sortButton.setBackground(getResources().getDrawable(R.drawable.btnsort));
         } else if (viewPager.getCurrentItem() == 1) {
             findFileListFragment();
-            fileListFragment.goBack();
+            fileListFragment.onBackPressed();
         } else {
             showExitDialog();
         }
@@ -888,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             }, 1);
                                 }
                             });
-                    snackbar.a();
+                    snackbar.show();
                 }
         }
     }

@@ -130,9 +130,9 @@ public class MixedRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof HeaderViewHolder) {
             ItemPair pair = (ItemPair) rows.get(position);
             HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
-            viewHolder.headerName.setText(pair.first.name);
+            viewHolder.headerName.setText(pair.first.extension);
             // The header count is taken from the path field of first.
-            String itemCount = String.valueOf(pair.first.path);
+            String itemCount = String.valueOf(pair.first.count);
             viewHolder.headerCount.setText(itemCount + " " + context.getString(R.string.items));
         } else if (holder instanceof RecentViewHolder) {
             ItemPair pair = (ItemPair) rows.get(position);

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Both methods are empty; a subclass overrides only the events it needs.
  */
-public class StubListCallbackC {
+public class StubListCallbackC extends ArchiveItemsCallback {
     public void onItemsLoaded(List<FileItem> items) {
 
     }

@@ -3,7 +3,7 @@ package com.fenrevik.unrarunzip.extractfile.callback;
 /**
  * Every method is empty, so subclasses override only what they handle.
  */
-public class StubStringIntCallback {
+public class StubStringIntCallback extends StubStringIntCallbackE {
     public void onStringValue(String value) {
 
     }

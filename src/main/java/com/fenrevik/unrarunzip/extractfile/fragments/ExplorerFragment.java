@@ -242,7 +242,7 @@ public class ExplorerFragment extends Fragment {
         super.onAttach(context);
 
         if (context instanceof MainActivity) {
-            activityCallback = ((MainActivity) context).getAdapterDelegate();
+            activityCallback = ((MainActivity) context).getFileHandler();
         }
     }
 
@@ -434,7 +434,7 @@ public class ExplorerFragment extends Fragment {
                             fileAdapter.setItems(currentFiles);
                             pathStack.clear();
                             pushPathWithParents(fake);
-                            pathAdapter.e();
+                            pathAdapter.notifyDataSetChanged();
                             loadingLayout.setVisibility(View.GONE);
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -718,7 +718,7 @@ public class ExplorerFragment extends Fragment {
             for (int i = pathStack.size() - 1; i > position; i--) {
                 pathStack.remove(pathStack.size() - 1);
             }
-            pathAdapter.e();
+            pathAdapter.notifyDataSetChanged();
         }
     }
     /*** add file or folder to archive*/
@@ -816,7 +816,7 @@ public class ExplorerFragment extends Fragment {
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 pathStack.remove(pathStack.size() - 1);
-                pathAdapter.e();
+                pathAdapter.notifyDataSetChanged();
                 mainListLayout.setPadding(0, 0, 0, 0);
             }
 
@@ -839,8 +839,8 @@ public class ExplorerFragment extends Fragment {
                             ((MainActivity) getActivity()).closeSearch(true);
                             List<FileItem> breadcrumbs = archiveAdapter.getBreadcrumbs(fileItem);
                             pathStack.addAll(breadcrumbs);
-                            pathAdapter.e();
-                            pathList.b(pathAdapter.getItemCount() - 1);
+                            pathAdapter.notifyDataSetChanged();
+                            pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
                         } else {
                             pushPath(fileItem);
                         }
@@ -1006,7 +1006,7 @@ public class ExplorerFragment extends Fragment {
                     currentFiles.addAll(items);
                     sortFiles(sortBy, sortOrder);
                     fileAdapter.setItems(currentFiles);
-                    fileList.b(0);
+                    fileList.scrollToPosition(0);
                     loadingLayout.setVisibility(View.GONE);
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1710,7 +1710,7 @@ public class ExplorerFragment extends Fragment {
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     pathStack.clear();
                     pushParentPaths(file);
-                    pathAdapter.e();
+                    pathAdapter.notifyDataSetChanged();
                     volumeLayout.setVisibility(View.GONE);
                 } else {
                     vibrate();
@@ -1721,7 +1721,7 @@ public class ExplorerFragment extends Fragment {
                     volumeLayout.setVisibility(View.GONE);
                     pathStack.clear();
                     pushParentPaths(file);
-                    pathAdapter.e();
+                    pathAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -1781,7 +1781,7 @@ public class ExplorerFragment extends Fragment {
                                         fileAdapter.setItems(currentFiles);
                                         pathStack.clear();
                                         pushPathWithParents(fake);
-                                        pathAdapter.e();
+                                        pathAdapter.notifyDataSetChanged();
                                         loadingLayout.setVisibility(View.GONE);
                                     }
                                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1812,7 +1812,7 @@ public class ExplorerFragment extends Fragment {
                         openFolder(fake, false, false);
                         pathStack.clear();
                         pushPathWithParents(fake);
-                        pathAdapter.e();
+                        pathAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -2052,8 +2052,8 @@ public class ExplorerFragment extends Fragment {
             }
         }
         pathStack.add(fileItem);
-        pathAdapter.e();
-        pathList.b(pathAdapter.getItemCount() - 1);
+        pathAdapter.notifyDataSetChanged();
+        pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
     }
 
     public void openFolder(FileItem fileItem, Boolean goingBack, Boolean showHidden) {
@@ -2086,12 +2086,12 @@ public class ExplorerFragment extends Fragment {
             @Override
             public void onItemsLoaded(List<FileItem> items) {
                 super.onItemsLoaded(items);
-                pathAdapter.e();
-                pathList.b(pathAdapter.getItemCount() - 1);
+                pathAdapter.notifyDataSetChanged();
+                pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
                 currentFiles.addAll(items);
                 sortFiles(sortBy, sortOrder);
                 fileAdapter.setItems(currentFiles);
-                fileList.b(0);
+                fileList.scrollToPosition(0);
                 loadingLayout.setVisibility(View.GONE);
             }
         });
@@ -2136,9 +2136,9 @@ public class ExplorerFragment extends Fragment {
                 archiveAdapter.search(query);
                 if (!pathStack.get(pathStack.size() - 1).name.contains(getString(R.string.search_result))) {
                     pathStack.get(pathStack.size() - 1).name += " " + getString(R.string.search_result);
-                    pathAdapter.e();
+                    pathAdapter.notifyDataSetChanged();
                 }
-                pathList.b(pathAdapter.getItemCount() - 1);
+                pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
             } else {
                 if (pathStack.get(pathStack.size() - 1).mimeType != null) {
                     new FileUtils.SearchSafTask(getActivity(), pathStack.get(pathStack.size() - 1), query, new ListCallback() {
@@ -2150,7 +2150,7 @@ public class ExplorerFragment extends Fragment {
                                 fileAdapter.setItems(currentFiles);
                                 if (!pathStack.get(pathStack.size() - 1).name.contains(getString(R.string.search_result))) {
                                     pathStack.get(pathStack.size() - 1).name += " " + getString(R.string.search_result);
-                                    pathAdapter.e();
+                                    pathAdapter.notifyDataSetChanged();
                                 }
                                 Toast.makeText(getActivity(), getActivity().getString(R.string.noti_search_empty), Toast.LENGTH_SHORT).show();
                             } else {
@@ -2160,9 +2160,9 @@ public class ExplorerFragment extends Fragment {
                                 fileAdapter.setItems(currentFiles);
                                 if (!pathStack.get(pathStack.size() - 1).name.contains(getString(R.string.search_result))) {
                                     pathStack.get(pathStack.size() - 1).name += " " + getString(R.string.search_result);
-                                    pathAdapter.e();
+                                    pathAdapter.notifyDataSetChanged();
                                 }
-                                pathList.b(pathAdapter.getItemCount() - 1);
+                                pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
                             }
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2176,7 +2176,7 @@ public class ExplorerFragment extends Fragment {
                                 fileAdapter.setItems(currentFiles);
                                 if (!pathStack.get(pathStack.size() - 1).name.contains(getString(R.string.search_result))) {
                                     pathStack.get(pathStack.size() - 1).name += " " + getString(R.string.search_result);
-                                    pathAdapter.e();
+                                    pathAdapter.notifyDataSetChanged();
                                 }
                                 Toast.makeText(getActivity(), getActivity().getString(R.string.noti_search_empty), Toast.LENGTH_SHORT).show();
                             } else {
@@ -2186,9 +2186,9 @@ public class ExplorerFragment extends Fragment {
                                 fileAdapter.setItems(currentFiles);
                                 if (!pathStack.get(pathStack.size() - 1).name.contains(getString(R.string.search_result))) {
                                     pathStack.get(pathStack.size() - 1).name += " " + getString(R.string.search_result);
-                                    pathAdapter.e();
+                                    pathAdapter.notifyDataSetChanged();
                                 }
-                                pathList.b(pathAdapter.getItemCount() - 1);
+                                pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
                             }
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2236,8 +2236,8 @@ public class ExplorerFragment extends Fragment {
                         currentFiles.addAll(items);
                         sortFiles(sortBy, sortOrder);
                         pathStack.add(itemRef);
-                        pathAdapter.e();
-                        pathList.b(pathAdapter.getItemCount() - 1);
+                        pathAdapter.notifyDataSetChanged();
+                        pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
                         loadingLayout.setVisibility(View.GONE);
                         refreshList();
                         selectedFiles.clear();
@@ -2283,8 +2283,8 @@ public class ExplorerFragment extends Fragment {
                         for (int i = fakeItems.size() - 1; i >= 0; i--) {
                             pathStack.add(fakeItems.get(i));
                         }
-                        pathAdapter.e();
-                        pathList.b(pathAdapter.getItemCount() - 1);
+                        pathAdapter.notifyDataSetChanged();
+                        pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
                         currentFiles.addAll(items);
                         sortFiles(sortBy, sortOrder);
                         loadingLayout.setVisibility(View.GONE);
@@ -2315,14 +2315,13 @@ public class ExplorerFragment extends Fragment {
             if (!refresh) {
                 loadFolder(pathStack.get(pathStack.size() - 1).path);
             }
-            fileList.f();
             fileAdapter.searchQuery = "";
         }
         if (currentFragment.contains(getString(R.string.search_result))) {
             pathStack.get(pathStack.size() - 1).name = pathStack.get(pathStack.size() - 1).name.substring(0,
                     pathStack.get(pathStack.size() - 1).name.length() - (getString(R.string.search_result).length() + 1));
-            pathAdapter.e();
-            pathList.b(pathAdapter.getItemCount() - 1);
+            pathAdapter.notifyDataSetChanged();
+            pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
         }
         refreshList();
     }
@@ -2462,11 +2461,11 @@ public class ExplorerFragment extends Fragment {
             FileItem fake = new FileItem("System Root", "/", null);
             pathStack.add(fake);
         }
-        pathAdapter.e();
-        pathList.b(pathAdapter.getItemCount() - 1);
+        pathAdapter.notifyDataSetChanged();
+        pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
     }
 
-    public void sortArchive(int sortType, int order) {
+    public void refreshArchiveSort(int sortType, int order) {
         if (archiveAdapter != null) {
             List<FileItem> others = new ArrayList<>();
             archiveAdapter.updateItems(null, sortType, order);
@@ -2689,7 +2688,7 @@ public class ExplorerFragment extends Fragment {
                     currentFiles.addAll(items);
                     sortFiles(sortBy, sortOrder);
                     fileAdapter.setItems(currentFiles);
-                    fileList.b(0);
+                    fileList.scrollToPosition(0);
                     loadingLayout.setVisibility(View.GONE);
 
                 }
@@ -2754,8 +2753,8 @@ public class ExplorerFragment extends Fragment {
         for (int i = fakeItems.size() - 1; i >= 0; i--) {
             pathStack.add(fakeItems.get(i));
         }
-        pathAdapter.e();
-        pathList.b(pathAdapter.getItemCount() - 1);
+        pathAdapter.notifyDataSetChanged();
+        pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
     }
     /*************************dialog New folder*/
     public void showNewFolderDialog() {
@@ -2872,7 +2871,6 @@ public class ExplorerFragment extends Fragment {
     /*** refresh current folder*/
     public void refreshCurrentFolder() {
         loadFolder(pathStack.get(pathStack.size() - 1).path);
-        fileList.f();
     }
     /***selected toolbar method*/
     public void selectAll() {
@@ -2961,12 +2959,12 @@ public class ExplorerFragment extends Fragment {
                             }
                         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else if (getActivity() != null) {
-                        ((MainActivity) getActivity()).exitApp();
+                        ((MainActivity) getActivity()).showExitDialog();
                         return;
                     }
                 }
             } else if (getActivity() != null) {
-                ((MainActivity) getActivity()).exitApp();
+                ((MainActivity) getActivity()).showExitDialog();
                 return;
             }
         } else {
@@ -3048,7 +3046,7 @@ public class ExplorerFragment extends Fragment {
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     treeUri = contentResolver.getPersistedUriPermissions().get(0).getUri();
-                    ((MainActivity) getActivity()).onSdCardAccessGranted();
+                    ((MainActivity) getActivity()).ensureOutputFolders();
                     final String id = DocumentsContract.getTreeDocumentId(treeUri);
                     if (id.indexOf(":") + 1 == id.length()) {
 
@@ -3065,7 +3063,7 @@ public class ExplorerFragment extends Fragment {
                                 fileAdapter.setItems(currentFiles);
                                 pathStack.clear();
                                 pushPathWithParents(fake);
-                                pathAdapter.e();
+                                pathAdapter.notifyDataSetChanged();
                                 loadingLayout.setVisibility(View.GONE);
                             }
                         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -11,9 +11,9 @@ import java.util.List;
 public interface AdapterDelegate {
     int viewTypeOf(Object item);
 
-    RecyclerView.x createViewHolder(ViewGroup parent, int viewType, boolean grid);
+    RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, boolean grid);
 
-    void bindViewHolder(RecyclerView.x holder, Object item);
+    void bindViewHolder(RecyclerView.ViewHolder holder, Object item);
 
     void setItems(List<Object> items);
 

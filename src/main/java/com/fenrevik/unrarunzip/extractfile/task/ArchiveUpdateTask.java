@@ -208,7 +208,7 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
             this.prefix = prefix;
         }
 
-        public IOutItemAllFormats buildItem(int index, OutItemFactory<IOutItemAllFormats> factory) {
+        public IOutItemAllFormats buildItem(int index, OutItemFactory<IOutItemAllFormats> factory) throws SevenZipException {
             if (index > offset) {
                 IOutItemAllFormats item = factory.createOutItem();
                 item.setPropertyIsDir(files.get(index - offset - 1).isDirectory());
@@ -265,7 +265,7 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
         }
 
         @Override
-        public IOutItemBase getItemInformation(int index, OutItemFactory outItemFactory) {
+        public IOutItemAllFormats getItemInformation(int index, OutItemFactory<IOutItemAllFormats> outItemFactory) throws SevenZipException {
             return buildItem(index, outItemFactory);
         }
 

@@ -3,7 +3,7 @@ package com.android.picker.Picker;
 /**
  * Both methods do nothing by default. Override only the events that are needed.
  */
-public class PickerCallback {
+public class FileCallback {
     public void onComplete() {
 
     }

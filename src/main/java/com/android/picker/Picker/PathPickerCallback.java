@@ -1,0 +1,4 @@
+package com.android.picker.Picker;
+
+public class PathPickerCallback extends FileCallback {
+}

@@ -1,0 +1,7 @@
+package com.android.picker.Picker.listener;
+
+public interface PathProvider {
+    String getCurrentPath();
+
+    String getCurrentName();
+}

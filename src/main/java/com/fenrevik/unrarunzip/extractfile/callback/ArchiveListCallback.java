@@ -1,0 +1,4 @@
+package com.fenrevik.unrarunzip.extractfile.callback;
+
+public class ArchiveListCallback extends FolderItemsCallback {
+}
