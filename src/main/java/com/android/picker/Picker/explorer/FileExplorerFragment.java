@@ -120,6 +120,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         }
 
         items.clear();
+        visibleItems.clear();
         if (filterType.equals("audio")){
             File current = new File(selected.path);
             new PickerUtils.FileBrowseTask(getActivity(), current, hidden, filterType, new FilesLoadedListener() {

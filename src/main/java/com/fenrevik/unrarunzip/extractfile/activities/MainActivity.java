@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (AppHelper.INSTANCE.getString("compress_docid", "").length() == 0) {
                         try {
                             Uri compressUri = DocumentsContract.createDocument(getContentResolver(), rootFolderUri, "vnd.android.document/directory", "Compress");
-                            AppHelper.INSTANCE.putString("compress_docid", DocumentsContract.getTreeDocumentId(compressUri));
+                            AppHelper.INSTANCE.putString("compress_docid", DocumentsContract.getDocumentId(compressUri));
                         }
                         catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (AppHelper.INSTANCE.getString("extract_docid", "").length() == 0) {
                         try {
                             Uri extractUri = DocumentsContract.createDocument(getContentResolver(), rootFolderUri, "vnd.android.document/directory", "Extract");
-                            AppHelper.INSTANCE.putString("extract_docid", DocumentsContract.getTreeDocumentId(extractUri));
+                            AppHelper.INSTANCE.putString("extract_docid", DocumentsContract.getDocumentId(extractUri));
                         }
                         catch (FileNotFoundException e) {
                             e.printStackTrace();

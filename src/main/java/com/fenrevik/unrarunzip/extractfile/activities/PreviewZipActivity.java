@@ -119,7 +119,7 @@ public class PreviewZipActivity extends AppCompatActivity {
                             Uri sdcardUri = null;
 
                             // sdcardUri is never set here, so the extraction always goes to dest_path
-                            FileUtils.ExtractTask extractTask = sdcardUri != null ? uriSelected[0] != null ? new FileUtils.ExtractTask(getBaseContext(), list_files, null, uriSelected[0], new StubStringIntCallbackE() {
+                            FileUtils.ExtractTask extractTask = sdcardUri != null ? uriSelected[0] != null ? new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, uriSelected[0], new StubStringIntCallbackE() {
                                 @Override
                                 public void onEmpty() {
                                     super.onEmpty();
@@ -131,7 +131,7 @@ public class PreviewZipActivity extends AppCompatActivity {
                                     super.onStringValue(value);
                                     Toast.makeText(getBaseContext(), value, Toast.LENGTH_SHORT).show();
                                 }
-                            }) : new FileUtils.ExtractTask(getBaseContext(), list_files, null, dest_path, new StubStringIntCallbackE() {
+                            }) : new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, dest_path, new StubStringIntCallbackE() {
                                 @Override
                                 public void onEmpty() {
                                     super.onEmpty();
@@ -143,7 +143,7 @@ public class PreviewZipActivity extends AppCompatActivity {
                                     super.onStringValue(value);
                                     Toast.makeText(getBaseContext(), value, Toast.LENGTH_SHORT).show();
                                 }
-                            }) : new FileUtils.ExtractTask(getBaseContext(), list_files, null, dest_path, new StubStringIntCallbackE() {
+                            }) : new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, dest_path, new StubStringIntCallbackE() {
                                 @Override
                                 public void onEmpty() {
                                     super.onEmpty();

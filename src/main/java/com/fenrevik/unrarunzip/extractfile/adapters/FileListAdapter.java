@@ -248,6 +248,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 return;
             }
+            // The "..." row leads up and is never selectable.
+            viewHolder.itemView.setOnLongClickListener(null);
             bindParentItem(viewHolder, item);
         } else if (this.adapterListener != null) {
             this.adapterListener.bindViewHolder(holder, this.items.get(position));

@@ -94,6 +94,10 @@ public class InterstitialAdManager {
 				interstitial.b();
 				return;
 			}
+			// No interstitial to show: the listener is told at once, as within the cooldown.
+			if (listener != null) {
+				listener.onAdClosed();
+			}
 		} else {
 			if (listener != null) {
 				listener.onAdClosed();

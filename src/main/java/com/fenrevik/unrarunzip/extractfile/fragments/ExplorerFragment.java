@@ -1366,7 +1366,13 @@ public class ExplorerFragment extends Fragment {
                         vibrate();
                         if (!isServiceRunning(ExtractService.class)) {
                             List<FileItem> fileItems = new ArrayList<>();
-                            fileItems.add(pathStack.get(pathStack.size() - 1));
+                            // The archive itself, also when a folder inside it is open.
+                            for (FileItem item : pathStack) {
+                                if (isArchiveFile(item)) {
+                                    fileItems.add(item);
+                                    break;
+                                }
+                            }
                             progressDialog.setMessage(getActivity().getString(R.string.extractting));
                             progressDialog.show();
                             extractIntent = new Intent(getActivity(), ExtractService.class);
@@ -1376,7 +1382,7 @@ public class ExplorerFragment extends Fragment {
                                 extractIntent.putExtra("docid_sdcard", "");
                             }
                             if (pathOutput[0] != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                extractIntent.putExtra("docid_output", DocumentsContract.getTreeDocumentId(pathOutput[0]));
+                                extractIntent.putExtra("docid_output", DocumentsContract.getDocumentId(pathOutput[0]));
                             } else {
                                 extractIntent.putExtra("docid_output", "");
                             }
@@ -1556,7 +1562,7 @@ public class ExplorerFragment extends Fragment {
                         String[] nameParts;
                         try {
                             extension = selectedFiles.get(0).name.substring(selectedFiles.get(0).name.lastIndexOf("."));
-                            nameParts = selectedFiles.get(0).name.split(extension);
+                            nameParts = new String[]{selectedFiles.get(0).name.substring(0, selectedFiles.get(0).name.lastIndexOf("."))};
                         } catch (Exception e) {
                             nameParts = new String[]{selectedFiles.get(0).name};
                         }

@@ -259,11 +259,9 @@ public class RecentFragment extends Fragment {
                                             }
                                         }
                                         if(items.size()>position){
-                                            items.remove(position);
-                                            // The index found in items is reused for allItems. The
-                                            // two line up only while items is an unfiltered copy
-                                            // of allItems.
-                                            allItems.remove(position);
+                                            // The same row object stands in both lists, so it is
+                                            // removed from allItems by identity, filtered or not.
+                                            allItems.remove(items.remove(position));
                                         }
 
 

@@ -252,9 +252,9 @@ public class ArchiveBrowser {
 
             File file = new File(item.path);
 
-            // The "rw" mode needs write access. A file that cannot be opened for writing makes
-            // this throw FileNotFoundException before any archive code runs.
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+            // Opened for reading only. A file that cannot be read makes this throw
+            // FileNotFoundException before any archive code runs.
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
 
             String name = file.getName();
             // The name must contain a dot, or substring(-1) throws. The match is case-sensitive,

@@ -144,7 +144,7 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
         // Retrieve all entries, compare the desired one
         File mInFile = archiveFile;
         try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(mInFile, "rw");
+            RandomAccessFile randomAccessFile = new RandomAccessFile(mInFile, "r");
             String fileName = mInFile.getName();
             // A name with no dot makes substring throw, which ends up as false.
             String ext = fileName.substring(fileName.lastIndexOf("."));

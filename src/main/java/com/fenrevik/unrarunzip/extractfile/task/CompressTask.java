@@ -147,10 +147,6 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
                 // Precondition: at least one persisted URI permission exists; the first one is
                 // taken as the tree root.
                 Uri baseTreeUri = treePermissions.get(0).getUri();
-                // Joins the first persisted tree with the target's document id; 7z and tar are
-                // created under this URI, zip directly under targetTreeUri.
-                Uri tempTarget = DocumentsContract.buildDocumentUriUsingTree(baseTreeUri,
-                        DocumentsContract.getTreeDocumentId(targetTreeUri));
 
                 switch (extension) {
                     case ".zip":
@@ -166,7 +162,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
                     case ".7z":
                         // The 7z document is created with the literal type "7z" and gets its final
                         // name from the rename after the archive is closed.
-                        createdUri = DocumentsContract.createDocument(resolver, tempTarget, "7z", baseName);
+                        createdUri = DocumentsContract.createDocument(resolver, targetTreeUri, "7z", baseName);
                         archiver = SevenZip.openOutArchive(ArchiveFormat.SEVEN_ZIP);
                         ContentOutStream output7zip = new ContentOutStream(new UriRandomAccess(createdUri,context));
                         numFiles = files.size();
@@ -174,7 +170,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
                         archiver.createArchive(output7zip, numFiles, archiverCallback);
                         break;
                     case ".tar":
-                        createdUri = DocumentsContract.createDocument(resolver, tempTarget, MimeTypeMap.getSingleton().getMimeTypeFromExtension("tar"), baseName);
+                        createdUri = DocumentsContract.createDocument(resolver, targetTreeUri, MimeTypeMap.getSingleton().getMimeTypeFromExtension("tar"), baseName);
                         archiver = SevenZip.openOutArchive(ArchiveFormat.TAR);
                         ContentOutStream outputTar = new ContentOutStream(new UriRandomAccess(createdUri,context));
                         numFiles = files.size();
@@ -197,12 +193,9 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
                     DocumentsContract.renameDocument(resolver, createdUri, baseName + ".7z");
                 }
 
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (SevenZipException e) {
-                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                errorMessage = context.getString(R.string.erro) + e.getMessage();
             }
         }
     }
@@ -253,15 +246,10 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
                     deleteRecursively(new File(item.path));
                 }
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            Log.e("ERRO", "erro compress 7zip : " + e.getMessage());
-        } catch (SevenZipException e) {
-            e.printStackTrace();
-            Log.e("ERRO", "erro compress 7zip : " + e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ERRO", "erro compress 7zip : " + e.getMessage());
+            errorMessage = context.getString(R.string.erro) + e.getMessage();
         }
     }
 
@@ -424,12 +412,12 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
                         }
                     }
                 }
-                // Failures here are only logged; errorMessage stays as it was, so onPostExecute
-                // takes the onEmpty branch.
+                // A failure sets errorMessage, so onPostExecute reports it instead of success.
                 try {
                     compressToFile(files, archiveName, outputDirectory, basePath);
                 } catch (Exception e) {
                     Log.e("ERRO", "erro compress 7zip : " + e.getMessage());
+                    errorMessage = context.getString(R.string.erro) + e.getMessage();
                 }
             } else {
                 errorMessage = "Directory is Empty File";

@@ -117,7 +117,7 @@ public class DocumentFiles {
                     if (startPath != null)
                         results.add(new FileItem("...", startPath));
                     else
-                        results.add(new FileItem("...", "/storage/3231-6430", true));
+                        results.add(new FileItem("...", StorageVolumes.getSdCardPath(context), true));
                     results.addAll(dirItems);
                     results.addAll(fileItems);
                 }

@@ -597,7 +597,7 @@ public class FileUtils {
                 // mkdirs creates the output folder and any missing parents.
                 outFolder.mkdirs();
 
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
                 // The extension is taken from the last dot. A name without a dot throws here, and
                 // the outer catch turns that into the failure message.
                 String ext = file.getName().substring(file.getName().lastIndexOf("."));
@@ -646,6 +646,7 @@ public class FileUtils {
                         File oFile = new File(outFolder.getAbsoluteFile() + File.separator + archiveItem.getPath().substring(archiveItem.getPath().lastIndexOf("/") + 1));
                         // Output file stream
                         randomAccessFile = new RandomAccessFile(oFile, "rw");
+                        randomAccessFile.setLength(0);
                         archiveItem.extractSlow(new RandomAccessFileOutStream(randomAccessFile));
                         randomAccessFile.close();
                         Log.i("kana", "extract file : " + archiveItem.getPath());
@@ -818,7 +819,7 @@ public class FileUtils {
 
                 outFolder.mkdirs();
 
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
                 String ext = file.getName().substring(file.getName().lastIndexOf("."));
                 ArchiveFormat format = null;
                 switch (ext){
@@ -904,6 +905,8 @@ public class FileUtils {
 
                                 if (!renameChosen) {
                                     randomAccessFile = new RandomAccessFile(oFile, "rw");
+                                    // Overwriting: the old content goes, so no stale tail stays behind shorter new content.
+                                    randomAccessFile.setLength(0);
                                     if (archiveItem.extractSlow(new RandomAccessFileOutStream(randomAccessFile), password) == ExtractOperationResult.OK) {
                                         randomAccessFile.close();
                                         Log.i("kana", "extract file : " + archiveItem.getPath());
@@ -1165,6 +1168,7 @@ public class FileUtils {
             // The shared prompt flags are cleared so the next run waits for a new answer.
             userDecided = false;
             renameChosen = false;
+            callbackMode = false;
             if(errorMessage.length() > 0)
                 callback.onStringValue(errorMessage);
             else callback.onEmpty();
@@ -1201,6 +1205,7 @@ public class FileUtils {
             // finishExtract.
             userDecided = false;
             renameChosen = false;
+            callbackMode = false;
             callback.onStringValue(errorMessage);
         }
 

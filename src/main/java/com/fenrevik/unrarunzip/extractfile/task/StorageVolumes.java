@@ -19,12 +19,13 @@ public class StorageVolumes {
      */
     public static String getSdCardPath(Context context) {
         String sdCardPath = null;
-        // On M and later, only the first listed entry under /storage is checked. If it is named
-        // "emulated", the result is null.
+        // On M and later, the card is the entry under /storage that is neither "emulated" nor
+        // "self"; with none, the result is null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             File storage = new File("/storage");
-            File[] files = storage.listFiles();
-            sdCardPath = (files[0].getName().equals("emulated")) ? null : (files[0].getAbsolutePath());
+            for (File file : storage.listFiles()) {
+                if (!file.getName().equals("emulated") && !file.getName().equals("self")) sdCardPath = file.getAbsolutePath();
+            }
         } else {
             File mExternalStorageDirectory = Environment.getExternalStorageDirectory();
             File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
@@ -57,8 +58,9 @@ public class StorageVolumes {
         String sdCardName = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             File storage = new File("/storage");
-            File[] files = storage.listFiles();
-            sdCardName = (files[0].getName().equals("emulated")) ? null : (files[0].getName());
+            for (File file : storage.listFiles()) {
+                if (!file.getName().equals("emulated") && !file.getName().equals("self")) sdCardName = file.getName();
+            }
         } else {
             File mExternalStorageDirectory = Environment.getExternalStorageDirectory();
             File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
