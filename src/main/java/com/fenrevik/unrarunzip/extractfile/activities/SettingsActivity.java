@@ -154,7 +154,7 @@ public class SettingsActivity extends AppCompatActivity {
                     if (theme == i) checkItem = i;
                 }
                 mainScreenDialog = new AlertDialog.Builder(SettingsActivity.this, R.style.RadioDialogTheme)
-                        .setTitle(getString(R.string.select_main_screen))
+                        .setTitle(getString(R.string.select_theme))
                         .setSingleChoiceItems(vals, checkItem, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 triggerVibration();

@@ -17,9 +17,7 @@ public enum AppHelper {
     private volatile SharedPreferences preferences;
 
     public void init(Context context) {
-        if (preferences == null) {
-            preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        }
+        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
     /** Called where a screen is about to read its theme; the store is the same. */

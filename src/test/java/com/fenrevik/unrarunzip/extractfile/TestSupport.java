@@ -1,0 +1,190 @@
+package com.fenrevik.unrarunzip.extractfile;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.fenrevik.unrarunzip.extractfile.activities.MainActivity;
+import com.fenrevik.unrarunzip.extractfile.ultilities.AppConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a user and the host would: storage, the main looper, rows, menus, dialogs. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** The device's storage root, emptied; /storage holds "emulated" as on a device. */
+    public static File storage() {
+        new File("/storage/emulated").mkdirs();
+        File root = new File(AppConstants.ROOT_PATH);
+        delete(root);
+        root.mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return root;
+    }
+
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    public static File write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets animations that step while drawing (drawers, settling views) run to their end. */
+    public static void settle(android.app.Activity activity) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new android.graphics.Canvas(bitmap));
+        }
+    }
+
+    /** Runs the main looper, while background tasks work, until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            } catch (AssertionError | Exception ignored) {
+                // not there yet
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = main.findViewById(R.id.main_Explorer_ListView);
+        waitFor("the Browser tab's list", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        return main;
+    }
+
+    public static <T extends Fragment> T page(AppCompatActivity main, int position) {
+        @SuppressWarnings("unchecked")
+        T fragment = (T) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return fragment;
+    }
+
+    /** The names the list shows, top to bottom. */
+    public static List<String> names(RecyclerView list, int nameId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(nameId);
+            names.add(name == null ? null : name.getText().toString());
+        }
+        return names;
+    }
+
+    public static List<String> names(RecyclerView list) {
+        return names(list, R.id.listview_NameFile);
+    }
+
+    public static View row(RecyclerView list, String name, int nameId) {
+        int index = names(list, nameId).indexOf(name);
+        if (index < 0) {
+            fail("No row " + name + " in " + names(list, nameId));
+        }
+        return list.getChildAt(index);
+    }
+
+    public static View row(RecyclerView list, String name) {
+        return row(list, name, R.id.listview_NameFile);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the item of the popup menu shown last. */
+    public static void clickPopupItem(int itemId) {
+        idle();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = findList(window.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        fail("No such item in the popup menu");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static android.support.v7.app.AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (android.support.v7.app.AlertDialog) dialog;
+    }
+
+    /** Presses a button of the latest support AlertDialog. */
+    public static void pressButton(int which) {
+        latestAlert().getButton(which).performClick();
+        idle();
+    }
+}
