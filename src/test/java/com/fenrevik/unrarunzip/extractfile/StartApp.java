@@ -15,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        new File("/storage/emulated").mkdirs();
+        new File(TestSupport.DEVICE_STORAGE).mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(TestSupport.DEVICE_STORAGE));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

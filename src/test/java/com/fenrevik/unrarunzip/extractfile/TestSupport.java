@@ -20,11 +20,13 @@ import com.fenrevik.unrarunzip.extractfile.ultilities.AppConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a user and the host would: storage, the main looper, rows, menus, dialogs. */
 public final class TestSupport {
+    public static final String DEVICE_STORAGE = "/storage/emulated/0";
+
     private TestSupport() {
     }
 
-    /** The device's storage root, emptied; /storage holds "emulated" as on a device. */
+    /** The device's storage, at /storage/emulated/0 as on a device, emptied. */
     public static File storage() {
-        new File("/storage/emulated").mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(DEVICE_STORAGE));
         File root = new File(AppConstants.ROOT_PATH);
         delete(root);
         root.mkdirs();
@@ -85,19 +89,26 @@ public final class TestSupport {
 
     /** Runs the main looper, while background tasks work, until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
+        waitFor(what, condition, 30000);
+    }
+
+    public static boolean waitFor(String what, Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
-                    return;
+                    return true;
                 }
                 Thread.sleep(20);
             } catch (AssertionError | Exception ignored) {
                 // not there yet
             }
         }
-        fail("Timed out waiting for " + what);
+        if (millis >= 30000) {
+            fail("Timed out waiting for " + what);
+        }
+        return false;
     }
 
     public static MainActivity startMain() {
