@@ -2,6 +2,8 @@ package com.fenrevik.unrarunzip.extractfile;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +19,17 @@ import android.widget.TextView;
 import com.fenrevik.unrarunzip.extractfile.activities.MainActivity;
 import com.fenrevik.unrarunzip.extractfile.ultilities.AppConstants;
 
+import net.sf.sevenzipjbinding.ArchiveFormat;
+import net.sf.sevenzipjbinding.ICryptoGetTextPassword;
+import net.sf.sevenzipjbinding.IOutCreateArchive;
+import net.sf.sevenzipjbinding.IOutCreateCallback;
+import net.sf.sevenzipjbinding.IOutItemAllFormats;
+import net.sf.sevenzipjbinding.ISequentialInStream;
+import net.sf.sevenzipjbinding.SevenZip;
+import net.sf.sevenzipjbinding.impl.OutItemFactory;
+import net.sf.sevenzipjbinding.impl.RandomAccessFileOutStream;
+import net.sf.sevenzipjbinding.util.ByteArrayStream;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -44,6 +58,7 @@ public final class TestSupport {
     /** The device's storage, at /storage/emulated/0 as on a device, emptied. */
     public static File storage() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(DEVICE_STORAGE));
+        RunningServices.RUNNING.clear();
         File root = new File(AppConstants.ROOT_PATH);
         delete(root);
         root.mkdirs();
@@ -197,5 +212,68 @@ public final class TestSupport {
     public static void pressButton(int which) {
         latestAlert().getButton(which).performClick();
         idle();
+    }
+
+    /** Makes an archive of the given entries (path, then text; a path ending in "/" is a folder). */
+    public static File archive(File out, ArchiveFormat format, final String password, final String... entries) throws Exception {
+        out.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(out, "rw")) {
+            IOutCreateArchive<IOutItemAllFormats> archive = SevenZip.openOutArchive(format);
+            archive.createArchive(new RandomAccessFileOutStream(file), entries.length / 2, new ArchiveEntries(password, entries));
+            archive.close();
+        }
+        return out;
+    }
+
+    private static final class ArchiveEntries implements IOutCreateCallback<IOutItemAllFormats>, ICryptoGetTextPassword {
+        private final String password;
+        private final String[] entries;
+
+        ArchiveEntries(String password, String[] entries) {
+            this.password = password;
+            this.entries = entries;
+        }
+
+        @Override
+        public IOutItemAllFormats getItemInformation(int index, OutItemFactory<IOutItemAllFormats> factory) {
+            IOutItemAllFormats item = factory.createOutItem();
+            String path = entries[2 * index];
+            item.setPropertyPath(path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+            item.setPropertyIsDir(path.endsWith("/"));
+            item.setDataSize((long) entries[2 * index + 1].getBytes(StandardCharsets.UTF_8).length);
+            item.setPropertyLastModificationTime(new java.util.Date());
+            return item;
+        }
+
+        @Override
+        public ISequentialInStream getStream(int index) {
+            return entries[2 * index].endsWith("/") ? null
+                    : new ByteArrayStream(entries[2 * index + 1].getBytes(StandardCharsets.UTF_8), true);
+        }
+
+        @Override
+        public String cryptoGetTextPassword() {
+            return password;
+        }
+
+        @Override
+        public void setOperationResult(boolean ok) {
+        }
+
+        @Override
+        public void setTotal(long total) {
+        }
+
+        @Override
+        public void setCompleted(long complete) {
+        }
+    }
+
+    /** Starts, as Android would, the service the app asked for last; it runs on its own. */
+    public static void runStartedService() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        RunningServices.RUNNING.add(intent.getComponent());
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 }

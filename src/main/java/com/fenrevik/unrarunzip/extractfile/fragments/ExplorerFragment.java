@@ -1373,6 +1373,7 @@ public class ExplorerFragment extends Fragment {
                                     break;
                                 }
                             }
+                            lastExtracted = new ArrayList<>(fileItems);
                             progressDialog.setMessage(getActivity().getString(R.string.extractting));
                             progressDialog.show();
                             extractIntent = new Intent(getActivity(), ExtractService.class);
@@ -2331,6 +2332,8 @@ public class ExplorerFragment extends Fragment {
         }
         refreshList();
     }
+    /** The archives of the last extraction started, offered again after it failed. */
+    private List<FileItem> lastExtracted = new ArrayList<>();
     /*** extract the selected archives*/
     public void showExtractDialog(final Uri[] uri, final boolean isExtractAgain) {
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_extract, null);
@@ -2426,7 +2429,8 @@ public class ExplorerFragment extends Fragment {
                 vibrate();
                 if (!isServiceRunning(ExtractService.class)) {
                     try {
-                        List<FileItem> fileItems = new ArrayList<>(selectedFiles);
+                        List<FileItem> fileItems = new ArrayList<>(isExtractAgain ? lastExtracted : selectedFiles);
+                        lastExtracted = fileItems;
                         progressDialog.setMessage(getActivity().getString(R.string.extractting));
                         progressDialog.show();
                         extractIntent = new Intent(getActivity(), ExtractService.class);
