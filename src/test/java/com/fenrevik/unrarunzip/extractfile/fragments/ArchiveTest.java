@@ -176,8 +176,13 @@ public class ArchiveTest {
         assertEquals(View.VISIBLE, TestSupport.latestAlert().findViewById(R.id.passWordlayout).getVisibility());
         assertFalse(new File(extractDir, "s.txt").exists());
         extractFromDialog("secret");
-        waitFor("the extracted file", () -> new File(extractDir, "s.txt").exists());
+        waitFor("the end", () -> main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("s-text", read(new File(extractDir, "s.txt")));
+    }
+
+    private static void waitDuplicateQuestion() {
+        waitFor("the duplicate question", () -> TestSupport.latestAlert().isShowing() && "Duplicate Check".equals(
+                ((TextView) TestSupport.latestAlert().findViewById(R.id.alertTitle)).getText().toString()));
     }
 
     @Test
@@ -187,20 +192,19 @@ public class ArchiveTest {
         openArchive("a.zip");
         button(R.id.buttonExtract);
         extractFromDialog(null);
-        waitFor("the duplicate question", () -> "Duplicate Check".equals(
-                ((TextView) TestSupport.latestAlert().findViewById(R.id.alertTitle)).getText().toString()));
+        waitDuplicateQuestion();
         TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the end", () -> main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("b-text", read(new File(extractDir, "b.txt")));
 
         ShadowToast.reset();
+        ShadowDialog.reset();
         button(R.id.internalButton);
         expect("...", "EZOutput", "a.zip");
         openArchive("a.zip");
         button(R.id.buttonExtract);
         extractFromDialog(null);
-        waitFor("the duplicate question", () -> "Duplicate Check".equals(
-                ((TextView) TestSupport.latestAlert().findViewById(R.id.alertTitle)).getText().toString()));
+        waitDuplicateQuestion();
         TestSupport.pressButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor("the end", () -> main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("b-text", read(new File(extractDir, "b(1).txt")));
@@ -241,10 +245,9 @@ public class ArchiveTest {
         expect("...", "x.txt");
         tap("x.txt");
         TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the entry", () -> new File(extractDir, "x.txt").exists());
+        waitFor("the message", () -> (main.getString(R.string.extract_complete2) + extractDir.getPath()).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("x-text", read(new File(extractDir, "x.txt")));
         assertFalse(new File(extractDir, "b.txt").exists());
-        waitFor("the message", () -> (main.getString(R.string.extract_complete2) + extractDir.getPath()).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void compress(String name, int type, boolean delete) throws Exception {
