@@ -213,7 +213,7 @@ public class PreviewZipActivity extends AppCompatActivity {
         // The intent must carry a FileItem under "zipfile". If it is absent, this is null and the
         // next line throws NullPointerException.
         zipFile = (FileItem) this.getIntent().getSerializableExtra("zipfile");
-        titleView.setText(zipFile.path + "/" + zipFile.name);
+        titleView.setText(zipFile.name);
         titleView.setSelected(true);
         // Bound before the listing task starts, because its callback calls showEntries, which uses
         // recyclerView.
