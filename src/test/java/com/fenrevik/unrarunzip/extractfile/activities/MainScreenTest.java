@@ -109,27 +109,11 @@ public class MainScreenTest {
                 ClassParameter.from(int.class, 1), ClassParameter.from(Intent.class, answer));
         idle();
         assertNull(((ViewPager) main.findViewById(R.id.viewPager)).getAdapter());
-        Snackbar.SnackbarLayout bar = find(main.getWindow().getDecorView(), Snackbar.SnackbarLayout.class);
+        Snackbar.SnackbarLayout bar = TestSupport.find(main.getWindow().getDecorView(), Snackbar.SnackbarLayout.class);
         assertEquals(main.getString(R.string.noti_access_storage), ((TextView) bar.findViewById(R.id.snackbar_text)).getText().toString());
         shadowOf(main).clearNextStartedActivities();
         bar.findViewById(R.id.snackbar_action).performClick();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
