@@ -651,10 +651,9 @@ public class PickerUtils {
                     else
                         return Environment.getExternalStorageDirectory() + "/";
                 } else {
-                    // Other volumes keep their ID as a path segment and every ':' becomes '/'. So
-                    // "ABCD-0123:DCIM" gives "storage/ABCD-0123/DCIM", with no leading or trailing
-                    // slash.
-                    return "storage/" + docId.replace(":", "/");
+                    // Other volumes keep their ID as a path segment under /storage and every ':'
+                    // becomes '/'. So "ABCD-0123:DCIM" gives "/storage/ABCD-0123/DCIM".
+                    return "/storage/" + docId.replace(":", "/");
                 }
 
             }

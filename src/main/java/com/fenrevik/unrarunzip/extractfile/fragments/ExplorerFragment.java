@@ -1929,6 +1929,8 @@ public class ExplorerFragment extends Fragment {
                 });
 
                 FileItem dirUp = new FileItem("...", currentFiles.get(0).path, currentFiles.get(0).modifiedDate);
+                // On the card the up row leads by its document id.
+                dirUp.mimeType = currentFiles.get(0).mimeType;
                 currentFiles.clear();
                 fileAdapter.setItems(currentFiles);
                 currentFiles.add(dirUp);
@@ -1964,6 +1966,8 @@ public class ExplorerFragment extends Fragment {
                 });
 
                 FileItem dirUpp = new FileItem("...", currentFiles.get(0).path, currentFiles.get(0).modifiedDate);
+                // On the card the up row leads by its document id.
+                dirUpp.mimeType = currentFiles.get(0).mimeType;
                 currentFiles.clear();
                 fileAdapter.setItems(currentFiles);
                 currentFiles.add(dirUpp);

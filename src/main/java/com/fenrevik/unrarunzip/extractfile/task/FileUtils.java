@@ -134,11 +134,10 @@ public class FileUtils {
                     // Other storage volumes, e.g. an SD card
                 } else {
                     {
-                        // For other volumes the colon becomes a slash and the prefix carries no
-                        // leading slash. For example, "ABCD-1234:Music" becomes
-                        // "storage/ABCD-1234/Music".
+                        // For other volumes the colon becomes a slash under /storage. For
+                        // example, "ABCD-1234:Music" becomes "/storage/ABCD-1234/Music".
                         String str = docId.replace(":", "/");
-                        return "storage/" + str;
+                        return "/storage/" + str;
                     }
                 }
             }
