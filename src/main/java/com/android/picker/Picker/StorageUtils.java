@@ -16,13 +16,13 @@ public class StorageUtils {
             if (directories == null || directories.length == 0) {
                 return null;
             }
-            // On M and above only the first entry of /storage is checked. If that entry is
-            // "emulated", null is returned even when another entry exists.
-            if (directories[0].getName().equals("emulated")) {
-                return null;
-            } else {
-                return directories[0].getAbsolutePath();
+            // The card is the entry that is neither "emulated" nor "self"; with none, null.
+            for (File directory : directories) {
+                if (!directory.getName().equals("emulated") && !directory.getName().equals("self")) {
+                    return directory.getAbsolutePath();
+                }
             }
+            return null;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             File rootDirectory = new File("/storage");
 
@@ -49,11 +49,13 @@ public class StorageUtils {
             if (directories == null || directories.length == 0) {
                 return null;
             }
-            if (directories[0].getName().equals("emulated")) {
-                return null;
-            } else {
-                return directories[0].getName();
+            // The card is the entry that is neither "emulated" nor "self"; with none, null.
+            for (File directory : directories) {
+                if (!directory.getName().equals("emulated") && !directory.getName().equals("self")) {
+                    return directory.getName();
+                }
             }
+            return null;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             File rootDirectory = new File("/storage");
 

@@ -219,10 +219,10 @@ public class OpenPicker extends AppCompatActivity {
                     break;
                 case "choose_folder" : {
                     controller = fragment;
-                    // If the current path entry has a target, a document Uri is built from the
+                    // If the current path entry is a document, a document Uri is built from the
                     // first persisted tree permission. At least one such permission must exist.
                     // Below Lollipop the switch ends here, so the result stays empty.
-                    if(fragment.pathStack.get(fragment.pathStack.size() - 1).target != null) {
+                    if(fragment.pathStack.get(fragment.pathStack.size() - 1).documentId != null) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             break;
                         }

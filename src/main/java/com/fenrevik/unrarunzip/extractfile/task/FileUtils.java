@@ -696,13 +696,10 @@ public class FileUtils {
                     ISimpleInArchive simpleInArchive = inArchive.getSimpleInterface();
                     fileCount = simpleInArchive.getNumberOfItems();
                     for (final ISimpleInArchiveItem archiveItem : simpleInArchive.getArchiveItems()) {
-                        // With a slash, the kept part begins with "/", so "a/b.txt" is compared as
-                        // "/b.txt" against the name of the first FileItem. A top-level entry is
-                        // compared as is.
-                        String path = archiveItem.getPath().contains("/") ?
-                                archiveItem.getPath().substring(archiveItem.getPath().lastIndexOf("/"))
-                                : archiveItem.getPath();
-                        if (archives.get(0).name.equals(path)){
+                        // The entry whose full path is the first FileItem's name is written under
+                        // its last path segment, so "a/b.txt" becomes the document "b.txt".
+                        String path = archiveItem.getPath().substring(archiveItem.getPath().lastIndexOf("/") + 1);
+                        if (archives.get(0).name.equals(archiveItem.getPath())){
                             Uri fileUri2 = DocumentsContract.createDocument(context.getContentResolver(), treeUri, "", path);
                             File temp = new File(getPathFromUri(context, fileUri2));
                             // The entry is written when the parent of the new document exists on

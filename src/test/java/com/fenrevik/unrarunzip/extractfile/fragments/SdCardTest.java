@@ -138,4 +138,133 @@ public class SdCardTest {
         waitFor("the card's root", () -> names(list).size() == 4 && names(list).get(0).equals("...")
                 && names(list).containsAll(Arrays.asList("docs", "EZOutput", "b.txt")));
     }
+
+    private void select(String name) {
+        row(list, name).performLongClick();
+        idle();
+    }
+
+    @Test
+    public void onTheCardFilesAreRenamedFoldersMadeAndDeleted() {
+        grantCard();
+        start();
+        openCard();
+        expect("...", "docs", "EZOutput", "b.txt");
+        select("b.txt");
+        button(R.id.buttonMenu);
+        TestSupport.clickPopupItem(R.id.mniRename);
+        ((EditText) TestSupport.latestAlert().findViewById(R.id.editTextNameDir)).setText("c");
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        expect("...", "docs", "EZOutput", "c.txt");
+        assertTrue(new File(card, "c.txt").exists());
+
+        button(R.id.buttonNewDir);
+        ((EditText) TestSupport.latestAlert().findViewById(R.id.etname)).setText("made");
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        expect("...", "docs", "EZOutput", "made", "c.txt");
+        assertTrue(new File(card, "made").isDirectory());
+
+        select("docs");
+        button(R.id.buttonMenu);
+        TestSupport.clickPopupItem(R.id.mniDelete);
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        expect("...", "EZOutput", "made", "c.txt");
+        assertFalse(new File(card, "docs").exists());
+    }
+
+    @Test
+    public void anArchiveOnTheCardIsExtractedWholeOrByEntryIntoTheCard() throws Exception {
+        TestSupport.archive(new File(card, "a.zip"), ArchiveFormat.ZIP, null, "dir/", "", "dir/x.txt", "x-text", "y.txt", "y-text");
+        grantCard();
+        start();
+        openCard();
+        expect("...", "docs", "EZOutput", "a.zip", "b.txt");
+        select("a.zip");
+        button(R.id.buttonArchive);
+        TestSupport.clickPopupItem(R.id.mniExtract);
+        assertEquals(new File(card, "EZOutput/Extract").getPath(),
+                ((TextView) TestSupport.latestAlert().findViewById(R.id.pathSelected)).getText().toString());
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.runStartedService();
+        waitFor("the end", () -> main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("x-text", read(new File(card, "EZOutput/Extract/a/dir/x.txt")));
+        assertEquals("y-text", read(new File(card, "EZOutput/Extract/a/y.txt")));
+
+        ShadowToast.reset();
+        openCard();
+        tap("a.zip");
+        waitFor("the archive's rows", () -> names(list).contains("y.txt"), 10000);
+        tap("y.txt");
+        assertEquals(card.getPath() + "/", ((TextView) TestSupport.latestAlert().findViewById(R.id.pathSelected)).getText().toString());
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the entry", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("y-text", read(new File(card, "y.txt")));
+    }
+
+    @Test
+    public void aFolderPickedOnTheCardReceivesTheExtraction() throws Exception {
+        TestSupport.archive(new File(card, "a.zip"), ArchiveFormat.ZIP, null, "y.txt", "y-text");
+        grantCard();
+        start();
+        openCard();
+        select("a.zip");
+        button(R.id.buttonArchive);
+        TestSupport.clickPopupItem(R.id.mniExtract);
+        TestSupport.latestAlert().findViewById(R.id.pathSelected).performClick();
+        android.app.Activity picker = Robolectric.buildActivity(com.android.picker.Picker.activities.OpenPicker.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView folders = picker.findViewById(R.id.main_Explorer_ListView);
+        waitFor("the card's folders", () -> names(folders).contains("docs"));
+        row(folders, "docs").performClick();
+        waitFor("the folder", () -> names(folders).equals(Arrays.asList("...", "inner.txt")));
+        ((com.android.picker.Picker.activities.OpenPicker) picker).clickButtonOK(null);
+        assertEquals(new File(card, "docs").getPath(), ((TextView) TestSupport.latestAlert().findViewById(R.id.pathSelected)).getText().toString());
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.runStartedService();
+        waitFor("the end", () -> main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("y-text", read(new File(card, "docs/a/y.txt")));
+    }
+
+    @Test
+    public void cardFilesAreCompressedIntoTheCardsCompressFolder() throws Exception {
+        grantCard();
+        start();
+        openCard();
+        expect("...", "docs", "EZOutput", "b.txt");
+        select("b.txt");
+        button(R.id.buttonArchive);
+        TestSupport.clickPopupItem(R.id.mniCompress);
+        android.view.View dialog = TestSupport.latestAlert().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.compressFileName)).setText("pack");
+        ((android.widget.Spinner) dialog.findViewById(R.id.spinerFileType)).setSelection(1);
+        idle();
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.runStartedService();
+        waitFor("the archive", () -> new File(card, "EZOutput/Compress/pack.7z").length() > 0
+                && main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(card, "pack.7z").exists());
+    }
+
+    @Test
+    public void aPickedFileIsAddedToAnArchiveOnTheCard() throws Exception {
+        TestSupport.archive(new File(card, "a.zip"), ArchiveFormat.ZIP, null, "y.txt", "y-text");
+        File added = TestSupport.write(new File(com.fenrevik.unrarunzip.extractfile.ultilities.AppConstants.ROOT_PATH, "new.txt"), "new-text");
+        grantCard();
+        start();
+        openCard();
+        tap("a.zip");
+        waitFor("the archive's rows", () -> names(list).contains("y.txt"), 10000);
+        button(R.id.buttonAddFile);
+        TestSupport.clickPopupItem(R.id.mniAllFile);
+        android.app.Activity picker = Robolectric.buildActivity(com.android.picker.Picker.activities.OpenPicker.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView files = picker.findViewById(R.id.main_Explorer_ListView);
+        waitFor("the picker's rows", () -> names(files).contains("new.txt"));
+        row(files, "new.txt").performClick();
+        idle();
+        expect("...", "new.txt", "y.txt");
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(card, "a.zip"))) {
+            assertEquals("new-text", new String(TestSupport.readAll(zip.getInputStream(zip.getEntry("new.txt")))));
+        }
+    }
 }
