@@ -86,7 +86,8 @@ public class ArchiveTest {
 
     private void openArchive(String name) {
         tap(name);
-        waitFor("the archive's rows", () -> names(list).contains("..."), 10000);
+        waitFor("the archive's rows", () -> !names(list).contains(name) && names(list).contains("...")
+                && main.findViewById(R.id.buttonExtract).getVisibility() == View.VISIBLE);
     }
 
     private static List<String> entries(File archive) throws Exception {
@@ -212,6 +213,7 @@ public class ArchiveTest {
 
     @Test
     public void runInBackgroundMovesProgressToTheNotificationAndCancelStops() throws Exception {
+        TestSupport.write(new File(extractDir, "b.txt"), "older");
         start();
         openArchive("a.zip");
         button(R.id.buttonExtract);
@@ -219,8 +221,9 @@ public class ArchiveTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         TestSupport.runStartedService();
         progress.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        waitDuplicateQuestion();
         assertTrue(FileUtils.ExtractArchiveTask.callbackMode);
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the end", () -> new File(extractDir, "c.txt").exists() && !FileUtils.ExtractArchiveTask.callbackMode);
         waitFor("the completion notification", () -> main.getString(R.string.extract_complete)
                 .equals(lastNotification().extras.getString(Notification.EXTRA_TEXT)));
