@@ -122,14 +122,11 @@ public class PickerTest {
     }
 
     private void expect(String... names) {
-        List<String> expected = Arrays.asList(names);
-        waitFor("rows " + expected, () -> names(list).equals(expected), 10000);
-        assertEquals(expected, names(list));
+        TestSupport.expect(list, names);
     }
 
     private void tap(String name) {
-        row(list, name).performClick();
-        idle();
+        TestSupport.tap(list, name);
     }
 
     @Test

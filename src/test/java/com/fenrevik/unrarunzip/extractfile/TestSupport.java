@@ -172,6 +172,18 @@ public final class TestSupport {
         return list.getChildAt(index);
     }
 
+    /** Waits until the list shows these rows, top to bottom. */
+    public static void expect(RecyclerView list, String... names) {
+        List<String> expected = java.util.Arrays.asList(names);
+        waitFor("rows " + expected, () -> names(list).equals(expected), 10000);
+        org.junit.Assert.assertEquals(expected, names(list));
+    }
+
+    public static void tap(RecyclerView list, String name) {
+        row(list, name).performClick();
+        idle();
+    }
+
     public static View row(RecyclerView list, String name) {
         return row(list, name, R.id.listview_NameFile);
     }

@@ -48,11 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ArchiveTest {
+public class ArchiveTest extends BrowserTest {
     private File root;
     private File extractDir;
-    private MainActivity main;
-    private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
@@ -60,28 +58,6 @@ public class ArchiveTest {
         extractDir = new File(root, "EZOutput/Extract");
         TestSupport.archive(new File(root, "a.zip"), ArchiveFormat.ZIP, null,
                 "dir/", "", "dir/x.txt", "x-text", "b.txt", "b-text", "c.txt", "c-text");
-    }
-
-    private void start() {
-        main = TestSupport.startMain();
-        list = main.findViewById(R.id.main_Explorer_ListView);
-        waitFor("the root listing", () -> names(list).contains("a.zip"));
-    }
-
-    private void expect(String... names) {
-        List<String> expected = Arrays.asList(names);
-        waitFor("rows " + expected, () -> names(list).equals(expected), 10000);
-        assertEquals(expected, names(list));
-    }
-
-    private void tap(String name) {
-        row(list, name).performClick();
-        idle();
-    }
-
-    private void button(int id) {
-        main.findViewById(id).performClick();
-        idle();
     }
 
     private void openArchive(String name) {

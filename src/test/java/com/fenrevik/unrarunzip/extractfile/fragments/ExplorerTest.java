@@ -39,10 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExplorerTest {
+public class ExplorerTest extends BrowserTest {
     private File root;
-    private MainActivity main;
-    private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
@@ -50,36 +48,6 @@ public class ExplorerTest {
         TestSupport.write(new File(root, "docs/inner.txt"), "inner");
         TestSupport.write(new File(root, "b.txt"), "bb");
         TestSupport.write(new File(root, ".hidden.txt"), "h");
-    }
-
-    private void start() {
-        main = TestSupport.startMain();
-        list = main.findViewById(R.id.main_Explorer_ListView);
-        waitFor("the root listing", () -> names(list).contains("b.txt"));
-    }
-
-    private void expect(String... names) {
-        List<String> expected = Arrays.asList(names);
-        waitFor("rows " + expected, () -> names(list).equals(expected), 10000);
-        assertEquals(expected, names(list));
-    }
-
-    private void tap(String name) {
-        row(list, name).performClick();
-        idle();
-    }
-
-    private void button(int id) {
-        main.findViewById(id).performClick();
-        idle();
-    }
-
-    private void select(String... names) {
-        row(list, names[0]).performLongClick();
-        idle();
-        for (int i = 1; i < names.length; i++) {
-            tap(names[i]);
-        }
     }
 
     private void search(String text) {

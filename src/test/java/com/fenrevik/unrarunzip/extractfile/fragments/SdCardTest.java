@@ -39,11 +39,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdCardTest {
+public class SdCardTest extends BrowserTest {
     private static final int READ_WRITE = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
     private final File card = SdCardProvider.ROOT;
-    private MainActivity main;
-    private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
@@ -59,29 +57,8 @@ public class SdCardTest {
         TestSupport.delete(card);
     }
 
-    private void start() {
-        main = TestSupport.startMain();
-        list = main.findViewById(R.id.main_Explorer_ListView);
-    }
-
     private void grantCard() {
         RuntimeEnvironment.getApplication().getContentResolver().takePersistableUriPermission(SdCardProvider.treeUri(SdCardProvider.CARD + ":"), READ_WRITE);
-    }
-
-    private void expect(String... names) {
-        List<String> expected = Arrays.asList(names);
-        waitFor("rows " + expected, () -> names(list).equals(expected), 10000);
-        assertEquals(expected, names(list));
-    }
-
-    private void tap(String name) {
-        row(list, name).performClick();
-        idle();
-    }
-
-    private void button(int id) {
-        main.findViewById(id).performClick();
-        idle();
     }
 
     private void openCard() {
@@ -139,11 +116,6 @@ public class SdCardTest {
                 && names(list).containsAll(Arrays.asList("docs", "EZOutput", "b.txt")));
     }
 
-    private void select(String name) {
-        row(list, name).performLongClick();
-        idle();
-    }
-
     @Test
     public void onTheCardFilesAreRenamedFoldersMadeAndDeleted() {
         grantCard();
@@ -192,6 +164,7 @@ public class SdCardTest {
 
         ShadowToast.reset();
         openCard();
+        expect("...", "docs", "EZOutput", "a.zip", "b.txt");
         tap("a.zip");
         waitFor("the archive's rows", () -> names(list).contains("y.txt"), 10000);
         tap("y.txt");
@@ -207,6 +180,7 @@ public class SdCardTest {
         grantCard();
         start();
         openCard();
+        expect("...", "docs", "EZOutput", "a.zip", "b.txt");
         select("a.zip");
         button(R.id.buttonArchive);
         TestSupport.clickPopupItem(R.id.mniExtract);
@@ -252,6 +226,7 @@ public class SdCardTest {
         grantCard();
         start();
         openCard();
+        expect("...", "docs", "EZOutput", "a.zip", "b.txt");
         tap("a.zip");
         waitFor("the archive's rows", () -> names(list).contains("y.txt"), 10000);
         button(R.id.buttonAddFile);
