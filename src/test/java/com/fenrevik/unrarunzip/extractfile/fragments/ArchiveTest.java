@@ -205,6 +205,7 @@ public class ArchiveTest extends BrowserTest {
                 .equals(lastNotification().extras.getString(Notification.EXTRA_TEXT)));
 
         button(R.id.internalButton);
+        expect("...", "EZOutput", "a.zip");
         openArchive("a.zip");
         button(R.id.buttonExtract);
         TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
