@@ -269,4 +269,22 @@ public class MainScreenTest {
         idle();
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void withTheAntivirusInstalledNoPromoShowsAndTheExitDialogHidesItsLine() {
+        android.content.pm.PackageInfo antivirus = new android.content.pm.PackageInfo();
+        antivirus.packageName = "com.example.antivirus";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(antivirus);
+        AppHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+        AppHelper.INSTANCE.putInt("pref_mainscreen", 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AntivirusAdDialog);
+        controller.get().onBackPressed();
+        idle();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit instanceof ExitAntivirusDialog && exit.isShowing());
+        assertEquals(View.GONE, exit.findViewById(R.id.dialog_ad_antivirus_line).getVisibility());
+    }
 }
