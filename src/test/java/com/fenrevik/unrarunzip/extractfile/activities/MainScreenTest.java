@@ -199,6 +199,8 @@ public class MainScreenTest {
         assertTrue(settings.isFinishing());
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((CheckBox) again.findViewById(R.id.checkboxVibrate)).isChecked());
+        again.clickBack(null);
+        assertTrue(again.isFinishing());
 
         mainController.pause().resume();
         assertTrue(main.isFinishing());

@@ -104,6 +104,26 @@ public class ArchiveTest extends BrowserTest {
         main.findViewById(R.id.orderByAsc).performClick();
         idle();
         expect("...", "dir", "b.txt", "c.txt");
+        button(R.id.buttonView);
+        TestSupport.clickPopupItem(R.id.mniGridview);
+        assertEquals(4, ((android.support.v7.widget.GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        expect("...", "dir", "b.txt", "c.txt");
+        tap("dir");
+        expect("...", "x.txt");
+        row(main.findViewById(R.id.rvDir), "a.zip", R.id.topnav_Dir_button).performClick();
+        expect("...", "dir", "b.txt", "c.txt");
+        tap("dir");
+        expect("...", "x.txt");
+        main.onBackPressed();
+        expect("...", "dir", "b.txt", "c.txt");
+
+        main.findViewById(R.id.buttonSearch).performClick();
+        EditText box = main.findViewById(R.id.editTextSearch);
+        box.setText("x.t");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        expect("x.txt");
+        main.findViewById(R.id.buttonBackSearch).performClick();
+        expect("...", "dir", "b.txt", "c.txt");
         main.onBackPressed();
         expect("...", "EZOutput", "a.zip");
     }
