@@ -55,10 +55,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The device's storage, at /storage/emulated/0 as on a device, emptied. */
+    /** The device's storage, at /storage/emulated/0 as on a device, emptied; no card is in. */
     public static File storage() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(DEVICE_STORAGE));
         RunningServices.RUNNING.clear();
+        delete(SdCardProvider.ROOT);
         File root = new File(AppConstants.ROOT_PATH);
         delete(root);
         root.mkdirs();
