@@ -5,13 +5,10 @@ import android.app.Application;
 import com.fenrevik.unrarunzip.extractfile.ads2.MobVistaManager;
 import com.fenrevik.unrarunzip.extractfile.config.RemoteConfig;
 
-import net.sf.sevenzipjbinding.SevenZip;
-
 public class BaseApplication extends Application {
 	@Override
 	public void onCreate() {
-		// Runs once per process before any activity, so archive support, remote config and ads are
-		// ready first.
+		// Runs once per process before any activity, so remote config and ads are ready first.
 		super.onCreate();
 		RemoteConfig.init();
 		MobVistaManager.init(this);
