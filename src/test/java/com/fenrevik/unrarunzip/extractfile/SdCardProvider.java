@@ -102,7 +102,10 @@ public class SdCardProvider extends ContentProvider {
         try {
             switch (method) {
                 case "android:createDocument":
-                    File created = new File(file, extras.getString(Document.COLUMN_DISPLAY_NAME));
+                    // As the host does, a name without the extension that the MIME type names gets it.
+                    String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+                    String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(extras.getString(Document.COLUMN_MIME_TYPE));
+                    File created = new File(file, extension == null || name.endsWith("." + extension) ? name : name + "." + extension);
                     if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE)) ? !created.mkdirs() : !created.createNewFile()) {
                         throw new IOException("Cannot create " + created);
                     }

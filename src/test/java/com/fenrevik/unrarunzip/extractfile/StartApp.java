@@ -1,6 +1,5 @@
 package com.fenrevik.unrarunzip.extractfile;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,10 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +30,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         new File(TestSupport.DEVICE_STORAGE).mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(TestSupport.DEVICE_STORAGE));
+        TestSupport.device();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         Class<? extends Activity> splashClass = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);

@@ -34,16 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.CRC32;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,16 +59,25 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The device's storage, at /storage/emulated/0 as on a device, emptied; no card is in. */
-    public static File storage() {
+    /**
+     * The device: storage at /storage/emulated/0 as on a device, access to it granted. Log lines are
+     * not kept: the duplicate prompt's wait logs in a loop for as long as the answer takes.
+     */
+    public static void device() {
+        ShadowLog.setCaptureLogsEnabled(false);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(DEVICE_STORAGE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The device's storage, emptied; no card is in. */
+    public static File storage() {
+        device();
         RunningServices.RUNNING.clear();
         delete(SdCardProvider.ROOT);
         File root = new File(AppConstants.ROOT_PATH);
         delete(root);
         root.mkdirs();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return root;
     }
 
@@ -305,6 +318,43 @@ public final class TestSupport {
         @Override
         public void setCompleted(long complete) {
         }
+    }
+
+    /**
+     * Makes a RAR 4 archive of the given entries (as for {@link #archive}), stored uncompressed: the
+     * marker, an archive header, then each entry's file header and bytes. Each header begins with the
+     * low 16 bits of the CRC32 of the rest of it.
+     */
+    public static File rar(File out, String... entries) throws IOException {
+        try (FileOutputStream file = new FileOutputStream(out)) {
+            file.write(new byte[]{0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00});
+            file.write(rarHeader(0x73, 0, new byte[6]));
+            for (int i = 0; i < entries.length; i += 2) {
+                boolean folder = entries[i].endsWith("/");
+                String path = folder ? entries[i].substring(0, entries[i].length() - 1) : entries[i];
+                byte[] name = path.replace('/', '\\').getBytes(StandardCharsets.UTF_8);
+                byte[] data = entries[i + 1].getBytes(StandardCharsets.UTF_8);
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                // packed and unpacked size, host OS (MS-DOS), data CRC, DOS time (2026-01-01),
+                // version 20, method store, name length, attributes, name
+                ByteBuffer fields = ByteBuffer.allocate(25 + name.length).order(ByteOrder.LITTLE_ENDIAN)
+                        .putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue())
+                        .putInt((46 << 25) | (1 << 21) | (1 << 16)).put((byte) 20).put((byte) 0x30)
+                        .putShort((short) name.length).putInt(folder ? 0x10 : 0x20).put(name);
+                file.write(rarHeader(0x74, 0x8000 | (folder ? 0xE0 : 0), fields.array()));
+                file.write(data);
+            }
+        }
+        return out;
+    }
+
+    private static byte[] rarHeader(int type, int flags, byte[] fields) {
+        ByteBuffer header = ByteBuffer.allocate(7 + fields.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putShort((short) 0).put((byte) type).putShort((short) flags).putShort((short) (7 + fields.length)).put(fields);
+        CRC32 crc = new CRC32();
+        crc.update(header.array(), 2, header.capacity() - 2);
+        return header.putShort(0, (short) crc.getValue()).array();
     }
 
     /** Starts, as Android would, the service the app asked for last; it runs on its own. */

@@ -177,6 +177,21 @@ public class ArchiveTest extends BrowserTest {
         assertEquals("s-text", read(new File(extractDir, "s.txt")));
     }
 
+    @Test
+    public void aRarArchiveIsBrowsedAndExtracted() throws Exception {
+        TestSupport.rar(new File(root, "r.rar"), "dir/", "", "dir/x.txt", "x-text", "b.txt", "b-text");
+        start();
+        openArchive("r.rar");
+        expect("...", "dir", "b.txt");
+        tap("dir");
+        expect("...", "x.txt");
+        button(R.id.buttonExtract);
+        extractFromDialog(null);
+        waitFor("the end", () -> main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("x-text", read(new File(extractDir, "dir/x.txt")));
+        assertEquals("b-text", read(new File(extractDir, "b.txt")));
+    }
+
     private static void waitDuplicateQuestion() {
         waitFor("the duplicate question", () -> TestSupport.latestAlert().isShowing() && "Duplicate Check".equals(
                 ((TextView) TestSupport.latestAlert().findViewById(R.id.alertTitle)).getText().toString()));
@@ -224,6 +239,8 @@ public class ArchiveTest extends BrowserTest {
         waitFor("the completion notification", () -> main.getString(R.string.extract_complete)
                 .equals(lastNotification().extras.getString(Notification.EXTRA_TEXT)));
 
+        // The extraction cancelled below meets no existing file, so it waits at no prompt.
+        TestSupport.delete(extractDir);
         button(R.id.internalButton);
         expect("...", "EZOutput", "a.zip");
         openArchive("a.zip");

@@ -203,20 +203,28 @@ public class SdCardTest extends BrowserTest {
     public void cardFilesAreCompressedIntoTheCardsCompressFolder() throws Exception {
         grantCard();
         start();
-        openCard();
-        expect("...", "docs", "EZOutput", "b.txt");
-        select("b.txt");
-        button(R.id.buttonArchive);
-        TestSupport.clickPopupItem(R.id.mniCompress);
-        android.view.View dialog = TestSupport.latestAlert().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.compressFileName)).setText("pack");
-        ((android.widget.Spinner) dialog.findViewById(R.id.spinerFileType)).setSelection(1);
-        idle();
-        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.runStartedService();
-        waitFor("the archive", () -> new File(card, "EZOutput/Compress/pack.7z").length() > 0
-                && main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(new File(card, "pack.7z").exists());
+        List<String> types = Arrays.asList(main.getResources().getStringArray(R.array.compresstype));
+        for (String type : new String[]{".7z", ".tar"}) {
+            ShadowToast.reset();
+            openCard();
+            expect("...", "docs", "EZOutput", "b.txt");
+            select("b.txt");
+            button(R.id.buttonArchive);
+            TestSupport.clickPopupItem(R.id.mniCompress);
+            android.view.View dialog = TestSupport.latestAlert().getWindow().getDecorView();
+            ((EditText) dialog.findViewById(R.id.compressFileName)).setText("pack");
+            ((android.widget.Spinner) dialog.findViewById(R.id.spinerFileType)).setSelection(types.indexOf(type));
+            idle();
+            TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+            TestSupport.runStartedService();
+            File archive = new File(card, "EZOutput/Compress/pack" + type);
+            waitFor("the archive", () -> archive.length() > 0
+                    && main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(card, "pack" + type).exists());
+        }
+        String[] made = new File(card, "EZOutput/Compress").list();
+        Arrays.sort(made);
+        assertEquals(Arrays.asList("pack.7z", "pack.tar"), Arrays.asList(made));
     }
 
     @Test
