@@ -314,8 +314,8 @@ public class ExplorerFragment extends Fragment {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 duplicateHandled = true;
-                                FileUtils.ExtractArchiveTask.userDecided = true;
                                 FileUtils.ExtractArchiveTask.renameChosen = true;
+                                FileUtils.ExtractArchiveTask.userDecided = true;
                                 dialogInterface.dismiss();
                             }
                         });
@@ -331,8 +331,8 @@ public class ExplorerFragment extends Fragment {
                         alertDialog.show();
                         tintPositiveButton(alertDialog);
                     } else {
-                        FileUtils.ExtractArchiveTask.userDecided = true;
                         FileUtils.ExtractArchiveTask.renameChosen = true;
+                        FileUtils.ExtractArchiveTask.userDecided = true;
                     }
                     break;
                 case "merge_file":

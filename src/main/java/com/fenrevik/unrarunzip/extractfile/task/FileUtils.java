@@ -779,8 +779,9 @@ public class FileUtils {
          * These flags are static, so every instance of this task shares them. callbackMode picks
          * how progress is reported. userDecided and renameChosen carry the answer to the overwrite
          * prompt and are cleared after each prompted entry, in finishExtract and in onCancelled.
+         * The main thread sets renameChosen before userDecided, which lets the waiting worker go on.
          */
-        public static boolean callbackMode, userDecided, renameChosen;
+        public static volatile boolean callbackMode, userDecided, renameChosen;
         File[] existingFiles;
 
         public ExtractArchiveTask(Context context, List<FileItem> archives, Uri treeUri, String password, StubStringIntCallbackE callback) {
