@@ -17,7 +17,6 @@ import com.fenrevik.unrarunzip.extractfile.ultilities.ContentInStream;
 import com.fenrevik.unrarunzip.extractfile.ultilities.UriRandomAccess;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -26,6 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.sf.sevenzipjbinding.ArchiveFormat;
+import net.sf.sevenzipjbinding.IInArchive;
 import net.sf.sevenzipjbinding.SevenZip;
 import net.sf.sevenzipjbinding.SevenZipException;
 import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream;
@@ -157,10 +157,9 @@ public class ArchiveBrowser {
                 if (entry.name.equals("...")) {
                     items.add(entry);
                 }
-                // This is a substring test, not a prefix test. Any entry whose name contains
-                // folder passes, and an empty folder keeps every entry at this depth. The "..."
-                // entry is kept at every depth.
-                if (entry.position == depth && entry.name.contains(folder)) {
+                // A prefix test: only entries inside folder pass, and an empty folder keeps every
+                // entry at this depth. The "..." entry is kept at every depth.
+                if (entry.position == depth && entry.name.startsWith(folder)) {
                     if (entry.selected) {
                         // For entries with selected set, the depth field holds the number of
                         // direct children. For example, "a/" with "a/x.txt" and "a/b/" below it
@@ -174,14 +173,14 @@ public class ArchiveBrowser {
         }
 
         /**
-         * Counts entries exactly one position deeper whose name contains folder. Deeper
+         * Counts entries exactly one position deeper whose name starts with folder. Deeper
          * descendants are excluded because their position is larger.
          */
         public static int countChildEntries(List<FileItem> entries, String folder, int depth) {
             int count = 0;
             for (FileItem entry : entries) {
                 if (entry.position == depth + 1) {
-                    if (entry.name.contains(folder))
+                    if (entry.name.startsWith(folder))
                         count++;
                 }
             }
@@ -234,7 +233,7 @@ public class ArchiveBrowser {
         FileItem entry;
         ArchiveItemsCallback callback;
         /**
-         * Starts non-null, so onPostExecute always passes a list, even after a failed listing.
+         * Set to null by a failed listing, which onPostExecute reports through onEmpty.
          */
         List<FileItem> entries = new ArrayList<>();
 
@@ -245,7 +244,7 @@ public class ArchiveBrowser {
             this.callback = callback;
         }
 
-        List<FileItem> listFromPath(FileItem item) throws FileNotFoundException, SevenZipException {
+        List<FileItem> listFromPath(FileItem item) throws IOException {
             List<FileItem> items = new ArrayList<>();
             List<FileItem> files = new ArrayList<>();
             List<FileItem> folders = new ArrayList<>();
@@ -285,12 +284,12 @@ public class ArchiveBrowser {
                 // Each probe only has to open the archive and count its items. The first RAR
                 // variant that opens is kept for the real open below. Both probes and the final
                 // open read through the same raf.
-                try {
-                    SevenZip.openInArchive(ArchiveFormat.RAR, new RandomAccessFileInStream(raf)).getSimpleInterface().getNumberOfItems();
+                try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR, new RandomAccessFileInStream(raf))) {
+                    probe.getSimpleInterface().getNumberOfItems();
                     fm = ArchiveFormat.RAR;
                 } catch (Exception e) {
-                    try {
-                        SevenZip.openInArchive(ArchiveFormat.RAR5, new RandomAccessFileInStream(raf)).getSimpleInterface().getNumberOfItems();
+                    try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR5, new RandomAccessFileInStream(raf))) {
+                        probe.getSimpleInterface().getNumberOfItems();
                         fm = ArchiveFormat.RAR5;
                     } catch (Exception e1) {
                         // neither RAR format matched; the format stays unset
@@ -300,25 +299,28 @@ public class ArchiveBrowser {
             }
 
 
-            ISimpleInArchive simpleInArchive = SevenZip.openInArchive(fm,
-                    new RandomAccessFileInStream(raf)).getSimpleInterface();
+            try (IInArchive inArchive = SevenZip.openInArchive(fm, new RandomAccessFileInStream(raf))) {
+                ISimpleInArchive simpleInArchive = inArchive.getSimpleInterface();
 
-            for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
-                int count = simpleInArchive.getArchiveItems().length;
-                i.getPath();
-                String path = i.getPath();
+                for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
+                    int count = simpleInArchive.getArchiveItems().length;
+                    i.getPath();
+                    String path = i.getPath();
 
-                if (i.isFolder()) {
-                    // The slash-terminated path goes in as the first argument, and the raw path as
-                    // the second. That way computeDepths counts the folder's own slash, and names
-                    // compare equal to the prefixes synthesized below.
-                    if (!path.endsWith("/")) {
-                        path = path + "/";
+                    if (i.isFolder()) {
+                        // The slash-terminated path goes in as the first argument, and the raw path as
+                        // the second. That way computeDepths counts the folder's own slash, and names
+                        // compare equal to the prefixes synthesized below.
+                        if (!path.endsWith("/")) {
+                            path = path + "/";
+                        }
+                        folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                    } else {
+                        files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
                     }
-                    folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
-                } else {
-                    files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
                 }
+            } finally {
+                raf.close();
             }
 
             items.addAll(folders);
@@ -326,8 +328,8 @@ public class ArchiveBrowser {
 
             computeDepths(items);
 
-            // At least one archive item is required, because an empty archive makes get(0) throw.
-            int maxDepth = items.get(0).position;
+            // An empty archive has no depth to walk.
+            int maxDepth = items.isEmpty() ? -1 : items.get(0).position;
             for (FileItem entry : items) {
                 if (entry.position > maxDepth) {
                     maxDepth = entry.position;
@@ -478,14 +480,14 @@ public class ArchiveBrowser {
 
                 // Probe RAR first, then RAR5 if the older format fails
                 if (type.equals(".rar")) {
-                    try {
-                        // Each open builds its own ContentInStream over a new UriRandomAccess for
-                        // the same document.
-                        SevenZip.openInArchive(ArchiveFormat.RAR, new ContentInStream(new UriRandomAccess(file, context))).getSimpleInterface().getNumberOfItems();
+                    // Each open builds its own ContentInStream over a new UriRandomAccess for the
+                    // same document.
+                    try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR, new ContentInStream(new UriRandomAccess(file, context)))) {
+                        probe.getSimpleInterface().getNumberOfItems();
                         fm = ArchiveFormat.RAR;
                     } catch (Exception e) {
-                        try {
-                            SevenZip.openInArchive(ArchiveFormat.RAR5, new ContentInStream(new UriRandomAccess(file, context))).getSimpleInterface().getNumberOfItems();
+                        try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR5, new ContentInStream(new UriRandomAccess(file, context)))) {
+                            probe.getSimpleInterface().getNumberOfItems();
                             fm = ArchiveFormat.RAR5;
                         } catch (Exception e1) {
                             // neither RAR format matched; the format stays unset
@@ -496,21 +498,22 @@ public class ArchiveBrowser {
 
                 // From here the steps mirror listFromPath, so a change to one listing usually
                 // belongs in both.
-                ISimpleInArchive simpleInArchive = SevenZip.openInArchive(fm,
-                        new ContentInStream(new UriRandomAccess(file, context))).getSimpleInterface();
+                try (IInArchive inArchive = SevenZip.openInArchive(fm, new ContentInStream(new UriRandomAccess(file, context)))) {
+                    ISimpleInArchive simpleInArchive = inArchive.getSimpleInterface();
 
-                for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
-                    int count = simpleInArchive.getArchiveItems().length;
-                    i.getPath();
-                    String path = i.getPath();
+                    for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
+                        int count = simpleInArchive.getArchiveItems().length;
+                        i.getPath();
+                        String path = i.getPath();
 
-                    if (i.isFolder()) {
-                        if (!path.endsWith("/")) {
-                            path = path + "/";
+                        if (i.isFolder()) {
+                            if (!path.endsWith("/")) {
+                                path = path + "/";
+                            }
+                            folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                        } else {
+                            files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
                         }
-                        folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
-                    } else {
-                        files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
                     }
                 }
 
@@ -519,7 +522,7 @@ public class ArchiveBrowser {
 
                 computeDepths(items);
 
-                int maxDepth = items.get(0).position;
+                int maxDepth = items.isEmpty() ? -1 : items.get(0).position;
                 for (FileItem entry : items) {
                     if (entry.position > maxDepth) {
                         maxDepth = entry.position;
@@ -631,9 +634,9 @@ public class ArchiveBrowser {
                     entries.addAll(listFromPath(entry));
                 }
             } catch (IOException e) {
-                // A checked failure in either listing skips addAll, so onPostExecute delivers the
-                // still-empty entries list.
+                // A checked failure in either listing is reported through onEmpty.
                 e.printStackTrace();
+                entries = null;
             }
             return null;
         }
@@ -665,7 +668,9 @@ public class ArchiveBrowser {
             super.onPostExecute(aVoid);
 
             dialog.dismiss();
-            callback.onItemsLoaded(entries);
+            if (entries == null) {
+                callback.onEmpty();
+            } else callback.onItemsLoaded(entries);
         }
     }
 

@@ -11,12 +11,14 @@ import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.callback.FileListCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.ultilities.ContentInStream;
-import com.fenrevik.unrarunzip.extractfile.ultilities.ContentOutStream;
 import com.fenrevik.unrarunzip.extractfile.ultilities.UriRandomAccess;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -87,34 +89,50 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
         // This prefix goes in front of each new entry name. With archive "/a/b.zip" and basePath
         // "/a/b.zip/docs/", the prefix is "/docs/".
         String innerPath = basePath.replace(archiveFile.getAbsolutePath(), "");
-        final RandomAccessFile archiveRAF = new RandomAccessFile(archiveFile, "rw");
-        // A null format lets 7-Zip-JBinding detect the archive type from its content.
-        IInArchive inArchive = SevenZip.openInArchive(null, new RandomAccessFileInStream(archiveRAF));
-        final RandomAccessFile outArchiveRAF = new RandomAccessFile(archiveFile, "rw");
-        final IOutUpdateArchive<IOutItemAllFormats> outArchive = inArchive.getConnectedOutArchive();
-        // Total items = existing + new. offset = existing - 1, so with 3 existing items and 2
-        // files, indices 0-2 keep old entries and 3-4 map to files 0-1.
-        outArchive.updateItems(new RandomAccessFileOutStream(outArchiveRAF), inArchive.getNumberOfItems() + selectedFiles.size(), new CompressCallback(selectedFiles, innerPath, inArchive.getNumberOfItems() - 1));
-        inArchive.close();
-        archiveRAF.close();
-        outArchiveRAF.close();
+        // The new archive is written beside the old one, which stays the source until it is
+        // replaced.
+        File tempFile = new File(archiveFile.getPath() + ".tmp");
+        try {
+            // A null format lets 7-Zip-JBinding detect the archive type from its content.
+            try (RandomAccessFile archiveRAF = new RandomAccessFile(archiveFile, "r");
+                 IInArchive inArchive = SevenZip.openInArchive(null, new RandomAccessFileInStream(archiveRAF));
+                 RandomAccessFile outArchiveRAF = new RandomAccessFile(tempFile, "rw")) {
+                final IOutUpdateArchive<IOutItemAllFormats> outArchive = inArchive.getConnectedOutArchive();
+                // Total items = existing + new. offset = existing - 1, so with 3 existing items and 2
+                // files, indices 0-2 keep old entries and 3-4 map to files 0-1.
+                outArchive.updateItems(new RandomAccessFileOutStream(outArchiveRAF), inArchive.getNumberOfItems() + selectedFiles.size(), new CompressCallback(selectedFiles, innerPath, inArchive.getNumberOfItems() - 1));
+            }
+            if (!tempFile.renameTo(archiveFile))
+                throw new IOException("Cannot replace " + archiveFile);
+        } finally {
+            tempFile.delete();
+        }
     }
 
     private void createArchive() throws IOException {
-        // Reads the archive behind treeUri and writes the result back to the same Uri through a
-        // second accessor.
-        ContentInStream inStream = new ContentInStream(new UriRandomAccess(treeUri, context));
-        IInArchive inArchive = SevenZip.openInArchive(null, inStream);
-        IOutUpdateArchive<IOutItemAllFormats> outArchive = inArchive.getConnectedOutArchive();
-        ContentOutStream outStream = new ContentOutStream(new UriRandomAccess(treeUri, context));
-        outArchive.updateItems(outStream, inArchive.getNumberOfItems() + selectedFiles.size(), new CompressCallback(selectedFiles, "", inArchive.getNumberOfItems() - 1));
-        inArchive.close();
-        inStream.close();
-        outStream.finish();
+        // Reads the archive behind treeUri and writes the result to a file in the cache, which
+        // then replaces the document's content.
+        File tempFile = File.createTempFile("update", ".tmp", context.getCacheDir());
+        try {
+            try (IInArchive inArchive = SevenZip.openInArchive(null, new ContentInStream(new UriRandomAccess(treeUri, context)));
+                 RandomAccessFile outArchiveRAF = new RandomAccessFile(tempFile, "rw")) {
+                IOutUpdateArchive<IOutItemAllFormats> outArchive = inArchive.getConnectedOutArchive();
+                outArchive.updateItems(new RandomAccessFileOutStream(outArchiveRAF), inArchive.getNumberOfItems() + selectedFiles.size(), new CompressCallback(selectedFiles, "", inArchive.getNumberOfItems() - 1));
+            }
+            try (InputStream in = new FileInputStream(tempFile);
+                 OutputStream out = context.getContentResolver().openOutputStream(treeUri, "wt")) {
+                byte[] buffer = new byte[8192];
+                for (int count; (count = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, count);
+                }
+            }
+        } finally {
+            tempFile.delete();
+        }
     }
 
     /**
-     * Any failure is only printed. onDone still reports whatever results were collected before it.
+     * A failure is printed and drops the collected results, so onDone reports no added entries.
      */
     protected Void runInBackground(Void... unused) {
         try {
@@ -123,6 +141,7 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
             else updateArchive();
         } catch (Exception e) {
             e.printStackTrace();
+            results.clear();
         }
         return null;
     }
@@ -143,8 +162,7 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
     public boolean archiveContainsEntry(String entry) {
         // Retrieve all entries, compare the desired one
         File mInFile = archiveFile;
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(mInFile, "r");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(mInFile, "r")) {
             String fileName = mInFile.getName();
             // A name with no dot makes substring throw, which ends up as false.
             String ext = fileName.substring(fileName.lastIndexOf("."));
@@ -170,22 +188,25 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
                     IInArchive randomAccess = SevenZip.openInArchive(ArchiveFormat.RAR, new RandomAccessFileInStream(randomAccessFile));
                     ISimpleInArchive simpleInArch = randomAccess.getSimpleInterface();
                     simpleInArch.getNumberOfItems();
+                    randomAccess.close();
                     format = ArchiveFormat.RAR;
                 } catch (Exception e) {
                     try {
                         IInArchive mInArchive2 = SevenZip.openInArchive(ArchiveFormat.RAR5, new RandomAccessFileInStream(randomAccessFile));
                         ISimpleInArchive simpleInArch = mInArchive2.getSimpleInterface();
                         simpleInArch.getNumberOfItems();
+                        mInArchive2.close();
                         format = ArchiveFormat.RAR5;
                     } catch (Exception e1) {
                     }
                 }
             }
-            IInArchive mInArchive = SevenZip.openInArchive(format, new RandomAccessFileInStream(randomAccessFile));
-            ISimpleInArchive simpleInArchive = mInArchive.getSimpleInterface();
-            for (ISimpleInArchiveItem item : simpleInArchive.getArchiveItems()) {
-                if (item.getPath().equals(entry))
-                    return true;
+            try (IInArchive mInArchive = SevenZip.openInArchive(format, new RandomAccessFileInStream(randomAccessFile))) {
+                ISimpleInArchive simpleInArchive = mInArchive.getSimpleInterface();
+                for (ISimpleInArchiveItem item : simpleInArchive.getArchiveItems()) {
+                    if (item.getPath().equals(entry))
+                        return true;
+                }
             }
         } catch (Exception e) {
             return false;
@@ -223,7 +244,8 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
                     int countDuplicate = 1;
                     while (archiveContainsEntry(entry)) {
                         String fileName = entry;
-                        String ext = fileName.substring(fileName.lastIndexOf("."));
+                        // A name with no extension gets its number at the end.
+                        String ext = fileName.lastIndexOf(".") > fileName.lastIndexOf("/") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         if (countDuplicate > 1) {
                             // Removes the "(n)" added in the previous round before the next number
                             // is added, so suffixes never pile up.

@@ -196,6 +196,13 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
             } catch (IOException e) {
                 e.printStackTrace();
                 errorMessage = context.getString(R.string.erro) + e.getMessage();
+                // The partial archive is closed and removed.
+                try {
+                    if (archiver != null) archiver.close();
+                    if (createdUri != null) DocumentsContract.deleteDocument(context.getContentResolver(), createdUri);
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         }
     }
@@ -205,9 +212,8 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
         // onCancelled rebuilds this same path to delete a partial archive, so archiveName must
         // already hold its de-duplicated value.
         File archiveFile = new File(targetDir + "/" + baseName + this.extension);
-        try {
-            RandomAccessFile outStream = new RandomAccessFile(archiveFile, "rw");
-            IOutCreateArchive<IOutItemAllFormats> archiver = null;
+        IOutCreateArchive<IOutItemAllFormats> archiver = null;
+        try (RandomAccessFile outStream = new RandomAccessFile(archiveFile, "rw")) {
             RandomAccessFileOutStream output;
             int numFiles;
             IOutCreateCallback archiverCallback;
@@ -250,6 +256,13 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
             e.printStackTrace();
             Log.e("ERRO", "erro compress 7zip : " + e.getMessage());
             errorMessage = context.getString(R.string.erro) + e.getMessage();
+            // The partial archive is closed and removed.
+            try {
+                if (archiver != null) archiver.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            archiveFile.delete();
         }
     }
 
@@ -439,9 +452,8 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * getStream calls this directly rather than through publishProgress, so it runs on the thread
-     * driving the archiver. listenerMode picks between the callback and a "compress_process"
-     * broadcast carrying the "progress" extra.
+     * getStream reports through publishProgress, so this runs on the main thread. listenerMode
+     * picks between the callback and a "compress_process" broadcast carrying the "progress" extra.
      */
     @Override
     protected void onProgressUpdate(Integer... values) {
@@ -526,7 +538,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
                 // Progress counts streams opened, not bytes, and is shifted down by one so this
                 // path never reports 100: with 4 files, opening the second gives 50 and reports
                 // 49, and the last gives 100 and reports 99.
-                onProgressUpdate((int) progressPercent - 1);
+                publishProgress(Math.max((int) progressPercent - 1, 0));
                 Log.d("jordan.k", "getStream Tar: " + index + "/" + sourceFiles.size());
                 return new RandomAccessFileInStream(new RandomAccessFile(sourceFiles.get(index), "r"));
             } catch (FileNotFoundException fileNotFoundException) {
@@ -590,7 +602,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
             try {
                 processedCount++;
                 progressPercent = ((double) processedCount / (double) totalCount) * 100;
-                onProgressUpdate((int) progressPercent - 1);
+                publishProgress(Math.max((int) progressPercent - 1, 0));
                 Log.d("jordan.k", "getStream 7z: " + index + "/" + sourceFiles.size());
                 return new RandomAccessFileInStream(new RandomAccessFile(sourceFiles.get(index), "r"));
             } catch (FileNotFoundException fileNotFoundException) {
@@ -652,7 +664,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
             try {
                 processedCount++;
                 progressPercent = ((double) processedCount / (double) totalCount) * 100;
-                onProgressUpdate((int) progressPercent - 1);
+                publishProgress(Math.max((int) progressPercent - 1, 0));
                 Log.d("jordan.k", "getStream Zip: " + index + "/" + sourceFiles.size());
                 return new RandomAccessFileInStream(new RandomAccessFile(sourceFiles.get(index), "r"));
             } catch (FileNotFoundException fileNotFoundException) {

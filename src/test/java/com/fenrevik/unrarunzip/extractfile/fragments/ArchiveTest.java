@@ -128,6 +128,31 @@ public class ArchiveTest extends BrowserTest {
         expect("...", "EZOutput", "a.zip");
     }
 
+    @Test
+    public void listingKeepsLookalikeFoldersApartAndCopesWithEmptyOrDamagedArchives() throws Exception {
+        TestSupport.archive(new File(root, "s.zip"), ArchiveFormat.ZIP, null,
+                "dir/", "", "dir/x.txt", "x", "olddir/", "", "olddir/y.txt", "y");
+        try (java.io.FileOutputStream empty = new java.io.FileOutputStream(new File(root, "empty.zip"))) {
+            empty.write(new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+        }
+        TestSupport.write(new File(root, "bad.zip"), "not an archive");
+        start();
+        openArchive("s.zip");
+        expect("...", "dir", "olddir");
+        tap("dir");
+        expect("...", "x.txt");
+        String[] rootRows = {"...", "EZOutput", "a.zip", "bad.zip", "empty.zip", "s.zip"};
+        button(R.id.internalButton);
+        expect(rootRows);
+        openArchive("empty.zip");
+        expect("...");
+        button(R.id.internalButton);
+        expect(rootRows);
+        tap("bad.zip");
+        waitFor("the message", () -> "Cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        expect(rootRows);
+    }
+
     private void extractFromDialog(String password) throws Exception {
         if (password != null) {
             ((EditText) TestSupport.latestAlert().findViewById(R.id.passWord)).setText(password);
@@ -304,6 +329,16 @@ public class ArchiveTest extends BrowserTest {
         expect("...", "pack(1).7z", "pack.7z");
         assertEquals(Arrays.asList("two.txt"), entries(new File(root, "EZOutput/Compress/pack(1).7z")));
         assertFalse(new File(root, "two.txt").exists());
+
+        // A source that cannot be read fails the archive, which is then removed.
+        java.nio.file.Files.createSymbolicLink(new File(root, "gone.txt").toPath(), new File(root, "missing.txt").toPath());
+        button(R.id.internalButton);
+        expect("...", "docs", "EZOutput", "a.zip", "gone.txt");
+        row(list, "gone.txt").performLongClick();
+        idle();
+        compress("broken", 0, false);
+        waitFor("the error", () -> ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.erro)));
+        assertFalse(new File(root, "EZOutput/Compress/broken.zip").exists());
     }
 
     @Test
@@ -325,5 +360,21 @@ public class ArchiveTest extends BrowserTest {
         assertTrue(picker.isFinishing());
         expect("...", "new.txt", "x.txt");
         assertTrue(entries(new File(root, "a.zip")).contains("dir/new.txt"));
+        assertFalse(new File(root, "a.zip.tmp").exists());
+
+        // A name with no extension that the archive holds already gets a number.
+        TestSupport.write(new File(root, "notes"), "n");
+        for (String shown : new String[]{"notes", "notes(1)"}) {
+            button(R.id.buttonAddFile);
+            TestSupport.clickPopupItem(R.id.mniAllFile);
+            android.app.Activity again = org.robolectric.Robolectric.buildActivity(
+                    com.android.picker.Picker.activities.OpenPicker.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            RecyclerView rows = again.findViewById(R.id.main_Explorer_ListView);
+            waitFor("the picker's rows", () -> names(rows).contains("notes"));
+            row(rows, "notes").performClick();
+            idle();
+            waitFor("the added entry", () -> names(list).contains(shown));
+        }
+        assertTrue(entries(new File(root, "a.zip")).containsAll(Arrays.asList("dir/notes", "dir/notes(1)")));
     }
 }
