@@ -70,7 +70,7 @@ public class CompressService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Only an unfinished task is cancelled. Passing true also interrupts its worker thread.
-        if (compressTask.getStatus() != AsyncTask.Status.FINISHED) {
+        if (compressTask != null && compressTask.getStatus() != AsyncTask.Status.FINISHED) {
             compressTask.cancel(true);
         }
         unregisterReceiver(progressReceiver);
@@ -80,7 +80,10 @@ public class CompressService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Any broadcast with the action "runinbackground" makes ProgressReceiver repost the
-        // progress notification. The receiver is unregistered in onDestroy.
+        // progress notification. The receiver is unregistered in onDestroy, or here by a later start.
+        if (progressReceiver != null) {
+            unregisterReceiver(progressReceiver);
+        }
         progressReceiver = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("runinbackground");
@@ -114,6 +117,7 @@ public class CompressService extends Service {
         // "uriout" must be present, because length() is called on it. A non-empty value is a
         // document id under the first persisted tree permission. Below Lollipop, or when the id is
         // empty, outputUri stays null and the plain-path branch further down runs.
+        outputUri = null;
         if (outputUriString.length() > 0) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri documentUri = getApplicationContext().getContentResolver().getPersistedUriPermissions().get(0).getUri();
@@ -146,15 +150,15 @@ public class CompressService extends Service {
                     Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
                     stackBuilder.addNextIntent(notificationIntent);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means a later pending intent with
-                    // the same code replaces the extras of this one.
-                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Intent intent1 = new Intent();
                     if (Build.VERSION.SDK_INT >= 21) {
                         intent1.putExtra("docid", outputUriString);
                         notificationIntent.putExtra("docid", outputUriString);
                     }
+                    // Request code 0 with FLAG_UPDATE_CURRENT means a later pending intent with
+                    // the same code replaces the extras of this one.
+                    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Listeners get "compress_ok" with "docid" in this branch and with "path" in
                     // the plain-path branch.
                     intent1.setAction("compress_ok");

@@ -78,7 +78,7 @@ public class ExtractService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Only an unfinished task is cancelled. Passing true also interrupts its worker thread.
-        if (extractTask.getStatus() != AsyncTask.Status.FINISHED) {
+        if (extractTask != null && extractTask.getStatus() != AsyncTask.Status.FINISHED) {
             extractTask.cancel(true);
         }
         unregisterReceiver(progressReceiver);
@@ -93,6 +93,8 @@ public class ExtractService extends Service {
         fileList = (List<FileItem>) intent.getSerializableExtra("list_files");
         password = intent.getStringExtra("password");
         outputPath = intent.getStringExtra("path_output");
+        sdcardUri = null;
+        outputUri = null;
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // URIs are built only on Lollipop and later, and only when both document ids are
@@ -113,6 +115,9 @@ public class ExtractService extends Service {
         cancelIntent.setAction("extract_cancel");
         progressIntent = new Intent();
         progressIntent.setAction("extract_progress");
+        if (progressReceiver != null) {
+            unregisterReceiver(progressReceiver);
+        }
         progressReceiver = new ProgressReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("runinbackground");

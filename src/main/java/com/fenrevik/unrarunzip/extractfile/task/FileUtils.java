@@ -442,6 +442,7 @@ public class FileUtils {
                         Log.d("giang.tm", "delete success ");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    errorMessage = context.getString(R.string.erro) + e.getMessage();
                 }
             } else {
                 errorMessage = context.getString(R.string.noti_kitkat);
@@ -652,7 +653,7 @@ public class FileUtils {
                     }
                 }
             } catch (Exception e) {
-                callback.onStringValue("Sorry ! We can't extract this file !");
+                errorMessage = "Sorry ! We can't extract this file !";
                 Log.e("Unzip zip", "Unzip exception", e);
             }
         }
@@ -709,7 +710,7 @@ public class FileUtils {
                         }
                     }
                 } catch (Exception e) {
-                    callback.onStringValue("Sorry ! We can't extract this file !");
+                    errorMessage = "Sorry ! We can't extract this file !";
                     Log.e("Unzip zip", "Unzip exception", e);
                 }
             } else {
@@ -722,7 +723,7 @@ public class FileUtils {
         protected Void extractArchive(Void ... params) {
             // A tree URI selects the SAF route. Otherwise the archive goes to destPath.
             if (treeUri != null)
-                extractFromSaf(file.getName(), treeUri, docUri);
+                extractFromSaf(file.getName(), treeUri, docUri != null ? docUri : Uri.fromFile(file));
             else extractToPath(file, destPath);
 
             return null;
@@ -912,7 +913,7 @@ public class FileUtils {
                                         // item, including folders. For example, 3 of 8 items gives
                                         // 37.5, which is sent as 37.
                                         progressPercent = extractedCount / (double) totalCount * 100;
-                                        onProgressUpdate((int) progressPercent);
+                                        publishProgress((int) progressPercent);
                                         // Both flags are cleared so the next existing file waits
                                         // for a new answer.
                                         userDecided = false;
@@ -973,7 +974,7 @@ public class FileUtils {
                                         Log.i("kana", "extract file : " + archiveItem.getPath());
                                         extractedCount++;
                                         progressPercent = extractedCount / (double) totalCount * 100;
-                                        onProgressUpdate((int) progressPercent);
+                                        publishProgress((int) progressPercent);
                                         userDecided = false;
                                         renameChosen = false;
                                     } else {
@@ -993,7 +994,7 @@ public class FileUtils {
                                     Log.i("kana", "extract file : " + archiveItem.getPath());
                                     extractedCount++;
                                     progressPercent = extractedCount / (double) totalCount * 100;
-                                    onProgressUpdate((int) progressPercent);
+                                    publishProgress((int) progressPercent);
                                 } else {
                                     errorMessage = context.getString(R.string.noti_invalid_password);
                                     oFile.delete();
@@ -1025,10 +1026,10 @@ public class FileUtils {
         private void extractToSaf(String fileName, Uri treeUri, Uri fileUri) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    // The archive gets its own new folder, named without its last extension:
-                    // "photos.zip" becomes "photos". this.treeUri is replaced by that folder, so
-                    // ensureParentDocs and any later call in this task start from it.
-                    this.treeUri = DocumentsContract.createDocument(context.getContentResolver(), this.treeUri, "vnd.android.document/directory", fileName.substring(0, fileName.lastIndexOf(".")));
+                    // The archive gets its own new folder in treeUri, named without its last
+                    // extension: "photos.zip" becomes "photos". this.treeUri is replaced by that
+                    // folder, so ensureParentDocs starts from it.
+                    this.treeUri = DocumentsContract.createDocument(context.getContentResolver(), treeUri, "vnd.android.document/directory", fileName.substring(0, fileName.lastIndexOf(".")));
                     String ext = fileName.substring(fileName.lastIndexOf("."));
                     ArchiveFormat format = null;
                     switch (ext){
@@ -1096,7 +1097,7 @@ public class FileUtils {
                         // where only written files do.
                         extractedCount++;
                         progressPercent = extractedCount / (double) totalCount * 100;
-                        onProgressUpdate((int) progressPercent);
+                        publishProgress((int) progressPercent);
                     }
                 } catch (Exception e) {
                     errorMessage = "Sorry ! We can't extract this file !";
@@ -1127,7 +1128,11 @@ public class FileUtils {
                             e.printStackTrace();
                         }
                     }
-                } else target = createdUris.get(split[i]);
+                } else {
+                    // An existing folder's document id is its parent's id plus its name.
+                    String parentId = DocumentsContract.getDocumentId(target);
+                    target = DocumentsContract.buildDocumentUriUsingTree(target, parentId + (parentId.endsWith(":") ? "" : "/") + split[i]);
+                }
                 path = path + "/" + split[i];
             }
             return target;
@@ -1139,13 +1144,15 @@ public class FileUtils {
             // extracted into the same destPath.
             if (treeUri != null)
                 if (Build.VERSION.SDK_INT >= 21){
+                    // Each archive's folder is made in the chosen output folder.
+                    Uri outputTree = treeUri;
                     for (FileItem item : archives) {
                         // A non-null mimeType is a document id under the first persisted tree.
                         // Without one, the archive is opened from its plain file path.
                         Uri fileUri = item.mimeType != null ?
                             DocumentsContract.buildDocumentUriUsingTree(context.getContentResolver().getPersistedUriPermissions().get(0).getUri(), item.mimeType) :
                             Uri.fromFile(new File(item.path));
-                        extractToSaf(item.name, treeUri, fileUri);
+                        extractToSaf(item.name, outputTree, fileUri);
                     }
                 }else{
                     errorMessage = context.getString(R.string.noti_kitkat);
@@ -1378,7 +1385,8 @@ public class FileUtils {
                     for (File f : existingFiles){
                         // Check if the file with same name exists
                         if (nameExists(targetName)){
-                            replaceFrom = source.getName();            // Name of nested folder. Will be replaced by number
+                            if (source.isDirectory())
+                                replaceFrom = source.getName();            // Name of nested folder. Will be replaced by number
                             int par = 1;               // Number of copy. E.g file(1).mp3, file(2).mp3
                             while (nameExists(targetName)){
                                 if (targetName.lastIndexOf(".") > -1){
@@ -1393,10 +1401,10 @@ public class FileUtils {
                                         targetName = targetName.substring(0, targetName.lastIndexOf("(" + (par - 1) + ")"));
                                     String newFileName = "(" + par + ")";
                                     targetName = targetName + newFileName;
-                                    // In this task replaceTo is only set for names without a dot,
-                                    // which is the folder case. A renamed file leaves the folder
-                                    // mapping unchanged.
-                                    replaceTo = String.copyValueOf(targetName.toCharArray());
+                                    // replaceTo is only set for a folder's name without a dot. A
+                                    // renamed file leaves the folder mapping unchanged.
+                                    if (source.isDirectory())
+                                        replaceTo = String.copyValueOf(targetName.toCharArray());
                                 }
                                 par++;
                             }
@@ -1607,8 +1615,10 @@ public class FileUtils {
             if (errorMessage.length() == 0) {
                 sources.addAll(subFiles);
 
-                // Move the file or the folder to another directory
+                // Move the file or the folder to another directory; a failed copy stops the move
                 for (File source : sources) {
+                    if (isCancelled())
+                        break;
                     currentName = source.getName();
                     targetName = source.getName();
                     sourceParent = source.getParentFile().getPath();
@@ -1618,7 +1628,8 @@ public class FileUtils {
                         for (File f : existingFiles) {
                             // Check if the file with same name exists
                             if (nameExists(targetName)) {
-                                replaceFrom = source.getName();            // Name of nested folder. Will be replaced by number
+                                if (source.isDirectory())
+                                    replaceFrom = source.getName();            // Name of nested folder. Will be replaced by number
                                 int par = 1;                // Number of copy. E.g file(1).mp3, file(2).mp3
                                 while (nameExists(targetName)) {
                                     String newFileName;     // Numbered suffix
@@ -1633,7 +1644,8 @@ public class FileUtils {
                                     newFileName = "(" + par + ")" + ex;
                                     targetName = targetName.substring(0, targetName.lastIndexOf(ex)) + newFileName;
                                     par++;
-                                    replaceTo = String.copyValueOf(targetName.toCharArray());
+                                    if (source.isDirectory())
+                                        replaceTo = String.copyValueOf(targetName.toCharArray());
                                 }
                             }
                         }
@@ -1641,9 +1653,10 @@ public class FileUtils {
                     // Start moving files & folders
                     moveFile(source);
                 }
-                // Delete the original sources after moving
-                for (File f : subFolders)
-                    deleteRecursive(f);
+                // Delete the original sources after moving, unless the move stopped midway
+                if (!isCancelled())
+                    for (File f : subFolders)
+                        deleteRecursive(f);
             }
             return null;
         }
@@ -1726,7 +1739,11 @@ public class FileUtils {
             List<FileItem> fileItems = new ArrayList<>();
             FileItem item;
 
-            for (File file : dir.listFiles()) {
+            File[] children = dir.listFiles();
+            // An unreadable folder lists nothing.
+            if (children == null)
+                return fileItems;
+            for (File file : children) {
                 if (file.isDirectory()){
                     if (!file.isHidden()){
                         if (file.getName().toLowerCase().contains(query.toLowerCase())){
@@ -1817,7 +1834,8 @@ public class FileUtils {
                         // directory type. For folders, depth holds the child count read through
                         // the file path.
                         entry.selected = cursor.getString(cursor.getColumnIndex(Document.COLUMN_MIME_TYPE)).equals(Document.MIME_TYPE_DIR);
-                        File tmpF = new File(entry.path);
+                        // A document with no file path has no hidden flag and no size there.
+                        File tmpF = new File(entry.path != null ? entry.path : "");
                         if (!tmpF.isHidden()){
                             if (entry.selected){
                                 entry.depth = tmpF.listFiles() != null ? tmpF.listFiles().length : 0;

@@ -219,6 +219,37 @@ public class ExplorerTest extends BrowserTest {
     }
 
     @Test
+    public void aRenamedFolderCopyTakesAllItsFilesAndAFailedMoveKeepsTheOriginals() throws Exception {
+        TestSupport.write(new File(root, "docs/other.txt"), "o");
+        TestSupport.write(new File(root, "into/docs/inner.txt"), "kept");
+        TestSupport.write(new File(root, "into/inner.txt"), "top");
+        start();
+        select("docs");
+        button(R.id.buttonMenu);
+        TestSupport.clickPopupItem(R.id.mniCopy);
+        tap("into");
+        expect("...", "docs", "inner.txt");
+        button(R.id.buttonPaste);
+        expect("...", "docs", "docs(1)", "inner.txt");
+        assertEquals(Arrays.asList("inner.txt"), Arrays.asList(new File(root, "into/docs").list()));
+        assertEquals("o", TestSupport.read(new File(root, "into/docs(1)/other.txt")));
+
+        // A source that cannot be read stops the move, and no original is deleted.
+        java.nio.file.Files.createSymbolicLink(new File(root, "a-gone.txt").toPath(), new File(root, "missing.txt").toPath());
+        tap("...");
+        expect("...", "docs", "EZOutput", "into", "a-gone.txt", "b.txt");
+        select("a-gone.txt", "b.txt");
+        button(R.id.buttonMenu);
+        TestSupport.clickPopupItem(R.id.mniMove);
+        tap("EZOutput");
+        expect("...", "Compress", "Extract");
+        button(R.id.buttonPaste);
+        waitFor("the move to stop", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertTrue(new File(root, "b.txt").exists());
+        assertTrue(java.nio.file.Files.isSymbolicLink(new File(root, "a-gone.txt").toPath()));
+    }
+
+    @Test
     public void renameKeepsTheExtensionAndRefusesSeveralItems() throws Exception {
         TestSupport.write(new File(root, "xtxt.txt"), "x");
         start();
