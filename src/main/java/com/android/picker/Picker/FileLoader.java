@@ -48,8 +48,9 @@ public class FileLoader {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 List<UriPermission> permissions = resolver.getPersistedUriPermissions();
                 // The first persisted tree permission becomes the root for every lookup, so the
-                // order of that list decides which tree is browsed.
-                this.treeUri = permissions.get(0).getUri();
+                // order of that list decides which tree is browsed. Without one nothing is loaded.
+                if (!permissions.isEmpty())
+                    this.treeUri = permissions.get(0).getUri();
             }
 
             this.listener = listener;
@@ -64,8 +65,9 @@ public class FileLoader {
         }
 
         void loadFiles() {
-            // Below Lollipop nothing is loaded, and onFilesUpdated receives an empty list.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { //The user is on Android 5.0 or higher, and will have a treeUri for their SD card.
+            // Below Lollipop, or with no granted tree, nothing is loaded, and onFilesUpdated
+            // receives an empty list.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && treeUri != null) { //The user is on Android 5.0 or higher, and will have a treeUri for their SD card.
 
                 String columns[] = {
                         MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.MIME_TYPE,
@@ -84,9 +86,9 @@ public class FileLoader {
                         newItem.documentId = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)); //This MUST be saved in a string somewhere.
                         Uri itemUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, newItem.documentId); //Pass in the universally accessible treeUri and the TreeDocumentId to get the Uri for a subdirectory or file.
                         newItem.path = PickerUtils.getPathFromUri(context, itemUri); //Again, using the Uri for this file or directory, we can get its path.
-                        // COLUMN_LAST_MODIFIED holds epoch milliseconds. It is read as a string
-                        // and parsed.
-                        newItem.lastModified = new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED))));
+                        // COLUMN_LAST_MODIFIED holds epoch milliseconds; a provider may leave it
+                        // null, which reads as 0.
+                        newItem.lastModified = new Date(cursor.getLong(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)));
                         newItem.isDirectory = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_MIME_TYPE)).equals(DocumentsContract.Document.MIME_TYPE_DIR);
 
                         File itemFile = new File(newItem.path); //Handles hiddenNode files and folders.

@@ -165,7 +165,7 @@ public class PickerUtils {
                     }
                 }
             } else if (file.getPath().equals(storage.getParentFile().getPath())) {
-                FileItem single_item = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles().length, file.isHidden());
+                FileItem single_item = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles() != null ? storage.listFiles().length : 0, file.isHidden());
                 temp.add(single_item);
             } else if (!file.getPath().equals("self")) {
                 // At the root, only the grandparent of external storage is offered, and only on
@@ -334,7 +334,7 @@ public class PickerUtils {
                     }
                 }
             } else if (file.getPath().equals(storage.getParentFile().getPath())) {
-                FileItem single_item = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles().length, file.isHidden());
+                FileItem single_item = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles() != null ? storage.listFiles().length : 0, file.isHidden());
                 temp.add(single_item);
             } else if (!file.getPath().equals("self")) {
                 if (file.getPath().equals("/")) {
@@ -597,6 +597,7 @@ public class PickerUtils {
                     FileItem fileItem = new FileItem(file.getName(), file.getPath(), new Date(file.lastModified()), file.length(), false, file.isHidden());
                     imageList.add(fileItem);
                 }
+                cursor.close();
             }
             return imageList;
         }

@@ -158,10 +158,10 @@ public class PickerTest {
         assertEquals(Arrays.asList(new File(root, "a").getPath(), "uri=null"), results);
         assertTrue(picker.isFinishing());
 
+        // Turned while open, the picker is rebuilt and still answers its caller.
         results.clear();
         OpenPicker.startFolderPicker(app, root.getPath(), callback);
-        open();
-        expect("...", "a", "b");
+        picker = Robolectric.buildActivity(OpenPicker.class, shadowOf(app).getNextStartedActivity()).setup().recreate().get();
         picker.clickButtonCancel(null);
         assertEquals(Arrays.asList("cancel"), results);
     }

@@ -59,6 +59,9 @@ public class OpenPicker extends AppCompatActivity {
      * Used only in "choose_file" mode and set only by startFilePicker.
      */
     public static FileCallback fileCallback;
+    // The callbacks set when this screen was started.
+    private final PickerCallback startResultCallback = resultCallback;
+    private final FileCallback startFileCallback = fileCallback;
 
     PathProvider controller;
 
@@ -452,8 +455,14 @@ public class OpenPicker extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the static keeps the caller's callback from outliving this screen.
-        resultCallback = null;
+        // Clearing the statics keeps the caller's callback from outliving this screen. A screen
+        // that is only recreated, or whose callback a later picker has replaced, leaves them.
+        if (isFinishing()) {
+            if (resultCallback == startResultCallback)
+                resultCallback = null;
+            if (fileCallback == startFileCallback)
+                fileCallback = null;
+        }
     }
 
 

@@ -181,6 +181,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 // fire it for another position.
                 selectBox.setOnCheckedChangeListener(null);
                 selectBox.setChecked(item.selected);
+                // A selected row keeps its highlight when it is bound again.
+                if (item.selected)
+                    holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.colorHighLight));
                 selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -72,8 +72,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
 
     /**
      * The framework recreates fragments through the no-argument constructor, so these arguments
-     * are not restored when the fragment is rebuilt from saved state. The fields then keep their
-     * declared defaults.
+     * are also kept in the fragment's arguments, which onCreateView reads back.
      */
     @SuppressLint("ValidFragment")
     public FileExplorerFragment(Boolean isShowHidden,
@@ -85,6 +84,13 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         this.filterType = filterType;
         this.pickMode = pickMode;
         this.useSaf = mode;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("showHidden", isShowHidden);
+        arguments.putString("pickMode", pickMode);
+        arguments.putString("initialPath", initialPath);
+        arguments.putString("filterType", filterType);
+        arguments.putBoolean("useSaf", mode);
+        setArguments(arguments);
     }
 
     /**
@@ -218,10 +224,11 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                 if (longClicked) {
                     selectedItems.add(selected);
                 } else {
-                    // Deselection matches on name only, not path.
+                    // Deselection matches on the path, so same-named files elsewhere stay.
                     for (int i = 0; i < selectedItems.size(); i++){
-                        if (selectedItems.get(i).name.equals(selected.name)){
+                        if (selectedItems.get(i).path.equals(selected.path)){
                             selectedItems.remove(i);
+                            break;
                         }
                     }
                 }
@@ -569,10 +576,12 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                                 DocumentsContract.createDocument(cr, uri, DocumentsContract.Document.MIME_TYPE_DIR, input.getText().toString());
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                             loadDocuments(pathStack.get(pathStack.size() - 1).documentId);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.noti_kitkat), Toast.LENGTH_SHORT).show();
@@ -648,6 +657,9 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                             popPath();
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    // The filesystem root has no parent: Back cancels the picker.
+                    ((OpenPicker)getActivity()).cancelAndFinish();
                 }
 
             }
@@ -684,6 +696,14 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         fileListView = v.findViewById(R.id.main_Explorer_ListView);
         pathListView = v.findViewById(R.id.rvDir);
         topLayout = v.findViewById(R.id.relaTop);
+        // A fragment rebuilt from saved state takes its settings back from its arguments.
+        if (pickMode == null && getArguments() != null) {
+            showHidden = getArguments().getBoolean("showHidden");
+            pickMode = getArguments().getString("pickMode");
+            initialPath = getArguments().getString("initialPath");
+            filterType = getArguments().getString("filterType");
+            useSaf = getArguments().getBoolean("useSaf");
+        }
         // Runs after the views are found, because the setup methods use fileListView, pathListView
         // and topLayout.
         loadContentForMode();

@@ -72,7 +72,7 @@ public class DocumentFiles {
                         // Providers may leave the last-modified column null; modifiedDate then
                         // stays unset.
                         if (cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)) != null)
-                            item.modifiedDate = new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED))));
+                            item.modifiedDate = new Date(cursor.getLong(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)));
 
                         // The selected field holds whether the entry is a directory, not a
                         // selection state.
