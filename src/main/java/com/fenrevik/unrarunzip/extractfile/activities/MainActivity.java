@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     launchIntent.setData(Uri.parse(storeUrl));
                     context.startActivity(launchIntent);
+                    return true;
                 } catch (ActivityNotFoundException anf) {
                     return false;
                 }
@@ -218,8 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Page 1 is the explorer, and any other page is treated as Recent. Restores the toolbar that
-     * clickButtonSearch hid. Pull-to-refresh is turned back on only when the explorer page is
-     * current.
+     * clickButtonSearch hid, and the explorer's pull-to-refresh that it turned off.
      */
     public void closeSearch(boolean refresh) {
         //back buttons
@@ -229,6 +229,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fileListFragment.swipeRefresh.setEnabled(true);
             fileListFragment.exitSearch(refresh);
         } else {
+            findFileListFragment();
+            fileListFragment.swipeRefresh.setEnabled(true);
             findBrowseFragment();
             browseFragment.resetList();
         }
@@ -868,7 +870,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) &&
+                // An interrupted request delivers empty arrays and asks again like a refusal.
+                if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Same setup as the granted branch of checkStoragePermission: build the pager
                     // and jump to the saved main screen, default 1.

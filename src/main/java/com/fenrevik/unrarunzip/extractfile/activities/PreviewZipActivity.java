@@ -116,9 +116,9 @@ public class PreviewZipActivity extends AppCompatActivity {
                             // The destination is whatever the text view shows when Extract is
                             // pressed, whether typed by default or picked.
                             String dest_path = textView.getText().toString();
-                            Uri sdcardUri = null;
+                            // A folder picked through the document tree is written through its Uri.
+                            Uri sdcardUri = uriSelected[0];
 
-                            // sdcardUri is never set here, so the extraction always goes to dest_path
                             FileUtils.ExtractTask extractTask = sdcardUri != null ? uriSelected[0] != null ? new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, uriSelected[0], new StubStringIntCallbackE() {
                                 @Override
                                 public void onEmpty() {

@@ -80,6 +80,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void openMainActivity() {
+        // A splash the user has left with Back opens nothing when a timer fires later.
+        if (isFinishing())
+            return;
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         // Finishing means Back from the main screen does not return to the splash.
         finish();

@@ -255,7 +255,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Ancestors are the source entries with a lower position whose name is part of this item's
+     * Ancestors are the source entries with a lower position whose name begins this item's
      * name; pathStack is rebuilt as the root "" followed by those names in position order.
      */
     public List<FileItem> getBreadcrumbs(FileItem fileItem) {
@@ -263,7 +263,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
 
         for (int i = 0; i < sourceItems.size(); i++) {
             if (sourceItems.get(i).position < fileItem.position
-                    && fileItem.name.contains(sourceItems.get(i).name))
+                    && fileItem.name.startsWith(sourceItems.get(i).name))
                 ret.add(sourceItems.get(i));
         }
         ret.add(fileItem);
@@ -451,11 +451,12 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
 
     /**
      * depth is lowered before the check: from depth 0 it reaches -1, and rootItem is reported
-     * instead of loading a parent.
+     * instead of loading a parent, as it is when pathStack holds no parent.
      */
     public void navigateUp() {
         depth--;
-        if (depth > -1) {
+        // Without a folder below the current one on the stack there is nothing to load.
+        if (depth > -1 && pathStack.size() > 1) {
             // Drops the current folder and reloads the entry below it; this needs at least two
             // entries on pathStack.
             pathStack.remove(pathStack.size() - 1);

@@ -159,9 +159,9 @@ public class MixedRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             fileViewHolder.icon.setImageDrawable(context.getResources().getDrawable(FileUtils.iconForExtension(item.name)));
             String size;
-            // Above 1000 bytes the size is shown in decimal MB, e.g. 2,500,000 gives "2.50";
-            // otherwise it is in KB, e.g. 800 gives "0.80".
-            if (item.size > 1000) {
+            // Above 1,000,000 bytes the size is shown in decimal MB, e.g. 2,500,000 gives "2.50";
+            // otherwise it is in KB, e.g. 2,500 gives "2.50".
+            if (item.size > 1000000) {
                 float sizeMB = (float) item.size / 1000000;
                 size = sizeFormat.format(sizeMB) + " " + context.getString(R.string.megabytes);
             } else {

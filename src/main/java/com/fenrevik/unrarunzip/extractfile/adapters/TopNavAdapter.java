@@ -97,14 +97,14 @@ public class TopNavAdapter extends RecyclerView.Adapter
 
 
             // By now num is the total slash count, not the depth. With one slash the leading '/'
-            // stays. Otherwise substring(1) strips it, which requires c to be non-empty.
+            // stays. Otherwise substring(1) strips it; a depth that selects no segment shows none.
             if(num == 1)
             {
                 holder.titleText.setText(c.toString());
             }
             else
             {
-                holder.titleText.setText(c.toString().substring(1));
+                holder.titleText.setText(c.length() > 0 ? c.toString().substring(1) : "");
             }
 
 

@@ -44,7 +44,9 @@ public class RecentListNativeAdView extends FrameLayout {
 	}
 
 	private void populateAd(l nativeAd) {
-		adView.addView(container);
+		// A second ad reuses the container already attached by the first.
+		if (container.getParent() == null)
+			adView.addView(container);
 
 		adView.setIconView(adView.findViewById(R.id.native_item_recent_icon));
 		adView.setHeadlineView(adView.findViewById(R.id.native_item_recent_head_line));

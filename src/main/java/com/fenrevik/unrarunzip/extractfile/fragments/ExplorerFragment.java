@@ -283,6 +283,8 @@ public class ExplorerFragment extends Fragment {
                     progressDialog.setProgress(progress);
                     break;
                 case "extract_success":
+                    // "skip & rename" holds for the rest of one extraction only.
+                    duplicateHandled = false;
                     RecentFragment.sendReloadBroadcast(getContext());
                     if (!runInBackground) {
                         InterstitialAdManager.getInstance().showInterstitial(new AdListener() {
@@ -296,6 +298,7 @@ public class ExplorerFragment extends Fragment {
                     }
                     break;
                 case "extract_cancel":
+                    duplicateHandled = false;
                     progressDialog.dismiss();
                     progressDialog.setProgress(0);
                     Toast.makeText(getActivity(), intent.getStringExtra("message"), Toast.LENGTH_SHORT).show();
@@ -543,9 +546,11 @@ public class ExplorerFragment extends Fragment {
                 if (selected) {
                     selectedFiles.add(fileItem);
                 } else {
+                    // Search results may hold same-named files from other folders: the path tells them apart.
                     for (int i = 0; i < selectedFiles.size(); i++) {
-                        if (selectedFiles.get(i).name.equals(fileItem.name)) {
+                        if (selectedFiles.get(i).path.equals(fileItem.path)) {
                             selectedFiles.remove(i);
+                            break;
                         }
                     }
                 }
@@ -1550,7 +1555,7 @@ public class ExplorerFragment extends Fragment {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.noti_move_here), Toast.LENGTH_SHORT).show();
                     }
                 } else if (item.getItemId() == R.id.mniRename) {
-                    if (selectedFiles.size() > 1) {
+                    if (selectedFiles.size() != 1) {
                         Toast.makeText(getActivity(), "" + getString(R.string.selectonefile), Toast.LENGTH_SHORT).show();
                     } else if (isSafeDestination()) {
                         vibrate();
@@ -1586,6 +1591,7 @@ public class ExplorerFragment extends Fragment {
                                                 refreshList();
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(getActivity(), getString(R.string.erro) + e.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
                                             Toast.makeText(getActivity(), getActivity().getString(R.string.noti_kitkat), Toast.LENGTH_SHORT).show();
@@ -2277,6 +2283,9 @@ public class ExplorerFragment extends Fragment {
                             pathStack.remove(i);
                         }
                     }
+                    // With no internal root on the breadcrumb, as on the card, it starts again from that root.
+                    if (pathStack.size() == 0)
+                        pushParentPaths(new File(AppConstants.ROOT_PATH));
                     File current;
                     current = new File(itemRef.path);
                     if (pathStack.size() != 0) {
@@ -3082,7 +3091,8 @@ public class ExplorerFragment extends Fragment {
                             }
                         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        contentResolver.getPersistedUriPermissions().clear();
+                        contentResolver.releasePersistableUriPermission(treeUri,
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         loadingLayout.setVisibility(View.GONE);
                         final AlertDialog.Builder builder = AppHelper.INSTANCE.createDialogBuilder(getContext());
                         builder.setTitle(getActivity().getString(R.string.warning));

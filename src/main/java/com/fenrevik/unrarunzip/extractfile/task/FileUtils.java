@@ -1829,7 +1829,7 @@ public class FileUtils {
                         entry.mimeType = cursor.getString(cursor.getColumnIndex(Document.COLUMN_DOCUMENT_ID));
                         Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, entry.mimeType);
                         entry.path = getPathFromUri(context, uri);
-                        entry.modifiedDate = new Date(Long.parseLong(cursor.getString(cursor.getColumnIndex(Document.COLUMN_LAST_MODIFIED))));
+                        entry.modifiedDate = new Date(cursor.getLong(cursor.getColumnIndex(Document.COLUMN_LAST_MODIFIED)));
                         // selected marks folders, meaning the provider's MIME type is the
                         // directory type. For folders, depth holds the child count read through
                         // the file path.

@@ -80,6 +80,12 @@ public class MainScreenTest {
         assertEquals(MainActivity.class.getName(), splashResult(5).getComponent().getClassName());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals(0, prefs.getInt("open_splash_key", -1));
+
+        // Back during the delay leaves the app: the timer opens nothing later.
+        Activity left = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test
@@ -114,6 +120,9 @@ public class MainScreenTest {
         shadowOf(main).clearNextStartedActivities();
         bar.findViewById(R.id.snackbar_action).performClick();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        // An interrupted request answers with empty arrays and is treated as a refusal.
+        main.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(((ViewPager) main.findViewById(R.id.viewPager)).getAdapter());
     }
 
     @Test
@@ -167,6 +176,7 @@ public class MainScreenTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + main.getPackageName()));
         nav.getMenu().performIdentifierAction(R.id.nav_ad_booster, 0);
         assertEquals("https://links.example/booster", shadowOf(main).getNextStartedActivity().getDataString());
+        assertNull("the store is opened once", shadowOf(main).getNextStartedActivity());
         MvWallHandler.lastShown = null;
         nav.getMenu().performIdentifierAction(R.id.nav_ad_app_store, 0);
         assertEquals(R.color.colorPrimaryDark, MvWallHandler.lastShown.get("wall_status_color"));

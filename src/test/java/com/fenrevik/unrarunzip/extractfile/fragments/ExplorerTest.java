@@ -267,6 +267,14 @@ public class ExplorerTest extends BrowserTest {
         button(R.id.buttonMenu);
         TestSupport.clickPopupItem(R.id.mniRename);
         assertEquals(main.getString(R.string.selectonefile), ShadowToast.getTextOfLatestToast());
+
+        // With every row unchecked again there is nothing to rename.
+        ShadowToast.reset();
+        tap("b.txt");
+        tap("renamed.txt");
+        button(R.id.buttonMenu);
+        TestSupport.clickPopupItem(R.id.mniRename);
+        assertEquals(main.getString(R.string.selectonefile), ShadowToast.getTextOfLatestToast());
     }
 
     private void newFolder(String name) {

@@ -109,9 +109,16 @@ public class RecentTest {
         expect("Today (2 items)", "a.zip", "b.7z", "ad", "3 days ago (1 items)", "c.tar", oldDate + " (1 items)", "d.zip");
         assertTrue(((TextView) row(list, "a.zip", R.id.nameRecent).findViewById(R.id.sizeRecent)).getText().toString().endsWith(" KB"));
 
-        TestSupport.archive(new File(root, "f.zip"), ArchiveFormat.ZIP, null, "f.txt", "f");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            text.append(java.util.UUID.randomUUID());
+        }
+        TestSupport.archive(new File(root, "f.zip"), ArchiveFormat.ZIP, null, "f.txt", text.toString());
         RecentFragment.sendReloadBroadcast(main);
         expect("Today (3 items)", "f.zip", "a.zip", "ad", "b.7z", "3 days ago (1 items)", "c.tar", oldDate + " (1 items)", "d.zip");
+        // A few kilobytes show in KB.
+        String size = ((TextView) row(list, "f.zip", R.id.nameRecent).findViewById(R.id.sizeRecent)).getText().toString();
+        assertTrue(size, size.endsWith(" KB") && !size.startsWith("0."));
         new File(root, "f.zip").delete();
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();

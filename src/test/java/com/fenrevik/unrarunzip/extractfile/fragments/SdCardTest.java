@@ -92,6 +92,7 @@ public class SdCardTest extends BrowserTest {
         idle();
         assertEquals(main.getString(R.string.noti_access_storage), ((TextView) TestSupport.latestAlert().findViewById(android.R.id.message)).getText().toString());
         assertFalse(names(list).contains("inner.txt"));
+        assertTrue(main.getContentResolver().getPersistedUriPermissions().isEmpty());
     }
 
     @Test
@@ -146,12 +147,14 @@ public class SdCardTest extends BrowserTest {
 
     @Test
     public void anArchiveOnTheCardIsExtractedWholeOrByEntryIntoTheCard() throws Exception {
-        TestSupport.archive(new File(card, "a.zip"), ArchiveFormat.ZIP, null, "dir/", "", "dir/x.txt", "x-text", "y.txt", "y-text");
+        TestSupport.archive(new File(card, "a.zip"), ArchiveFormat.ZIP, null, "dir/", "", "dir/x.txt", "x-text", "y.txt", "y-text",
+                "sub/dir/w.txt", "w", "dir/z.txt", "z");
+        TestSupport.archive(new File(card, "c.zip"), ArchiveFormat.ZIP, null, "c.txt", "c-text");
         grantCard();
         start();
         openCard();
-        expect("...", "docs", "EZOutput", "a.zip", "b.txt");
-        select("a.zip");
+        expect("...", "docs", "EZOutput", "a.zip", "b.txt", "c.zip");
+        select("a.zip", "c.zip");
         button(R.id.buttonArchive);
         TestSupport.clickPopupItem(R.id.mniExtract);
         assertEquals(new File(card, "EZOutput/Extract").getPath(),
@@ -161,10 +164,12 @@ public class SdCardTest extends BrowserTest {
         waitFor("the end", () -> main.getString(R.string.complete).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("x-text", read(new File(card, "EZOutput/Extract/a/dir/x.txt")));
         assertEquals("y-text", read(new File(card, "EZOutput/Extract/a/y.txt")));
+        assertEquals("z", read(new File(card, "EZOutput/Extract/a/dir/z.txt")));
+        assertEquals("c-text", read(new File(card, "EZOutput/Extract/c/c.txt")));
 
         ShadowToast.reset();
         openCard();
-        expect("...", "docs", "EZOutput", "a.zip", "b.txt");
+        expect("...", "docs", "EZOutput", "a.zip", "b.txt", "c.zip");
         tap("a.zip");
         waitFor("the archive's rows", () -> names(list).contains("y.txt"), 10000);
         tap("y.txt");
