@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import net.sf.sevenzipjbinding.ArchiveFormat;
@@ -774,7 +773,6 @@ public class FileUtils {
 
         String errorMessage = "";
         String password = "";
-        HashMap<String,Uri> createdUris = new HashMap<>();
         public static double progressPercent;
         /**
          * These flags are static, so every instance of this task shares them. callbackMode picks
@@ -1123,7 +1121,6 @@ public class FileUtils {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         try {
                             target = DocumentsContract.createDocument(context.getContentResolver(), target, "vnd.android.document/directory", split[i]);
-                            createdUris.put(split[i], target);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

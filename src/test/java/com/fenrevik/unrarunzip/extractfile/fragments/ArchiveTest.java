@@ -341,6 +341,19 @@ public class ArchiveTest extends BrowserTest {
         assertFalse(new File(root, "EZOutput/Compress/broken.zip").exists());
     }
 
+    /** Picks a file from the storage's root to add to the open archive; answers the picker. */
+    private android.app.Activity addPicked(String name) {
+        button(R.id.buttonAddFile);
+        TestSupport.clickPopupItem(R.id.mniAllFile);
+        android.app.Activity picker = org.robolectric.Robolectric.buildActivity(
+                com.android.picker.Picker.activities.OpenPicker.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView files = picker.findViewById(R.id.main_Explorer_ListView);
+        waitFor("the picker's rows", () -> names(files).contains(name));
+        row(files, name).performClick();
+        idle();
+        return picker;
+    }
+
     @Test
     public void pickedFilesAreAddedToTheOpenArchive() throws Exception {
         TestSupport.write(new File(root, "new.txt"), "new-text");
@@ -348,16 +361,7 @@ public class ArchiveTest extends BrowserTest {
         openArchive("a.zip");
         tap("dir");
         expect("...", "x.txt");
-        button(R.id.buttonAddFile);
-        TestSupport.clickPopupItem(R.id.mniAllFile);
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        android.app.Activity picker = org.robolectric.Robolectric.buildActivity(
-                com.android.picker.Picker.activities.OpenPicker.class, pick).setup().get();
-        RecyclerView files = picker.findViewById(R.id.main_Explorer_ListView);
-        waitFor("the picker's rows", () -> names(files).contains("new.txt"));
-        row(files, "new.txt").performClick();
-        idle();
-        assertTrue(picker.isFinishing());
+        assertTrue(addPicked("new.txt").isFinishing());
         expect("...", "new.txt", "x.txt");
         assertTrue(entries(new File(root, "a.zip")).contains("dir/new.txt"));
         assertFalse(new File(root, "a.zip.tmp").exists());
@@ -365,14 +369,7 @@ public class ArchiveTest extends BrowserTest {
         // A name with no extension that the archive holds already gets a number.
         TestSupport.write(new File(root, "notes"), "n");
         for (String shown : new String[]{"notes", "notes(1)"}) {
-            button(R.id.buttonAddFile);
-            TestSupport.clickPopupItem(R.id.mniAllFile);
-            android.app.Activity again = org.robolectric.Robolectric.buildActivity(
-                    com.android.picker.Picker.activities.OpenPicker.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            RecyclerView rows = again.findViewById(R.id.main_Explorer_ListView);
-            waitFor("the picker's rows", () -> names(rows).contains("notes"));
-            row(rows, "notes").performClick();
-            idle();
+            addPicked("notes");
             waitFor("the added entry", () -> names(list).contains(shown));
         }
         assertTrue(entries(new File(root, "a.zip")).containsAll(Arrays.asList("dir/notes", "dir/notes(1)")));
