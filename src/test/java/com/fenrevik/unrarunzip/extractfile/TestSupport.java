@@ -149,6 +149,12 @@ public final class TestSupport {
         return false;
     }
 
+    /** Runs the main looper until no task works on AsyncTask's pool, so all it posted is handled. */
+    public static void waitForBackgroundTasks() {
+        waitFor("the background tasks to end", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
+    }
+
     public static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = main.findViewById(R.id.main_Explorer_ListView);

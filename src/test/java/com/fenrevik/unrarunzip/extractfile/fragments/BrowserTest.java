@@ -7,10 +7,18 @@ import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.TestSupport;
 import com.fenrevik.unrarunzip.extractfile.activities.MainActivity;
 
+import org.junit.After;
+
 /** What the Browser tab's tests share: the main screen, its file list and its buttons. */
 public abstract class BrowserTest {
     protected MainActivity main;
     protected RecyclerView list;
+
+    /** What a test left working ends within it: its late progress reaches no later test. */
+    @After
+    public void finishBackgroundTasks() {
+        TestSupport.waitForBackgroundTasks();
+    }
 
     protected void start() {
         main = TestSupport.startMain();

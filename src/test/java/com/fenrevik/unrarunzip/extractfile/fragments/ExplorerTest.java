@@ -244,7 +244,7 @@ public class ExplorerTest extends BrowserTest {
         tap("EZOutput");
         expect("...", "Compress", "Extract");
         button(R.id.buttonPaste);
-        waitFor("the move to stop", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        TestSupport.waitForBackgroundTasks();
         assertTrue(new File(root, "b.txt").exists());
         assertTrue(java.nio.file.Files.isSymbolicLink(new File(root, "a-gone.txt").toPath()));
     }
