@@ -119,6 +119,9 @@ public class SdCardProvider extends ContentProvider {
                     out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(treeUri(tree), documentId(renamed)));
                     break;
                 case "android:deleteDocument":
+                    if (!file.exists()) {
+                        throw new FileNotFoundException("Missing " + file);
+                    }
                     TestSupport.delete(file);
                     break;
                 default:

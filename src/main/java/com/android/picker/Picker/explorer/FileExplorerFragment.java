@@ -573,7 +573,8 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                             // loadStorageRoots opens.
                             Uri uri = DocumentsContract.buildDocumentUriUsingTree(getActivity().getApplicationContext().getContentResolver().getPersistedUriPermissions().get(0).getUri(), folder);
                             try {
-                                DocumentsContract.createDocument(cr, uri, DocumentsContract.Document.MIME_TYPE_DIR, input.getText().toString());
+                                if (DocumentsContract.createDocument(cr, uri, DocumentsContract.Document.MIME_TYPE_DIR, input.getText().toString()) == null)
+                                    Toast.makeText(getActivity(), getActivity().getString(R.string.noti_fail_new_folder), Toast.LENGTH_SHORT).show();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                                 Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -255,14 +255,14 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Ancestors are the source entries with a lower position whose name begins this item's
+     * Ancestors are the source folders with a lower position whose name begins this item's
      * name; pathStack is rebuilt as the root "" followed by those names in position order.
      */
     public List<FileItem> getBreadcrumbs(FileItem fileItem) {
         List<FileItem> ret = new ArrayList<>();
 
         for (int i = 0; i < sourceItems.size(); i++) {
-            if (sourceItems.get(i).position < fileItem.position
+            if (sourceItems.get(i).position < fileItem.position && sourceItems.get(i).selected
                     && fileItem.name.startsWith(sourceItems.get(i).name))
                 ret.add(sourceItems.get(i));
         }

@@ -638,22 +638,24 @@ public class ExplorerFragment extends Fragment {
         attributes.setText(attrText);
     }
 
-    private void createDocumentFolder(EditText textView) {
+    private boolean createDocumentFolder(EditText textView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String sourceDocumentId = pathStack.get(pathStack.size() - 1).mimeType;
             ContentResolver resolver = getActivity().getContentResolver();
             Uri uri = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
             Uri newDirUri = DocumentsContract.buildDocumentUriUsingTree(uri, sourceDocumentId);
 
+            boolean created = false;
             try {
-                DocumentsContract.createDocument(resolver, newDirUri, DocumentsContract.Document.MIME_TYPE_DIR, textView.getText().toString());
+                created = DocumentsContract.createDocument(resolver, newDirUri, DocumentsContract.Document.MIME_TYPE_DIR, textView.getText().toString()) != null;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             reloadDocumentFolder(pathStack.get(pathStack.size() - 1).mimeType);
-
+            return created;
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.noti_kitkat), Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
     /*** top Nav*/
@@ -1585,7 +1587,8 @@ public class ExplorerFragment extends Fragment {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             Uri uri = DocumentsContract.buildDocumentUriUsingTree(getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri(), fileItem.mimeType);
                                             try {
-                                                DocumentsContract.renameDocument(getActivity().getContentResolver(), uri, newName);
+                                                if (DocumentsContract.renameDocument(getActivity().getContentResolver(), uri, newName) == null)
+                                                    Toast.makeText(getActivity(), getString(R.string.erro) + newName, Toast.LENGTH_SHORT).show();
                                                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                                 reloadDocumentFolder(pathStack.get(pathStack.size() - 1).mimeType);
                                                 refreshList();
@@ -2809,8 +2812,7 @@ public class ExplorerFragment extends Fragment {
                             final String doc = pathStack.get(pathStack.size() - 1).mimeType;
                             if (doc != null) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    createDocumentFolder(name);
-                                    Toast.makeText(getActivity(), getActivity().getString(R.string.noti_success_new_folder), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getActivity().getString(createDocumentFolder(name) ? R.string.noti_success_new_folder : R.string.noti_fail_new_folder), Toast.LENGTH_SHORT).show();
                                 } else
                                     Toast.makeText(getActivity(), getActivity().getString(R.string.noti_kitkat), Toast.LENGTH_SHORT).show();
                             } else {

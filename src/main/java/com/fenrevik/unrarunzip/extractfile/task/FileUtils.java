@@ -439,6 +439,7 @@ public class FileUtils {
                 try {
                     if (DocumentsContract.deleteDocument(context.getContentResolver(), parentDocumentUri))
                         Log.d("giang.tm", "delete success ");
+                    else errorMessage = context.getString(R.string.erro) + documentId;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     errorMessage = context.getString(R.string.erro) + e.getMessage();
@@ -482,10 +483,12 @@ public class FileUtils {
                 // marks the item as a folder, whose descendants are collected too.
                 if(item.mimeType != null){
                     if(item.selected){
-                        // The selected item's own id comes first, followed by every descendant id.
+                        // The selected item's own id comes first, followed by every descendant id;
+                        // they are deleted in reverse, so no folder goes before what it holds.
                         List<String> documentIds = new ArrayList<>();
                         documentIds.add(item.mimeType);
                         documentIds.addAll(listChildDocumentIds(item.mimeType));
+                        Collections.reverse(documentIds);
                         for (String documentId : documentIds)
                             deleteDocument(documentId);
                     }else deleteDocument(item.mimeType);

@@ -13,6 +13,8 @@ import com.fenrevik.unrarunzip.extractfile.TestSupport;
 import com.fenrevik.unrarunzip.extractfile.activities.MainActivity;
 import com.fenrevik.unrarunzip.extractfile.ultilities.AppHelper;
 
+import dalvik.system.VMRuntime;
+
 import net.sf.sevenzipjbinding.ArchiveFormat;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdCardTest extends BrowserTest {
     private static final int READ_WRITE = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
     private final File card = SdCardProvider.ROOT;
+    private int runtimeTarget;
 
     @Before
     public void setUp() throws Exception {
@@ -50,10 +53,15 @@ public class SdCardTest extends BrowserTest {
         TestSupport.write(new File(card, "docs/inner.txt"), "inner");
         TestSupport.write(new File(card, "b.txt"), "bb");
         SdCardProvider.install();
+        // As on a device, the runtime runs the app at its manifest's target SDK, where a provider's
+        // failure reaches the app as a null or false result.
+        runtimeTarget = VMRuntime.getRuntime().getTargetSdkVersion();
+        VMRuntime.getRuntime().setTargetSdkVersion(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion);
     }
 
     @After
     public void tearDown() {
+        VMRuntime.getRuntime().setTargetSdkVersion(runtimeTarget);
         TestSupport.delete(card);
     }
 
@@ -136,13 +144,19 @@ public class SdCardTest extends BrowserTest {
         TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
         expect("...", "docs", "EZOutput", "made", "c.txt");
         assertTrue(new File(card, "made").isDirectory());
+        button(R.id.buttonNewDir);
+        ((EditText) TestSupport.latestAlert().findViewById(R.id.etname)).setText("made");
+        TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.noti_fail_new_folder), ShadowToast.getTextOfLatestToast());
 
         select("docs");
         button(R.id.buttonMenu);
         TestSupport.clickPopupItem(R.id.mniDelete);
+        ShadowToast.reset();
         TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
         expect("...", "EZOutput", "made", "c.txt");
         assertFalse(new File(card, "docs").exists());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
