@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * bar.
      */
     public void setTranslucentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void ensureOutputFolders() {
         // The DocumentsContract tree calls below need API 21; on older versions nothing is cached
         // here.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         List<UriPermission> uris = getContentResolver().getPersistedUriPermissions();
         Uri uri = DocumentsContract.buildDocumentUriUsingTree(
                 uris.get(0).getUri(), DocumentsContract.getTreeDocumentId(
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // These values are the baseline that onResume compares against.
         loadPreferences();
         String sdCard = StorageVolumes.getSdCardPath(getBaseContext());
-        storageRoots.add(AppConstants.storagePath);
+        storageRoots.add(AppConstants.ROOT_PATH);
         if (sdCard != null) {
             storageRoots.add(sdCard);
         }
@@ -759,9 +759,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 ensureOutputFolders();
             }
         }
-        // The same three folders are also created as plain files under storagePath; the results of
+        // The same three folders are also created as plain files under ROOT_PATH; the results of
         // mkdirs are not checked.
-        File oF = new File(AppConstants.storagePath + "/EZOutput");
+        File oF = new File(AppConstants.ROOT_PATH + "/EZOutput");
         if (!oF.exists()) {
             oF.mkdirs();
         }

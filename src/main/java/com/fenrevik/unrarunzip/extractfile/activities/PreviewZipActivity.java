@@ -76,12 +76,12 @@ public class PreviewZipActivity extends AppCompatActivity {
                     final TextView textView = view.findViewById(R.id.pathSelected);
                     // Starts at the default extract path. The picker replaces it with the first
                     // chosen folder.
-                    textView.setText(AppConstants.defaultExtractPath);
+                    textView.setText(AppConstants.DEFAULT_EXTRACT_PATH);
 
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            OpenPicker.startSdCardFolderPicker(getBaseContext(), AppConstants.pickerStartDir, false, new PickerCallback() {
+                            OpenPicker.startSdCardFolderPicker(getBaseContext(), AppConstants.PICKER_START_PATH, false, new PickerCallback() {
                                 @Override
                                 public void onCancel() {
                                     super.onCancel();

@@ -158,7 +158,7 @@ public class TopNavAdapter extends RecyclerView.Adapter
             else
             {
 
-                AppHelper.INSTANCE.applyTheme(context);
+                AppHelper.INSTANCE.init(context);
                 switch (AppHelper.INSTANCE.getInt("pref_theme",0))
                 {
                     case 1:

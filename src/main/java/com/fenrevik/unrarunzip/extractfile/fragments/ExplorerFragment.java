@@ -182,14 +182,14 @@ public class ExplorerFragment extends Fragment {
                     progressDialog.dismiss();
                     refreshList();
                     if (isServiceRunning(CompressService.class)) {
-                        CompressTask.listenerMode = true;
+                        CompressTask.runInBackground = true;
                         Intent intent = new Intent();
                         intent.setAction("runinbackground");
                         getActivity().sendBroadcast(intent);
                         runInBackground = true;
                     }
                     if (isServiceRunning(ExtractService.class)) {
-                        FileUtils.ExtractArchiveTask.callbackMode = true;
+                        FileUtils.ExtractArchiveTask.runInBackground = true;
                         Intent intent = new Intent();
                         intent.setAction("runinbackground");
                         getActivity().sendBroadcast(intent);
@@ -878,7 +878,7 @@ public class ExplorerFragment extends Fragment {
                         treeUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri()));
                         pathText.setText(FileUtils.getPathFromUri(getActivity(), treeUri));
                     } else {
-                        pathText.setText(AppConstants.ROOT_LABEL);
+                        pathText.setText(AppConstants.DEFAULT_EXTRACT_PATH);
                     }
                     final Uri uriRef = treeUri;
                     pathText.setOnClickListener(new View.OnClickListener() {
@@ -923,7 +923,7 @@ public class ExplorerFragment extends Fragment {
                                         @Override
                                         public void onSuccess() {
                                             super.onSuccess();
-                                            Toast.makeText(getActivity(), getActivity().getString(R.string.extract_complete2) + AppConstants.ROOT_LABEL, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getActivity().getString(R.string.extract_complete2) + AppConstants.DEFAULT_EXTRACT_PATH, Toast.LENGTH_SHORT).show();
                                             refreshList();
                                         }
 
@@ -941,7 +941,7 @@ public class ExplorerFragment extends Fragment {
                                         @Override
                                         public void onSuccess() {
                                             super.onSuccess();
-                                            Toast.makeText(getActivity(), getActivity().getString(R.string.extract_complete2) + AppConstants.ROOT_LABEL, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getActivity().getString(R.string.extract_complete2) + AppConstants.DEFAULT_EXTRACT_PATH, Toast.LENGTH_SHORT).show();
                                             refreshList();
                                         }
 
@@ -962,7 +962,7 @@ public class ExplorerFragment extends Fragment {
                                     @Override
                                     public void onSuccess() {
                                         super.onSuccess();
-                                        Toast.makeText(getActivity(), getActivity().getString(R.string.extract_complete2) + AppConstants.ROOT_LABEL, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getActivity().getString(R.string.extract_complete2) + AppConstants.DEFAULT_EXTRACT_PATH, Toast.LENGTH_SHORT).show();
                                         refreshList();
                                     }
 
@@ -1318,7 +1318,7 @@ public class ExplorerFragment extends Fragment {
                     }
 
                 } else {
-                    pathText.setText(AppConstants.ROOT_LABEL);
+                    pathText.setText(AppConstants.DEFAULT_EXTRACT_PATH);
                 }
                 final Uri uriRef1 = treeUri;
                 pathText.setOnClickListener(new View.OnClickListener() {
@@ -1642,7 +1642,7 @@ public class ExplorerFragment extends Fragment {
 
     /*******************vibrate on click when enabled in settings*/
     private void vibrate() {
-        if (AppHelper.INSTANCE.getPrefBoolean("pref_vibrate", false)) {
+        if (AppHelper.INSTANCE.getBoolean("pref_vibrate", false)) {
             assert vibrator != null;
             vibrator.vibrate(100L);
         }
@@ -2378,11 +2378,11 @@ public class ExplorerFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri fileUri = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
                 treeUri = DocumentsContract.buildDocumentUriUsingTree(fileUri,
-                        AppHelper.INSTANCE.getPrefString("extract_docid", DocumentsContract.getTreeDocumentId(fileUri)));
+                        AppHelper.INSTANCE.getString("extract_docid", DocumentsContract.getTreeDocumentId(fileUri)));
                 pathText.setText(FileUtils.getPathFromUri(getActivity(), treeUri));
             }
         } else {
-            pathText.setText(AppConstants.ROOT_LABEL);
+            pathText.setText(AppConstants.DEFAULT_EXTRACT_PATH);
         }
         uri[0] = treeUri;
 
@@ -2451,7 +2451,7 @@ public class ExplorerFragment extends Fragment {
                         progressDialog.show();
                         extractIntent = new Intent(getActivity(), ExtractService.class);
                         if (uriRef != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            extractIntent.putExtra("docid_sdcard", AppHelper.INSTANCE.getPrefString("extract_docid", ""));
+                            extractIntent.putExtra("docid_sdcard", AppHelper.INSTANCE.getString("extract_docid", ""));
                         } else {
                             extractIntent.putExtra("docid_sdcard", "");
                         }
@@ -2587,7 +2587,7 @@ public class ExplorerFragment extends Fragment {
                 final EditText pathName = (EditText) dialogView.findViewById(R.id.compressFileName);
                 final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkboxDeleteFilesCompress);
                 final String outputPath = AppConstants.ROOT_PATH + "/EZOutput/Compress";
-                final String uriout = AppHelper.INSTANCE.getPrefString("compress_docid", "");
+                final String uriout = AppHelper.INSTANCE.getString("compress_docid", "");
                 String initialName = pathName.getText().toString();
                 if (initialName.equals("")) {
                     if (fileItems.size() > 1) {

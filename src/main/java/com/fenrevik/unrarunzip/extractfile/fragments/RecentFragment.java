@@ -120,7 +120,7 @@ public class RecentFragment extends Fragment {
                     }
                 });
 
-                selectedPath.setText(AppConstants.DEFAULT_PATH);
+                selectedPath.setText(AppConstants.DEFAULT_EXTRACT_PATH);
                 selectedPath.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -157,7 +157,7 @@ public class RecentFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Preview needs API 21 or higher. On older devices only a toast is shown
                         // and the dialog stays open.
-                        if(Build.VERSION.SDK_INT>=21){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                             Intent intent=new Intent(getActivity(), PreviewZipActivity.class);
                             intent.putExtra("zipfile",item);
                             startActivity(intent);
@@ -174,7 +174,7 @@ public class RecentFragment extends Fragment {
                         FileUtils.ExtractArchiveTask extractArchiveTask;
 
                         // A Uri from the picker takes precedence. Without one, extraction uses the
-                        // label text, which starts as AppConstants.DEFAULT_PATH.
+                        // label text, which starts as AppConstants.DEFAULT_EXTRACT_PATH.
                         if(uri[0]!=null)
                             extractArchiveTask
                                     = new FileUtils.ExtractArchiveTask(getActivity(), files, uri[0], etPass.getText().toString(), new StubStringIntCallback(){

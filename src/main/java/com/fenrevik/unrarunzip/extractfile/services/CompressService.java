@@ -41,7 +41,7 @@ public class CompressService extends Service {
     ProgressReceiver progressReceiver;
     String zipName;
     Uri outputUri;
-    String outputUriString;
+    String outputDocId;
     List<FileItem> fileList;
     String outputPath;
     String compressType;
@@ -112,17 +112,16 @@ public class CompressService extends Service {
 
 
         zipName = intent.getStringExtra("namezip");
-        outputUriString = intent.getStringExtra("uriout");
+        outputDocId = intent.getStringExtra("uriout");
 
         // "uriout" must be present, because length() is called on it. A non-empty value is a
         // document id under the first persisted tree permission. Below Lollipop, or when the id is
         // empty, outputUri stays null and the plain-path branch further down runs.
         outputUri = null;
-        if (outputUriString.length() > 0) {
+        if (outputDocId.length() > 0) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Uri documentUri = getApplicationContext().getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                String documentId = outputUriString;
-                outputUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, documentId);
+                Uri treeUri = getApplicationContext().getContentResolver().getPersistedUriPermissions().get(0).getUri();
+                outputUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, outputDocId);
             }
         }
         fileList = (List<FileItem>) intent.getSerializableExtra("listfile");
@@ -151,18 +150,18 @@ public class CompressService extends Service {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
                     stackBuilder.addNextIntent(notificationIntent);
 
-                    Intent intent1 = new Intent();
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        intent1.putExtra("docid", outputUriString);
-                        notificationIntent.putExtra("docid", outputUriString);
+                    Intent broadcast = new Intent();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        broadcast.putExtra("docid", outputDocId);
+                        notificationIntent.putExtra("docid", outputDocId);
                     }
                     // Request code 0 with FLAG_UPDATE_CURRENT means a later pending intent with
                     // the same code replaces the extras of this one.
                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Listeners get "compress_ok" with "docid" in this branch and with "path" in
                     // the plain-path branch.
-                    intent1.setAction("compress_ok");
-                    sendBroadcast(intent1);
+                    broadcast.setAction("compress_ok");
+                    sendBroadcast(broadcast);
 
                     // A fresh builder drops the progress state, adds the default notification
                     // sound and opens MainActivity when tapped.
@@ -187,11 +186,11 @@ public class CompressService extends Service {
 
                 @Override
                 public void onStringValue(String s) {
-                    Intent intent1 = new Intent();
+                    Intent broadcast = new Intent();
                     // Listeners get "compress_cancel" with the task's message under "message".
-                    intent1.setAction("compress_cancel");
-                    intent1.putExtra("message", s);
-                    sendBroadcast(intent1);
+                    broadcast.setAction("compress_cancel");
+                    broadcast.putExtra("message", s);
+                    sendBroadcast(broadcast);
                     super.onStringValue(s);
                 }
 
@@ -220,10 +219,10 @@ public class CompressService extends Service {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
                     stackBuilder.addNextIntent(notificationIntent);
                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("path", outputPath);
-                    intent1.setAction("compress_ok");
-                    sendBroadcast(intent1);
+                    Intent broadcast = new Intent();
+                    broadcast.putExtra("path", outputPath);
+                    broadcast.setAction("compress_ok");
+                    sendBroadcast(broadcast);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), String.valueOf(69)).setSmallIcon(R.mipmap.ic_launcher)
@@ -249,10 +248,10 @@ public class CompressService extends Service {
                 @Override
                 public void onStringValue(String s) {
                     super.onStringValue(s);
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("message", s);
-                    intent1.setAction("compress_cancel");
-                    sendBroadcast(intent1);
+                    Intent broadcast = new Intent();
+                    broadcast.putExtra("message", s);
+                    broadcast.setAction("compress_cancel");
+                    sendBroadcast(broadcast);
                 }
 
                 @Override

@@ -101,11 +101,9 @@ public class ExtractService extends Service {
             // non-empty. Both resolve against the first persisted tree permission, so both ids
             // must lie inside that tree. Otherwise both stay null and the plain-path branch runs.
             if (outputDocId.length() > 0 && sdcardDocId.length() > 0) {
-                Uri documentUri = getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                String documentId = sdcardDocId;
-                sdcardUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, documentId);
-                documentId = outputDocId;
-                outputUri = DocumentsContract.buildDocumentUriUsingTree(documentUri, documentId);
+                Uri treeUri = getContentResolver().getPersistedUriPermissions().get(0).getUri();
+                sdcardUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, sdcardDocId);
+                outputUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, outputDocId);
             }
         }
 

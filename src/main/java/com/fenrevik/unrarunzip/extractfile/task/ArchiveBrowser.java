@@ -345,8 +345,6 @@ public class ArchiveBrowser {
             for (int depth = 0; depth <= maxDepth; depth++) {
                 for (FileItem entry : items) {
 
-                    String name2 = entry.name;
-                    int position = entry.position;
                     if (entry.position >= 0 && depth == 0) {
                         String folder = "";
                         if (entry.name.contains("/")) {
@@ -535,8 +533,6 @@ public class ArchiveBrowser {
                     for (FileItem entry : items) {
 
 
-                        String name2 = entry.name;
-                        int position = entry.position;
                         if (entry.position >= 0 && depth == 0) {
                             String folder = "";
                             if (entry.name.contains("/")) {

@@ -25,8 +25,8 @@ public class ArchiveListTask extends AsyncTask<Void, Void, List<FileItem>> {
     private FileListCallback listener;
 
     @SuppressLint("StaticFieldLeak")
-    public ArchiveListTask(Context context, FileListCallback fileListCallback) {
-        this.listener = fileListCallback;
+    public ArchiveListTask(Context context, FileListCallback listener) {
+        this.listener = listener;
     }
 
     /**
@@ -34,36 +34,36 @@ public class ArchiveListTask extends AsyncTask<Void, Void, List<FileItem>> {
      * Extensions match case-sensitively, so "A.ZIP" is left out.
      */
     private List<FileItem> collectArchives(File file) {
-        List<FileItem> arrayList = new ArrayList();
+        List<FileItem> archives = new ArrayList<>();
         File[] listFiles = file.listFiles();
         // listFiles is null when the path is not a readable directory; that level then contributes
         // an empty list.
         if (listFiles != null) {
-            for (File file2 : listFiles) {
-                if (!file2.isHidden()) {
-                    if (file2.isDirectory()) {
-                        arrayList.addAll(collectArchives(file2));
-                    } else if (file2.getName().endsWith(".zip") || file2.getName().endsWith(".7z") || file2.getName().endsWith(".tar") || file2.getName().endsWith(".bzip2") || file2.getName().endsWith(".rar")) {
-                        arrayList.add(new FileItem(file2.getName(), file2.getAbsolutePath(), new Date(file2.lastModified()), file2.length(), false, file2.isHidden()));
-                        Log.d("dev.log", "getListFiles: " + file2.getName());
+            for (File child : listFiles) {
+                if (!child.isHidden()) {
+                    if (child.isDirectory()) {
+                        archives.addAll(collectArchives(child));
+                    } else if (child.getName().endsWith(".zip") || child.getName().endsWith(".7z") || child.getName().endsWith(".tar") || child.getName().endsWith(".bzip2") || child.getName().endsWith(".rar")) {
+                        archives.add(new FileItem(child.getName(), child.getAbsolutePath(), new Date(child.lastModified()), child.length(), false, child.isHidden()));
+                        Log.d("dev.log", "getListFiles: " + child.getName());
                     }
                 }
             }
             // Every level sorts its own list, and the caller sorts again after merging, so the
             // final list is ordered across all folders.
-            Collections.sort(arrayList, new Comparator<FileItem>() {
-                public int compareByDate(FileItem imageItem, FileItem imageItem2) {
+            Collections.sort(archives, new Comparator<FileItem>() {
+                public int compareByDate(FileItem item, FileItem other) {
                     // The operands are swapped so that the newest modification date comes first.
-                    return imageItem2.modifiedDate.compareTo(imageItem.modifiedDate);
+                    return other.modifiedDate.compareTo(item.modifiedDate);
                 }
 
                 @Override
-                public int compare(FileItem imageItem, FileItem imageItem2) {
-                    return compareByDate(imageItem, imageItem2);
+                public int compare(FileItem item, FileItem other) {
+                    return compareByDate(item, other);
                 }
             });
         }
-        return arrayList;
+        return archives;
     }
 
     protected List<FileItem> loadArchives(Void... voidArr) {
@@ -71,7 +71,7 @@ public class ArchiveListTask extends AsyncTask<Void, Void, List<FileItem>> {
     }
 
     protected void deliverResult(List<FileItem> list) {
-        super.onPostExecute((List) list);
+        super.onPostExecute(list);
         this.listener.onItemsLoaded(list);
     }
 

@@ -185,17 +185,17 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
             // the open below falls back to detection.
             if (ext.equals(".rar")) {
                 try {
-                    IInArchive randomAccess = SevenZip.openInArchive(ArchiveFormat.RAR, new RandomAccessFileInStream(randomAccessFile));
-                    ISimpleInArchive simpleInArch = randomAccess.getSimpleInterface();
+                    IInArchive rarArchive = SevenZip.openInArchive(ArchiveFormat.RAR, new RandomAccessFileInStream(randomAccessFile));
+                    ISimpleInArchive simpleInArch = rarArchive.getSimpleInterface();
                     simpleInArch.getNumberOfItems();
-                    randomAccess.close();
+                    rarArchive.close();
                     format = ArchiveFormat.RAR;
                 } catch (Exception e) {
                     try {
-                        IInArchive mInArchive2 = SevenZip.openInArchive(ArchiveFormat.RAR5, new RandomAccessFileInStream(randomAccessFile));
-                        ISimpleInArchive simpleInArch = mInArchive2.getSimpleInterface();
+                        IInArchive rar5Archive = SevenZip.openInArchive(ArchiveFormat.RAR5, new RandomAccessFileInStream(randomAccessFile));
+                        ISimpleInArchive simpleInArch = rar5Archive.getSimpleInterface();
                         simpleInArch.getNumberOfItems();
-                        mInArchive2.close();
+                        rar5Archive.close();
                         format = ArchiveFormat.RAR5;
                     } catch (Exception e1) {
                     }

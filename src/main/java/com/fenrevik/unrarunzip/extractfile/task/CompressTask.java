@@ -55,7 +55,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
      * Static, so the value is shared by every instance and survives the task.
      */
     public static double progressPercent;
-    public static boolean listenerMode;
+    public static boolean runInBackground;
     File[] existingFiles;
     /**
      * Stays empty on success; any text here is delivered through onStringValue.
@@ -452,14 +452,15 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * getStream reports through publishProgress, so this runs on the main thread. listenerMode
-     * picks between the callback and a "compress_process" broadcast carrying the "progress" extra.
+     * getStream reports through publishProgress, so this runs on the main thread. Run in the
+     * background, progress goes to the callback; otherwise a "compress_process" broadcast carries
+     * it in the "progress" extra.
      */
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
         int progress = values[0];
-        if (listenerMode) {
+        if (runInBackground) {
             progressListener.onIntValue(progress);
         } else {
             progressIntent.putExtra("progress", progress);
@@ -471,12 +472,12 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onPostExecute(Void unused) {
         super.onPostExecute(unused);
-        // An empty errorMessage means success; listenerMode is reset so the next task reports
+        // An empty errorMessage means success; runInBackground is reset so the next task reports
         // through broadcasts unless it is set again.
         if (errorMessage.length() > 0) {
             progressListener.onStringValue(errorMessage);
         } else progressListener.onEmpty();
-        listenerMode = false;
+        runInBackground = false;
     }
 
     public class TarCreateCallback implements IOutCreateCallback<IOutItemTar> {

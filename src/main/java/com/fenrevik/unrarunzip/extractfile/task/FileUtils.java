@@ -571,8 +571,8 @@ public class FileUtils {
             file = new File(archive.path);
             // docUri is built only for SAF items on API 21 and above. Otherwise it stays null.
             if(archive.mimeType != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Uri treeUri2 = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                this.docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri2, archive.mimeType);
+                Uri persistedTreeUri = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
+                this.docUri = DocumentsContract.buildDocumentUriUsingTree(persistedTreeUri, archive.mimeType);
             }
         }
         public ExtractTask(Context context, List<FileItem> archives, FileItem archive, String destPath, StubStringIntCallbackE callback) {
@@ -582,8 +582,8 @@ public class FileUtils {
             this.callback = callback;
             file = new File(archive.path);
             if(archive.mimeType != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Uri treeUri2 = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                this.docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri2, archive.mimeType);
+                Uri persistedTreeUri = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
+                this.docUri = DocumentsContract.buildDocumentUriUsingTree(persistedTreeUri, archive.mimeType);
             }
         }
 
@@ -703,12 +703,12 @@ public class FileUtils {
                         // its last path segment, so "a/b.txt" becomes the document "b.txt".
                         String path = archiveItem.getPath().substring(archiveItem.getPath().lastIndexOf("/") + 1);
                         if (archives.get(0).name.equals(archiveItem.getPath())){
-                            Uri fileUri2 = DocumentsContract.createDocument(context.getContentResolver(), treeUri, "", path);
-                            File temp = new File(getPathFromUri(context, fileUri2));
+                            Uri entryUri = DocumentsContract.createDocument(context.getContentResolver(), treeUri, "", path);
+                            File temp = new File(getPathFromUri(context, entryUri));
                             // The entry is written when the parent of the new document exists on
                             // the file system, or when creating a folder document succeeds.
                             if (new File(temp.getParent()).exists() || DocumentsContract.createDocument(context.getContentResolver(), treeUri, "vnd.android.document/directory", path) != null)
-                                archiveItem.extractSlow(new ContentOutStream(new UriRandomAccess(fileUri2, context)));
+                                archiveItem.extractSlow(new ContentOutStream(new UriRandomAccess(entryUri, context)));
                         }
                     }
                 } catch (Exception e) {
@@ -778,12 +778,13 @@ public class FileUtils {
         String password = "";
         public static double progressPercent;
         /**
-         * These flags are static, so every instance of this task shares them. callbackMode picks
-         * how progress is reported. userDecided and renameChosen carry the answer to the overwrite
-         * prompt and are cleared after each prompted entry, in finishExtract and in onCancelled.
-         * The main thread sets renameChosen before userDecided, which lets the waiting worker go on.
+         * These flags are static, so every instance of this task shares them. runInBackground (the
+         * user sent the task to the background) picks how progress is reported. userDecided and
+         * renameChosen carry the answer to the overwrite prompt and are cleared after each prompted
+         * entry, in finishExtract and in onCancelled. The main thread sets renameChosen before
+         * userDecided, which lets the waiting worker go on.
          */
-        public static volatile boolean callbackMode, userDecided, renameChosen;
+        public static volatile boolean runInBackground, userDecided, renameChosen;
         File[] existingFiles;
 
         public ExtractArchiveTask(Context context, List<FileItem> archives, Uri treeUri, String password, StubStringIntCallbackE callback) {
@@ -1084,12 +1085,12 @@ public class FileUtils {
                             // Missing parent folders are created first, and the file document is
                             // created inside the last of them.
                             Uri file = ensureParentDocs(archiveItem.getPath());
-                            Uri fileUri2 = DocumentsContract.createDocument(context.getContentResolver(), file, "", path);
-                            if (archiveItem.extractSlow(new ContentOutStream(new UriRandomAccess(fileUri2, context)), password) != ExtractOperationResult.OK) {
+                            Uri entryUri = DocumentsContract.createDocument(context.getContentResolver(), file, "", path);
+                            if (archiveItem.extractSlow(new ContentOutStream(new UriRandomAccess(entryUri, context)), password) != ExtractOperationResult.OK) {
                                 errorMessage = context.getString(R.string.noti_invalid_password);
                                 // When extraction fails, the partial document is removed before
                                 // the task cancels.
-                                DocumentsContract.deleteDocument(context.getContentResolver(), fileUri2);
+                                DocumentsContract.deleteDocument(context.getContentResolver(), entryUri);
                                 cancel(true);
                                 break;
                             }
@@ -1143,7 +1144,7 @@ public class FileUtils {
             // A tree URI selects the SAF route for every archive. Otherwise all archives are
             // extracted into the same destPath.
             if (treeUri != null)
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     // Each archive's folder is made in the chosen output folder.
                     Uri outputTree = treeUri;
                     for (FileItem item : archives) {
@@ -1172,7 +1173,7 @@ public class FileUtils {
             // The shared prompt flags are cleared so the next run waits for a new answer.
             userDecided = false;
             renameChosen = false;
-            callbackMode = false;
+            runInBackground = false;
             if(errorMessage.length() > 0)
                 callback.onStringValue(errorMessage);
             else callback.onEmpty();
@@ -1192,9 +1193,9 @@ public class FileUtils {
         protected void onProgressUpdate(Integer... values){
             super.onProgressUpdate(values);
             int progress = values[0];
-            // With callbackMode set, progress goes straight to the callback. Otherwise it is
+            // Run in the background, progress goes straight to the callback. Otherwise it is
             // broadcast with action "extract_progress" and the integer extra "progress".
-            if(callbackMode)
+            if(runInBackground)
                 callback.onIntValue(progress);
             else {
                 progressIntent.putExtra("progress", progress);
@@ -1209,7 +1210,7 @@ public class FileUtils {
             // finishExtract.
             userDecided = false;
             renameChosen = false;
-            callbackMode = false;
+            runInBackground = false;
             callback.onStringValue(errorMessage);
         }
 

@@ -20,11 +20,6 @@ public enum AppHelper {
         preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
-    /** Called where a screen is about to read its theme; the store is the same. */
-    public void applyTheme(Context context) {
-        init(context);
-    }
-
     public int getInt(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
     }
@@ -35,14 +30,6 @@ public enum AppHelper {
 
     public boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
-    }
-
-    public String getPrefString(String key, String defaultValue) {
-        return getString(key, defaultValue);
-    }
-
-    public boolean getPrefBoolean(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
     }
 
     public void putInt(String key, int value) {

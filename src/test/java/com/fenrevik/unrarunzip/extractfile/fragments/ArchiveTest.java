@@ -258,9 +258,9 @@ public class ArchiveTest extends BrowserTest {
         TestSupport.runStartedService();
         progress.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitDuplicateQuestion();
-        assertTrue(FileUtils.ExtractArchiveTask.callbackMode);
+        assertTrue(FileUtils.ExtractArchiveTask.runInBackground);
         TestSupport.pressButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the end", () -> new File(extractDir, "c.txt").exists() && !FileUtils.ExtractArchiveTask.callbackMode);
+        waitFor("the end", () -> new File(extractDir, "c.txt").exists() && !FileUtils.ExtractArchiveTask.runInBackground);
         waitFor("the completion notification", () -> main.getString(R.string.extract_complete)
                 .equals(lastNotification().extras.getString(Notification.EXTRA_TEXT)));
 
