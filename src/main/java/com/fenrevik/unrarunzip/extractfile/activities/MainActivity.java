@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void initSevenZip() {
         try {
             SevenZip.initSevenZipFromPlatformJAR();
-        } catch (SevenZipNativeInitializationException e1) {
-            e1.printStackTrace();
+        } catch (SevenZipNativeInitializationException e) {
+            e.printStackTrace();
         }
     }
 
@@ -261,21 +261,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MobVistaManager.showWall(this);
         } else if (item.getItemId() == R.id.nav_ad_booster) {
             // open or store app free app booster
-            String packageName1 = "com.speedbooster.ramcleaner";
+            String appPackage = "com.speedbooster.ramcleaner";
             String storeUrl = "https://links.example/booster";
 
-            openAppOrStore(this, packageName1, storeUrl);
+            openAppOrStore(this, appPackage, storeUrl);
         } else if (item.getItemId() == R.id.nav_ad_cleaner) {
             // open or store app free app clear
-            String packageName1 = "com.phonecleaner.powerclean.boostercleaner";
+            String appPackage = "com.phonecleaner.powerclean.boostercleaner";
             String storeUrl = "https://links.example/cleaner";
 
-            openAppOrStore(this, packageName1, storeUrl);
+            openAppOrStore(this, appPackage, storeUrl);
         } else if (item.getItemId() == R.id.nav_ad_cooler) {
             // open or store app free app batter
-            String packageName1 = "com.phonecooler.cpucooler.booster";
+            String appPackage = "com.phonecooler.cpucooler.booster";
             String storeUrl = "https://links.example/cooler";
-            openAppOrStore(this, packageName1, storeUrl);
+            openAppOrStore(this, appPackage, storeUrl);
         } else if (item.getItemId() == R.id.nav_setting) {
             vibrateIfEnabled();
             Intent intent = new Intent(getBaseContext(), SettingsActivity.class);
@@ -413,23 +413,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 DocumentsContract.getTreeDocumentId(getContentResolver().getPersistedUriPermissions().get(0).getUri()));
 
         String[] projection = {DocumentsContract.Document.COLUMN_DISPLAY_NAME, DocumentsContract.Document.COLUMN_DOCUMENT_ID};
-        try (Cursor cursor1 = getContentResolver().query(rootUri, projection, null, null, null)) {
-            while (cursor1 != null && cursor1.moveToNext()) {
-                String name1 = cursor1.getString(cursor1.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
-                if (name1.equals("EZOutput")) {
-                    String docid1 = cursor1.getString(cursor1.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
+        try (Cursor rootCursor = getContentResolver().query(rootUri, projection, null, null, null)) {
+            while (rootCursor != null && rootCursor.moveToNext()) {
+                String rootName = rootCursor.getString(rootCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
+                if (rootName.equals("EZOutput")) {
+                    String outputDocId = rootCursor.getString(rootCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
                     found = true;
-                    Uri rootFolderUri = DocumentsContract.buildDocumentUriUsingTree(uri, docid1);
-                    Uri rootFolderUriChildren = DocumentsContract.buildChildDocumentsUriUsingTree(rootFolderUri, docid1);
+                    Uri rootFolderUri = DocumentsContract.buildDocumentUriUsingTree(uri, outputDocId);
+                    Uri rootFolderUriChildren = DocumentsContract.buildChildDocumentsUriUsingTree(rootFolderUri, outputDocId);
                     int count = 0;
-                    try (Cursor cursor2 = getContentResolver().query(rootFolderUriChildren, projection, null, null, null)) {
-                        while (cursor2 != null && cursor2.moveToNext()) {
-                            String name2 = cursor2.getString(cursor1.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
-                            if (name2.equals("Compress")) {
-                                AppHelper.INSTANCE.putString("compress_docid", cursor2.getString(cursor2.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
+                    try (Cursor outputCursor = getContentResolver().query(rootFolderUriChildren, projection, null, null, null)) {
+                        while (outputCursor != null && outputCursor.moveToNext()) {
+                            String outputName = outputCursor.getString(rootCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
+                            if (outputName.equals("Compress")) {
+                                AppHelper.INSTANCE.putString("compress_docid", outputCursor.getString(outputCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
                             }
-                            if (name2.equals("Extract")) {
-                                AppHelper.INSTANCE.putString("extract_docid", cursor2.getString(cursor2.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
+                            if (outputName.equals("Extract")) {
+                                AppHelper.INSTANCE.putString("extract_docid", outputCursor.getString(outputCursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID)));
 
                             }
                             ++count;

@@ -20,8 +20,8 @@ import com.android.picker.Picker.activities.OpenPicker;
 import com.android.picker.Picker.activities.PickerCallback;
 import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.adapters.ExplorerAdapter;
-import com.fenrevik.unrarunzip.extractfile.callback.StubListCallbackC;
-import com.fenrevik.unrarunzip.extractfile.callback.StubStringIntCallbackE;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.TaskCallback;
 import com.fenrevik.unrarunzip.extractfile.listeners.ItemActionListener;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.task.ArchiveBrowser;
@@ -58,15 +58,15 @@ public class PreviewZipActivity extends AppCompatActivity {
 
         adapter.setListener(new ItemActionListener() {
             @Override
-            public void onItemOpened(FileItem file) {
+            public void onNavigatedAboveRoot(FileItem file) {
                 finish();
             }
 
             @Override
-            public void onItemChecked(FileItem selectedItem, boolean isChecked) {
-                // This parameter shadows the outer selectedItem. Entries already marked selected
-                // open no dialog.
-                if (!selectedItem.selected) {
+            public void onItemClicked(FileItem selectedItem, boolean up) {
+                // This parameter shadows the outer selectedItem. Folders open no
+                // dialog.
+                if (!selectedItem.isDirectory) {
 
                     // A one-element array lets the picker callback store the Uri, because captured
                     // locals must be effectively final.
@@ -119,40 +119,40 @@ public class PreviewZipActivity extends AppCompatActivity {
                             // A folder picked through the document tree is written through its Uri.
                             Uri sdcardUri = uriSelected[0];
 
-                            FileUtils.ExtractTask extractTask = sdcardUri != null ? uriSelected[0] != null ? new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, uriSelected[0], new StubStringIntCallbackE() {
+                            FileUtils.ExtractTask extractTask = sdcardUri != null ? uriSelected[0] != null ? new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, uriSelected[0], new TaskCallback() {
                                 @Override
-                                public void onEmpty() {
-                                    super.onEmpty();
+                                public void onSuccess() {
+                                    super.onSuccess();
                                     Toast.makeText(getBaseContext(), getString(R.string.complete), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onStringValue(String value) {
-                                    super.onStringValue(value);
+                                public void onError(String value) {
+                                    super.onError(value);
                                     Toast.makeText(getBaseContext(), value, Toast.LENGTH_SHORT).show();
                                 }
-                            }) : new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, dest_path, new StubStringIntCallbackE() {
+                            }) : new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, dest_path, new TaskCallback() {
                                 @Override
-                                public void onEmpty() {
-                                    super.onEmpty();
+                                public void onSuccess() {
+                                    super.onSuccess();
                                     Toast.makeText(getBaseContext(), getString(R.string.complete), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onStringValue(String value) {
-                                    super.onStringValue(value);
+                                public void onError(String value) {
+                                    super.onError(value);
                                     Toast.makeText(getBaseContext(), value, Toast.LENGTH_SHORT).show();
                                 }
-                            }) : new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, dest_path, new StubStringIntCallbackE() {
+                            }) : new FileUtils.ExtractTask(PreviewZipActivity.this, list_files, zipFile, dest_path, new TaskCallback() {
                                 @Override
-                                public void onEmpty() {
-                                    super.onEmpty();
+                                public void onSuccess() {
+                                    super.onSuccess();
                                     Toast.makeText(getBaseContext(), getString(R.string.complete), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onStringValue(String value) {
-                                    super.onStringValue(value);
+                                public void onError(String value) {
+                                    super.onError(value);
                                     Toast.makeText(getBaseContext(), value, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -169,7 +169,7 @@ public class PreviewZipActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onItemLongClicked(FileItem selectedItem) {
+            public void onFolderOpened(FileItem selectedItem) {
             }
 
         });
@@ -221,7 +221,7 @@ public class PreviewZipActivity extends AppCompatActivity {
 
         // onEmpty is reported as a cancellation. onItemsLoaded appends to entries, builds the list
         // and then hides the loading overlay.
-        ArchiveBrowser.ListArchiveTask listArchiveTask = new ArchiveBrowser.ListArchiveTask(this, zipFile, new StubListCallbackC() {
+        ArchiveBrowser.ListArchiveTask listArchiveTask = new ArchiveBrowser.ListArchiveTask(this, zipFile, new ListCallback() {
             @Override
             public void onEmpty() {
                 super.onEmpty();

@@ -17,8 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.callback.ArchiveListCallback;
-import com.fenrevik.unrarunzip.extractfile.callback.SearchListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
 import com.fenrevik.unrarunzip.extractfile.listeners.ItemActionListener;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.task.ArchiveBrowser;
@@ -72,15 +71,15 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
         // A no-op listener, so clicks work before setListener is called.
         listener = new ItemActionListener() {
             @Override
-            public void onItemLongClicked(FileItem item) {
+            public void onFolderOpened(FileItem item) {
             }
 
             @Override
-            public void onItemOpened(FileItem item) {
+            public void onNavigatedAboveRoot(FileItem item) {
             }
 
             @Override
-            public void onItemChecked(FileItem item, boolean active) {
+            public void onItemClicked(FileItem item, boolean up) {
             }
         };
         vibrator = (android.os.Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
@@ -116,7 +115,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
         items.clear();
 
         new ArchiveBrowser.OpenArchiveTask(context, sourceItems, pthStack, depth,
-                new ArchiveListCallback() {
+                new ListCallback() {
                     @Override
                     public void onEmpty() {
                         super.onEmpty();
@@ -151,11 +150,11 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
         List<FileItem> sortFilelist = new ArrayList<>();
         List<FileItem> sortFolderlist = new ArrayList<>();
 
-        // Entries named "..." are skipped so the up row is never duplicated; entries with selected
-        // set are grouped as folders and the rest as files.
+        // Entries named "..." are skipped so the up row is never duplicated; folders and
+        // files are grouped apart.
         for (FileItem item : items) {
             if (item.name.equals("...")) continue;
-            if (item.selected) sortFolderlist.add(item);
+            if (item.isDirectory) sortFolderlist.add(item);
             else sortFilelist.add(item);
         }
         switch (sortKey) {
@@ -262,7 +261,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
         List<FileItem> ret = new ArrayList<>();
 
         for (int i = 0; i < sourceItems.size(); i++) {
-            if (sourceItems.get(i).position < fileItem.position && sourceItems.get(i).selected
+            if (sourceItems.get(i).position < fileItem.position && sourceItems.get(i).isDirectory
                     && fileItem.name.startsWith(sourceItems.get(i).name))
                 ret.add(sourceItems.get(i));
         }
@@ -345,7 +344,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
             } else {
                 checkBox.setVisibility(View.GONE);
             }
-            if (item.selected) {
+            if (item.isDirectory) {
                 holder.updateIcon(item.encrypted, context);
                 // For folders the depth field is shown as the item count.
                 String itemCount = String.valueOf(item.depth);
@@ -379,15 +378,15 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     vibrateIfEnabled();
-                    if (item.selected) selectedDir = item;
+                    if (item.isDirectory) selectedDir = item;
 
-                    // Folders open in place and report onItemLongClicked; files report
-                    // onItemChecked with false.
-                    if (item.selected) {
+                    // Folders open in place and report onFolderOpened; files report
+                    // onItemClicked with false.
+                    if (item.isDirectory) {
                         openFolder(item.name, item.position);
-                        listener.onItemLongClicked(item);
+                        listener.onFolderOpened(item);
                     } else {
-                        listener.onItemChecked(item, false);
+                        listener.onItemClicked(item, false);
                     }
                 }
             });
@@ -427,7 +426,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
     }
 
     public void search(final String searchText) {
-        new ArchiveBrowser.SearchTask(context, sourceItems, depth, searchText, new SearchListCallback() {
+        new ArchiveBrowser.SearchTask(context, sourceItems, depth, searchText, new ListCallback() {
             @Override
             public void onItemsLoaded(List<FileItem> result) {
                 super.onItemsLoaded(result);
@@ -462,9 +461,9 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
             pathStack.remove(pathStack.size() - 1);
             String pthStack = pathStack.get(pathStack.size() - 1);
             loadDirectory(pthStack, depth);
-            listener.onItemChecked(selectedDir, true);
+            listener.onItemClicked(selectedDir, true);
         } else {
-            listener.onItemOpened(rootItem);
+            listener.onNavigatedAboveRoot(rootItem);
         }
     }
 }

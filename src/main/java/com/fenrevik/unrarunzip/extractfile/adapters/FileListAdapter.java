@@ -18,11 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.callback.StubListCallbackC;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
 import com.fenrevik.unrarunzip.extractfile.listeners.AdapterDelegate;
-import com.fenrevik.unrarunzip.extractfile.listeners.CompletionCallback;
-import com.fenrevik.unrarunzip.extractfile.listeners.ItemToggleListener;
-import com.fenrevik.unrarunzip.extractfile.listeners.ItemsReorderListener;
+import com.fenrevik.unrarunzip.extractfile.listeners.ItemLongClickListener;
+import com.fenrevik.unrarunzip.extractfile.listeners.FileClickListener;
+import com.fenrevik.unrarunzip.extractfile.listeners.ArchiveOpenListener;
 import com.fenrevik.unrarunzip.extractfile.listeners.SelectionListener;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.task.ArchiveBrowser;
@@ -45,10 +45,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public String searchQuery = "";
     private boolean selectionMode = false;
-    private ItemToggleListener clickListener;
+    private FileClickListener clickListener;
     private SelectionListener checkListener;
-    private CompletionCallback longClickListener;
-    private ItemsReorderListener multiSelectListener;
+    private ItemLongClickListener longClickListener;
+    private ArchiveOpenListener archiveOpenListener;
     /**
      * A fixed English locale keeps the numeric date independent of the device language.
      */
@@ -67,12 +67,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The no-op listeners let callbacks fire safely before a screen registers its own.
      */
-    public FileListAdapter(Context context, List<FileItem> items1, int viewMode) {
+    public FileListAdapter(Context context, List<FileItem> items, int viewMode) {
         this.context = context;
         this.viewMode = viewMode;
-        this.clickListener = new ItemToggleListener() {
+        this.clickListener = new FileClickListener() {
             @Override
-            public void onItemToggled(FileItem fileItem, Boolean choice) {
+            public void onFileClicked(FileItem fileItem, Boolean choice) {
             }
         };
         this.checkListener = new SelectionListener() {
@@ -80,18 +80,18 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onSelectionChanged(FileItem item, boolean isChecked) {
             }
         };
-        this.longClickListener = new CompletionCallback() {
+        this.longClickListener = new ItemLongClickListener() {
             @Override
-            public void onComplete() {
+            public void onItemLongClicked() {
             }
         };
-        this.multiSelectListener = new ItemsReorderListener() {
+        this.archiveOpenListener = new ArchiveOpenListener() {
             @Override
-            public void onItemsReordered(List<FileItem> fileItems, FileItem fileItem) {
+            public void onArchiveOpened(List<FileItem> fileItems, FileItem fileItem) {
             }
         };
         this.vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
-        setItems(items1);
+        setItems(items);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     FileListAdapter.this.vibrateOnTouch();
                     FileListAdapter.this.enableSelection();
                     if (FileListAdapter.this.clickListener != null) {
-                        FileListAdapter.this.longClickListener.onComplete();
+                        FileListAdapter.this.longClickListener.onItemLongClicked();
                     }
                     ((FileItem) FileListAdapter.this.items.get(position)).checked = true;
                     if (FileListAdapter.this.clickListener != null) {
@@ -182,9 +182,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.itemView.setBackground(FileListAdapter.this.context.getResources().getDrawable(R.drawable.bg_select));
                     }
                 }
-                // For rows with selected set, details shows depth followed by the items label,
+                // For folder rows, details shows depth followed by the items label,
                 // with a folder icon. Other rows get an icon by extension and their size.
-                if (item.selected) {
+                if (item.isDirectory) {
                     viewHolder.details.setText(String.valueOf(item.depth) + " " + this.context.getString(R.string.items));
                     viewHolder.updateIcon(item.encrypted, this.context);
                 } else {
@@ -216,20 +216,20 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (FileListAdapter.this.selectionMode) {
                             selectBox.setChecked(!selectBox.isChecked());
                         } else {
-                            if (item.selected) {
+                            if (item.isDirectory) {
                                 if (FileListAdapter.this.clickListener != null) {
-                                    FileListAdapter.this.clickListener.onItemToggled(item, false);
+                                    FileListAdapter.this.clickListener.onFileClicked(item, false);
                                 }
                             } else if (item.name.endsWith(".zip") || item.name.endsWith(".7z") || item.name.endsWith(".tar") || item.name.endsWith(".rar")) {
                                 // Names ending in .zip, .7z, .tar or .rar (case-sensitive) are
                                 // listed on the shared thread pool. The loaded entries go to
-                                // multiSelectListener together with the archive item.
-                                new ArchiveBrowser.ListArchiveTask(context, item, new StubListCallbackC() {
+                                // archiveOpenListener together with the archive item.
+                                new ArchiveBrowser.ListArchiveTask(context, item, new ListCallback() {
                                     @Override
                                     public void onItemsLoaded(List<FileItem> fileItems) {
                                         super.onItemsLoaded(fileItems);
                                         if (FileListAdapter.this.clickListener != null) {
-                                            FileListAdapter.this.multiSelectListener.onItemsReordered(fileItems, item);
+                                            FileListAdapter.this.archiveOpenListener.onArchiveOpened(fileItems, item);
                                         }
                                     }
 
@@ -239,9 +239,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // An empty result is reported to the user as "Cancelled".
                                         Toast.makeText(FileListAdapter.this.context, "Cancelled", Toast.LENGTH_SHORT).show();
                                     }
-                                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else if (FileListAdapter.this.clickListener != null) {
-                                FileListAdapter.this.clickListener.onItemToggled(item, false);
+                                FileListAdapter.this.clickListener.onFileClicked(item, false);
                             }
                         }
                     }
@@ -279,12 +279,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 FileListAdapter.this.vibrateOnTouch();
-                // With a mimeType the item itself is passed on. Otherwise a FileItem for the
+                // With a document id the item itself is passed on. Otherwise a FileItem for the
                 // parent directory of item.path is built. Both paths pass true as the flag, while
                 // ordinary rows pass false.
-                if (item.mimeType != null) {
+                if (item.documentId != null) {
                     if (FileListAdapter.this.clickListener != null) {
-                        FileListAdapter.this.clickListener.onItemToggled(item, true);
+                        FileListAdapter.this.clickListener.onFileClicked(item, true);
                     }
                     if (!FileListAdapter.this.selectionMode) {
                         return;
@@ -292,7 +292,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     File f = new File(item.path).getParentFile();
                     if (FileListAdapter.this.clickListener != null) {
-                        FileListAdapter.this.clickListener.onItemToggled(new FileItem(f.getName(), f.getPath(), new Date(f.lastModified())), true);
+                        FileListAdapter.this.clickListener.onFileClicked(new FileItem(f.getName(), f.getPath(), new Date(f.lastModified())), true);
                     }
                     if (!FileListAdapter.this.selectionMode) {
                         return;
@@ -315,12 +315,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setClickListener(ItemToggleListener clickListener2) {
-        this.clickListener = clickListener2;
+    public void setClickListener(FileClickListener listener) {
+        this.clickListener = listener;
     }
 
-    public void setMultiSelectListener(ItemsReorderListener multiSelectListener2) {
-        this.multiSelectListener = multiSelectListener2;
+    public void setArchiveOpenListener(ArchiveOpenListener listener) {
+        this.archiveOpenListener = listener;
     }
 
     public void setCustomAdapterListener(AdapterDelegate customAdapterListener) {
@@ -331,12 +331,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setLongClickListener(CompletionCallback clickListener2) {
-        this.longClickListener = clickListener2;
+    public void setLongClickListener(ItemLongClickListener listener) {
+        this.longClickListener = listener;
     }
 
-    public void setCheckListener(SelectionListener clickListener2) {
-        this.checkListener = clickListener2;
+    public void setCheckListener(SelectionListener listener) {
+        this.checkListener = listener;
     }
 
     /**
@@ -355,9 +355,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // Without a delegate, or when it returns 0 or less, the item must be a FileItem. Its type
-        // is 1 when selected is set and 0 otherwise.
+        // is 1 for a folder and 0 otherwise.
         if (this.adapterListener == null || this.adapterListener.viewTypeOf(this.items.get(position)) <= 0) {
-            return ((FileItem) this.items.get(position)).selected ? 1 : 0;
+            return ((FileItem) this.items.get(position)).isDirectory ? 1 : 0;
         }
         return this.adapterListener.viewTypeOf(this.items.get(position));
     }
@@ -426,15 +426,15 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * first start index with no later match.
      */
     private void highlightMatches(String query, TextView text) {
-        String query2 = query.toLowerCase();
+        String lowerQuery = query.toLowerCase();
         String label = text.getText().toString().toLowerCase();
         Spannable spannable = new SpannableString(text.getText());
         for (int start = 0; start < label.length(); start++) {
-            int spanStart = label.indexOf(query2, start);
+            int spanStart = label.indexOf(lowerQuery, start);
             if (spanStart != -1) {
-                // 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, so the colour does not spread to text
-                // inserted at either edge.
-                spannable.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.colorAccent)), spanStart, spanStart + query2.length(), 33);
+                // SPAN_EXCLUSIVE_EXCLUSIVE, so the colour does not spread to text inserted at
+                // either edge.
+                spannable.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.colorAccent)), spanStart, spanStart + lowerQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 text.setText(spannable, TextView.BufferType.SPANNABLE);
             } else {
                 return;

@@ -29,7 +29,7 @@ public class MixedRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private final ArrayList<Object> rows;
     private List<ItemPair> rowSource;
     private ItemViewClickListener itemViewClickListener;
-    private ItemClickListener ImgRecentBtnMoreListener;
+    private ItemClickListener fileMenuListener;
     public String searchText = "";
     @SuppressLint("SimpleDateFormat") private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
     private DecimalFormat sizeFormat = new DecimalFormat("0.00");
@@ -130,7 +130,7 @@ public class MixedRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof HeaderViewHolder) {
             ItemPair pair = (ItemPair) rows.get(position);
             HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
-            viewHolder.headerName.setText(pair.first.extension);
+            viewHolder.headerName.setText(pair.first.name);
             // The header count is taken from the path field of first.
             String itemCount = String.valueOf(pair.first.count);
             viewHolder.headerCount.setText(itemCount + " " + context.getString(R.string.items));
@@ -183,7 +183,7 @@ public class MixedRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // setFileMenuListener must be called before this is clicked; this field has no
                     // default.
-                    ImgRecentBtnMoreListener.onItemClick(item);
+                    fileMenuListener.onItemClick(item);
                 }
             });
 
@@ -200,7 +200,7 @@ public class MixedRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setFileMenuListener(ItemClickListener listener) {
-        this.ImgRecentBtnMoreListener = listener;
+        this.fileMenuListener = listener;
     }
 
     public void setItemClickListener(ItemViewClickListener listener) {

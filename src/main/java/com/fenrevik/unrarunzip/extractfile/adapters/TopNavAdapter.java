@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.listeners.ItemMoveListener;
+import com.fenrevik.unrarunzip.extractfile.listeners.PathClickListener;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.ultilities.AppHelper;
 
@@ -23,17 +23,17 @@ public class TopNavAdapter extends RecyclerView.Adapter
 
 
     private List<FileItem> items;
-    private ItemMoveListener listener;
+    private PathClickListener listener;
     private Context context;
 
     public TopNavAdapter(Context context, List<FileItem> items)
     {
         this.items = items;
         // Starts as a no-op, so a click before setListener does nothing instead of throwing.
-        this.listener = new ItemMoveListener()
+        this.listener = new PathClickListener()
         {
             @Override
-            public void onItemMoved(FileItem item, int position)
+            public void onPathClicked(FileItem item, int position)
             {
 
             }
@@ -123,7 +123,7 @@ public class TopNavAdapter extends RecyclerView.Adapter
             public void onClick(View v)
             {
                 // Reports the position captured when this row was bound.
-                listener.onItemMoved(item, position);
+                listener.onPathClicked(item, position);
             }
         });
 
@@ -189,7 +189,7 @@ public class TopNavAdapter extends RecyclerView.Adapter
 
     }
 
-    public void setListener(ItemMoveListener listener)
+    public void setListener(PathClickListener listener)
     {
         this.listener = listener;
     }

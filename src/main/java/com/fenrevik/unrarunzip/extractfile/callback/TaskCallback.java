@@ -1,25 +1,20 @@
 package com.fenrevik.unrarunzip.extractfile.callback;
 
 /**
- * The tasks report success through onEmpty and errors through onStringValue; both are handed on
- * to onSuccess and onError, which subclasses override.
+ * The tasks report success through onSuccess, an error or cancel message through onError and
+ * progress out of 100 through onProgress. Every method is empty, so subclasses override only
+ * what they handle.
  */
-public class TaskCallback extends StubStringIntCallbackE {
+public class TaskCallback {
     public void onSuccess() {
 
     }
 
-    public void onError(String msg) {
+    public void onError(String message) {
 
     }
 
-    @Override
-    public void onEmpty() {
-        onSuccess();
-    }
+    public void onProgress(int progress) {
 
-    @Override
-    public void onStringValue(String value) {
-        onError(value);
     }
 }

@@ -62,11 +62,11 @@ import com.fenrevik.unrarunzip.extractfile.ads2.InterstitialAdManager;
 import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
 import com.fenrevik.unrarunzip.extractfile.callback.TaskCallback;
 import com.fenrevik.unrarunzip.extractfile.listeners.AdapterDelegate;
-import com.fenrevik.unrarunzip.extractfile.listeners.CompletionCallback;
+import com.fenrevik.unrarunzip.extractfile.listeners.ItemLongClickListener;
 import com.fenrevik.unrarunzip.extractfile.listeners.ItemActionListener;
-import com.fenrevik.unrarunzip.extractfile.listeners.ItemMoveListener;
-import com.fenrevik.unrarunzip.extractfile.listeners.ItemToggleListener;
-import com.fenrevik.unrarunzip.extractfile.listeners.ItemsReorderListener;
+import com.fenrevik.unrarunzip.extractfile.listeners.PathClickListener;
+import com.fenrevik.unrarunzip.extractfile.listeners.FileClickListener;
+import com.fenrevik.unrarunzip.extractfile.listeners.ArchiveOpenListener;
 import com.fenrevik.unrarunzip.extractfile.listeners.SelectionListener;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.services.CompressService;
@@ -409,7 +409,7 @@ public class ExplorerFragment extends Fragment {
         if (activityCallback != null) {
             fileAdapter.setCustomAdapterListener(activityCallback);
         }
-        fileAdapter.setClickListener(new ItemToggleListener() {
+        fileAdapter.setClickListener(new FileClickListener() {
             /*** open the sd card root, asking for access first if needed*/
             @TargetApi(21)
             private void loadStorageRoot() {
@@ -446,7 +446,7 @@ public class ExplorerFragment extends Fragment {
 
             @Override
             @TargetApi(21)
-            public void onItemToggled(FileItem fileItem, Boolean goBack) {
+            public void onFileClicked(FileItem fileItem, Boolean goBack) {
                 isBusy = false;
                 /*** onBackPressed*/
                 if (goBack) {
@@ -457,9 +457,9 @@ public class ExplorerFragment extends Fragment {
                     }
                 }
                 /*** folder*/
-                if (fileItem.selected) {
+                if (fileItem.isDirectory) {
                     /*** document folder*/
-                    if (fileItem.mimeType != null) {
+                    if (fileItem.documentId != null) {
                         openDocumentFolder(fileItem, goBack, showHidden);
                         /*** sd card root*/
                     } else {
@@ -475,9 +475,9 @@ public class ExplorerFragment extends Fragment {
                     try {
                         /*** document file with uri else with file path*/
                         Uri uri;
-                        if (fileItem.mimeType != null) {
+                        if (fileItem.documentId != null) {
                             Uri tree = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                            uri = DocumentsContract.buildDocumentUriUsingTree(tree, fileItem.mimeType);
+                            uri = DocumentsContract.buildDocumentUriUsingTree(tree, fileItem.documentId);
                         } else {
                             File file = new File(fileItem.path);
                             uri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext()
@@ -557,9 +557,9 @@ public class ExplorerFragment extends Fragment {
             }
         });
 
-        fileAdapter.setMultiSelectListener(new ItemsReorderListener() {
+        fileAdapter.setArchiveOpenListener(new ArchiveOpenListener() {
             @Override
-            public void onItemsReordered(List<FileItem> list, FileItem fileItem) {
+            public void onArchiveOpened(List<FileItem> list, FileItem fileItem) {
 
 
                 isBusy = true;
@@ -583,9 +583,9 @@ public class ExplorerFragment extends Fragment {
             }
         });
         /*** long click item*/
-        fileAdapter.setLongClickListener(new CompletionCallback() {
+        fileAdapter.setLongClickListener(new ItemLongClickListener() {
             @Override
-            public void onComplete() {
+            public void onItemLongClicked() {
                 showSelectionToolbar();
             }
         });
@@ -606,7 +606,7 @@ public class ExplorerFragment extends Fragment {
 
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         File file = new File(tag.path);
-        if (tag.selected) {
+        if (tag.isDirectory) {
             icon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_list_dir));
             size.setText(String.valueOf(decimalFormat.format((float) FileUtils.folderSize(file) / 1000000)) + " " + getString(R.string.megabytes));
 
@@ -640,7 +640,7 @@ public class ExplorerFragment extends Fragment {
 
     private boolean createDocumentFolder(EditText textView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String sourceDocumentId = pathStack.get(pathStack.size() - 1).mimeType;
+            String sourceDocumentId = pathStack.get(pathStack.size() - 1).documentId;
             ContentResolver resolver = getActivity().getContentResolver();
             Uri uri = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
             Uri newDirUri = DocumentsContract.buildDocumentUriUsingTree(uri, sourceDocumentId);
@@ -651,7 +651,7 @@ public class ExplorerFragment extends Fragment {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            reloadDocumentFolder(pathStack.get(pathStack.size() - 1).mimeType);
+            reloadDocumentFolder(pathStack.get(pathStack.size() - 1).documentId);
             return created;
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.noti_kitkat), Toast.LENGTH_SHORT).show();
@@ -695,12 +695,12 @@ public class ExplorerFragment extends Fragment {
                 fileAdapter.setItems(currentFiles);
 
                 /*** document file*/
-                if (fileItem.mimeType != null) {
+                if (fileItem.documentId != null) {
                     String parentId = null;
                     if (pathStack.size() > 2) {
-                        parentId = pathStack.get(pathStack.size() - 2).mimeType;
+                        parentId = pathStack.get(pathStack.size() - 2).documentId;
                     }
-                    new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), fileItem.mimeType, parentId, new ListCallback() {
+                    new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), fileItem.documentId, parentId, new ListCallback() {
                         @Override
                         public void onItemsLoaded(List<FileItem> items) {
                             super.onItemsLoaded(items);
@@ -735,10 +735,10 @@ public class ExplorerFragment extends Fragment {
             files.add(new File(s));
         }
         ArchiveUpdateTask updateTask;
-        if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+        if (pathStack.get(pathStack.size() - 1).documentId != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri uri = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri, pathStack.get(pathStack.size() - 1).mimeType);
+                Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri, pathStack.get(pathStack.size() - 1).documentId);
                 updateTask = new ArchiveUpdateTask(getActivity(), documentUri, files, documentUri, archiveAdapter.depth, new ListCallback() {
                     @Override
                     public void onItemsLoaded(List<FileItem> items) {
@@ -774,7 +774,7 @@ public class ExplorerFragment extends Fragment {
         archiveAdapter = new ExplorerAdapter(getActivity(), items, pathStack.get(pathStack.size() - 2), viewType, sortBy, sortOrder);
         archiveAdapter.setListener(new ItemActionListener() {
             @Override
-            public void onItemOpened(final FileItem fileItem) {
+            public void onNavigatedAboveRoot(final FileItem fileItem) {
                 if (inArchive) {
                     switch (viewType) {
                         case 0:
@@ -793,13 +793,13 @@ public class ExplorerFragment extends Fragment {
                 currentFiles.clear();
                 fileAdapter.setItems(currentFiles);
                 /*** document file*/
-                if (fileItem.mimeType != null) {
+                if (fileItem.documentId != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String parentId = null;
                         if (pathStack.size() > 2) {
-                            parentId = pathStack.get(pathStack.size() - 2).mimeType;
+                            parentId = pathStack.get(pathStack.size() - 2).documentId;
                         }
-                        new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), fileItem.mimeType, parentId, new ListCallback() {
+                        new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), fileItem.documentId, parentId, new ListCallback() {
                             @Override
                             public void onItemsLoaded(List<FileItem> items) {
                                 super.onItemsLoaded(items);
@@ -829,12 +829,12 @@ public class ExplorerFragment extends Fragment {
 
             @Override
             @TargetApi(21)
-            public void onItemChecked(final FileItem fileItem, boolean isChecked) {
+            public void onItemClicked(final FileItem fileItem, boolean up) {
                 Log.e("onBack", "onClickFileInZip: " + fileItem.path);
                 String currentFolder = pathStack.get(pathStack.size() - 1).name;
-                if (fileItem.selected) {
+                if (fileItem.isDirectory) {
                     try {
-                        if (isChecked) {
+                        if (up) {
                             if (!copyPasteMode) {
                                 fabMenu.setVisibility(View.VISIBLE);
                                 bottomNav.setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public class ExplorerFragment extends Fragment {
                     dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_extract, null);
                     pathText = (TextView) dialogView.findViewById(R.id.pathSelected);
                     Uri treeUri = null;
-                    if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+                    if (pathStack.get(pathStack.size() - 1).documentId != null) {
 
                         Uri uri = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
                         treeUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri()));
@@ -983,7 +983,7 @@ public class ExplorerFragment extends Fragment {
             }
 
             @Override
-            public void onItemLongClicked(final FileItem fileItem) {
+            public void onFolderOpened(final FileItem fileItem) {
                 /*** open folder*/
                 fileItem.path = fileItem.name;
                 pushPath(fileItem);
@@ -1097,7 +1097,7 @@ public class ExplorerFragment extends Fragment {
 
                 String parentId = null;
                 if (pathStack.size() > 2) {
-                    parentId = pathStack.get(pathStack.size() - 2).mimeType;
+                    parentId = pathStack.get(pathStack.size() - 2).documentId;
                 }
                 new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), mimeType, parentId, new ListCallback() {
                     @Override
@@ -1309,7 +1309,7 @@ public class ExplorerFragment extends Fragment {
                 });
 
                 Uri treeUri = null;
-                if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+                if (pathStack.get(pathStack.size() - 1).documentId != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Uri fileUri = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
                         treeUri = DocumentsContract.buildDocumentUriUsingTree(fileUri,
@@ -1435,7 +1435,7 @@ public class ExplorerFragment extends Fragment {
         MenuHelper.showMenuIcons(getActivity(), (MenuBuilder) popupMenu.getMenu(), view);
         popupMenu.getMenu().findItem(R.id.mniRename);
         /*** copy and move are not offered on the sd card*/
-        if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+        if (pathStack.get(pathStack.size() - 1).documentId != null) {
             MenuItem copyItem = popupMenu.getMenu().findItem(R.id.mniCopy);
             MenuItem moveItem = popupMenu.getMenu().findItem(R.id.mniMove);
             copyItem.setVisible(false);
@@ -1524,7 +1524,7 @@ public class ExplorerFragment extends Fragment {
                         vibrate();
                         if (selectedFiles.size() > 0) {
                             clipboard.addAll(selectedFiles);
-                            copySourcePath = pathStack.get(pathStack.size() - 1).mimeType;
+                            copySourcePath = pathStack.get(pathStack.size() - 1).documentId;
                             showPasteButtons();
                             moveMode = false;
                             copyPasteMode = true;
@@ -1544,7 +1544,7 @@ public class ExplorerFragment extends Fragment {
                         vibrate();
                         if (selectedFiles.size() > 0) {
                             clipboard.addAll(selectedFiles);
-                            copySourcePath = pathStack.get(pathStack.size() - 1).mimeType;
+                            copySourcePath = pathStack.get(pathStack.size() - 1).documentId;
                             showPasteButtons();
                             moveMode = true;
                             copyPasteMode = true;
@@ -1583,14 +1583,14 @@ public class ExplorerFragment extends Fragment {
                                 String newName = nameEdit.getText().toString() + finalExtension;
                                 if (newName.length() <= 30) {
                                     FileItem fileItem = selectedFiles.get(0);
-                                    if (fileItem.mimeType != null) {
+                                    if (fileItem.documentId != null) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                            Uri uri = DocumentsContract.buildDocumentUriUsingTree(getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri(), fileItem.mimeType);
+                                            Uri uri = DocumentsContract.buildDocumentUriUsingTree(getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri(), fileItem.documentId);
                                             try {
                                                 if (DocumentsContract.renameDocument(getActivity().getContentResolver(), uri, newName) == null)
                                                     Toast.makeText(getActivity(), getString(R.string.erro) + newName, Toast.LENGTH_SHORT).show();
                                                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                                                reloadDocumentFolder(pathStack.get(pathStack.size() - 1).mimeType);
+                                                reloadDocumentFolder(pathStack.get(pathStack.size() - 1).documentId);
                                                 refreshList();
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -1855,10 +1855,10 @@ public class ExplorerFragment extends Fragment {
         pathList.setLayoutManager(layoutManager);
         pathList.setAdapter(pathAdapter);
 
-        pathAdapter.setListener(new ItemMoveListener() {
+        pathAdapter.setListener(new PathClickListener() {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
-            public void onItemMoved(FileItem fileItem, int position) {
+            public void onPathClicked(FileItem fileItem, int position) {
                 openPathItem(fileItem, position);
             }
         });
@@ -1907,7 +1907,7 @@ public class ExplorerFragment extends Fragment {
             if (fileItem.name.equals("...")) {
                 continue;
             }
-            if (fileItem.selected) {
+            if (fileItem.isDirectory) {
                 dirs.add(fileItem);
             } else {
                 others.add(fileItem);
@@ -1939,7 +1939,7 @@ public class ExplorerFragment extends Fragment {
 
                 FileItem dirUp = new FileItem("...", currentFiles.get(0).path, currentFiles.get(0).modifiedDate);
                 // On the card the up row leads by its document id.
-                dirUp.mimeType = currentFiles.get(0).mimeType;
+                dirUp.documentId = currentFiles.get(0).documentId;
                 currentFiles.clear();
                 fileAdapter.setItems(currentFiles);
                 currentFiles.add(dirUp);
@@ -1976,7 +1976,7 @@ public class ExplorerFragment extends Fragment {
 
                 FileItem dirUpp = new FileItem("...", currentFiles.get(0).path, currentFiles.get(0).modifiedDate);
                 // On the card the up row leads by its document id.
-                dirUpp.mimeType = currentFiles.get(0).mimeType;
+                dirUpp.documentId = currentFiles.get(0).documentId;
                 currentFiles.clear();
                 fileAdapter.setItems(currentFiles);
                 currentFiles.add(dirUpp);
@@ -2160,7 +2160,7 @@ public class ExplorerFragment extends Fragment {
                 }
                 pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
             } else {
-                if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+                if (pathStack.get(pathStack.size() - 1).documentId != null) {
                     new FileUtils.SearchSafTask(getActivity(), pathStack.get(pathStack.size() - 1), query, new ListCallback() {
                         @Override
                         public void onItemsLoaded(List<FileItem> items) {
@@ -2241,7 +2241,7 @@ public class ExplorerFragment extends Fragment {
             dirFile = new File(FileUtils.getPathFromUri(getActivity(), fileUri));
         }
         final FileItem itemRef = new FileItem(dirFile.getName(), dirFile.getPath(), new Date(dirFile.lastModified()), dirFile.listFiles() != null ? dirFile.listFiles().length : 0, dirFile.isHidden());
-        itemRef.mimeType = docId;
+        itemRef.documentId = docId;
 
         if (fileUri != null) {
             /*** document folder*/
@@ -2249,7 +2249,7 @@ public class ExplorerFragment extends Fragment {
                 currentFiles.clear();
                 fileAdapter.setItems(currentFiles);
 
-                documentTask = new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), itemRef.mimeType, pathStack.get(pathStack.size() - 1).mimeType, new ListCallback() {
+                documentTask = new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), itemRef.documentId, pathStack.get(pathStack.size() - 1).documentId, new ListCallback() {
                     @Override
                     public void onItemsLoaded(List<FileItem> items) {
                         super.onItemsLoaded(items);
@@ -2374,7 +2374,7 @@ public class ExplorerFragment extends Fragment {
             checkBox.setChecked(true);
         }
         Uri treeUri = null;
-        if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+        if (pathStack.get(pathStack.size() - 1).documentId != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri fileUri = getActivity().getContentResolver().getPersistedUriPermissions().get(0).getUri();
                 treeUri = DocumentsContract.buildDocumentUriUsingTree(fileUri,
@@ -2508,7 +2508,7 @@ public class ExplorerFragment extends Fragment {
         if (selectedFiles.size() != 0) {
             // Extract is only offered when every selected item is an archive file
             for (FileItem fileItem : selectedFiles) {
-                if (!fileItem.selected && isArchiveFile(fileItem)) {
+                if (!fileItem.isDirectory && isArchiveFile(fileItem)) {
                     continue;
                 }
                 extract.setEnabled(false);
@@ -2525,7 +2525,7 @@ public class ExplorerFragment extends Fragment {
                 if (item.getItemId() == R.id.mniCompress) {
                     vibrate();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        if (pathStack.get(pathStack.size() - 1).mimeType != null || isSafeDestination()) {
+                        if (pathStack.get(pathStack.size() - 1).documentId != null || isSafeDestination()) {
                             runCompress();
                         } else {
                             Toast.makeText(getActivity(), getActivity().getString(R.string.noti_compress_here), Toast.LENGTH_SHORT).show();
@@ -2580,7 +2580,7 @@ public class ExplorerFragment extends Fragment {
                 selectedFiles.clear();
 
                 new ArrayList<>();
-                String folder = pathStack.get(pathStack.size() - 1).mimeType;
+                String folder = pathStack.get(pathStack.size() - 1).documentId;
                 final String[] type = new String[1];
                 dialogView = (getActivity().getLayoutInflater()).inflate(R.layout.compress_dialog, null);
                 final Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinerFileType);
@@ -2635,7 +2635,7 @@ public class ExplorerFragment extends Fragment {
                             compressIntent = new Intent(getActivity(), CompressService.class);
                             compressIntent.putExtra("listfile", (Serializable) fileItems);
                             compressIntent.putExtra("namezip", pathName.getText().toString());
-                            if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+                            if (pathStack.get(pathStack.size() - 1).documentId != null) {
                                 compressIntent.putExtra("uriout", uriout);
                             } else {
                                 compressIntent.putExtra("uriout", "");
@@ -2704,10 +2704,10 @@ public class ExplorerFragment extends Fragment {
             fileAdapter.setItems(currentFiles);
             String parentId = null;
             if (pathStack.size() > 1) {
-                parentId = pathStack.get(pathStack.size() - 2).mimeType;
+                parentId = pathStack.get(pathStack.size() - 2).documentId;
             }
             /*** document file*/
-            documentTask = new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), fileItem.mimeType, parentId, new ListCallback() {
+            documentTask = new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), fileItem.documentId, parentId, new ListCallback() {
                 @Override
                 public void onItemsLoaded(List<FileItem> items) {
                     super.onItemsLoaded(items);
@@ -2726,7 +2726,7 @@ public class ExplorerFragment extends Fragment {
 
     public void onPasteClicked(boolean move) {
         if (isSafeDestination()) {
-            if (pathStack.get(pathStack.size() - 1).mimeType != null) {
+            if (pathStack.get(pathStack.size() - 1).documentId != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.noti_paste_here), Toast.LENGTH_SHORT).show();
                     showDefaultButtons();
@@ -2809,7 +2809,7 @@ public class ExplorerFragment extends Fragment {
                             Toast.makeText(getActivity(), getString(R.string.renamelengh), Toast.LENGTH_SHORT).show();
                         } else {
                             File file = new File(pathStack.get(pathStack.size() - 1).path, name.getText().toString());
-                            final String doc = pathStack.get(pathStack.size() - 1).mimeType;
+                            final String doc = pathStack.get(pathStack.size() - 1).documentId;
                             if (doc != null) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     Toast.makeText(getActivity(), getActivity().getString(createDocumentFolder(name) ? R.string.noti_success_new_folder : R.string.noti_fail_new_folder), Toast.LENGTH_SHORT).show();
@@ -2946,15 +2946,15 @@ public class ExplorerFragment extends Fragment {
                 if (inArchive) {
                     // Navigate up in archive
                     archiveAdapter.navigateUp();
-                } else if (pathStack.get(pathStack.size() - 1).mimeType != null && pathStack.size() > 2) {
+                } else if (pathStack.get(pathStack.size() - 1).documentId != null && pathStack.size() > 2) {
                     currentFiles.clear();
                     fileAdapter.setItems(currentFiles);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String grandParent = null;
                         if (pathStack.size() > 3) {
-                            grandParent = pathStack.get(pathStack.size() - 3).mimeType;
+                            grandParent = pathStack.get(pathStack.size() - 3).documentId;
                         }
-                        new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), pathStack.get(pathStack.size() - 2).mimeType, grandParent,
+                        new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), pathStack.get(pathStack.size() - 2).documentId, grandParent,
                                 new ListCallback() {
                                     @Override
                                     public void onItemsLoaded(List<FileItem> items) {

@@ -31,9 +31,9 @@ import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.activities.MainActivity;
 import com.fenrevik.unrarunzip.extractfile.activities.PreviewZipActivity;
 import com.fenrevik.unrarunzip.extractfile.adapters.MixedRowAdapter;
-import com.fenrevik.unrarunzip.extractfile.callback.StubListCallback;
-import com.fenrevik.unrarunzip.extractfile.callback.StubStringIntCallback;
-import com.fenrevik.unrarunzip.extractfile.callback.StubTypedListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.TaskCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.ItemPairsCallback;
 import com.fenrevik.unrarunzip.extractfile.listeners.ItemClickListener;
 import com.fenrevik.unrarunzip.extractfile.listeners.ItemViewClickListener;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
@@ -177,29 +177,29 @@ public class RecentFragment extends Fragment {
                         // label text, which starts as AppConstants.DEFAULT_EXTRACT_PATH.
                         if(uri[0]!=null)
                             extractArchiveTask
-                                    = new FileUtils.ExtractArchiveTask(getActivity(), files, uri[0], etPass.getText().toString(), new StubStringIntCallback(){
+                                    = new FileUtils.ExtractArchiveTask(getActivity(), files, uri[0], etPass.getText().toString(), new TaskCallback(){
                                 @Override
-                                public void onEmpty() {
-                                    super.onEmpty();
+                                public void onSuccess() {
+                                    super.onSuccess();
                                     Toast.makeText(getActivity(), getActivity().getString(R.string.complete), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onStringValue(String value) {
-                                    super.onStringValue(value);
+                                public void onError(String value) {
+                                    super.onError(value);
                                     Toast.makeText(getActivity(),value,Toast.LENGTH_SHORT).show();
                                 }
                             });
-                        else extractArchiveTask=new FileUtils.ExtractArchiveTask(getActivity(),files,path,etPass.getText().toString(),new StubStringIntCallback(){
+                        else extractArchiveTask=new FileUtils.ExtractArchiveTask(getActivity(),files,path,etPass.getText().toString(),new TaskCallback(){
                             @Override
-                            public void onEmpty() {
-                                super.onEmpty();
+                            public void onSuccess() {
+                                super.onSuccess();
                                 Toast.makeText(getActivity(), getActivity().getString(R.string.complete), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onStringValue(String value) {
-                                super.onStringValue(value);
+                            public void onError(String value) {
+                                super.onError(value);
                                 Toast.makeText(getActivity(),value,Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -242,10 +242,10 @@ public class RecentFragment extends Fragment {
                         List<FileItem> fileItems=new ArrayList<>();
                         fileItems.add(item);
                         FileUtils.DeleteTask deleteTask=new FileUtils.DeleteTask(getActivity(), fileItems,
-                                new StubStringIntCallback(){
+                                new TaskCallback(){
                                     @Override
-                                    public void onEmpty() {
-                                        super.onEmpty();
+                                    public void onSuccess() {
+                                        super.onSuccess();
 
                                         // size()+1 means "not found", so the guard below skips
                                         // removal when no row has this path.
@@ -279,7 +279,7 @@ public class RecentFragment extends Fragment {
     }
 
     public void loadRecentFiles() {
-        ArchiveListTask task = new ArchiveListTask(getActivity(), new StubListCallback() {
+        ArchiveListTask task = new ArchiveListTask(getActivity(), new ListCallback() {
             @Override
             public void onItemsLoaded(List<FileItem> files) {
                 super.onItemsLoaded(files);
@@ -375,10 +375,10 @@ public class RecentFragment extends Fragment {
     {
         // Filtering reads allItems, so it always searches the full list, not the results of a
         // previous filter.
-        FilterTask task = new FilterTask(allItems, query, new StubTypedListCallback() {
+        FilterTask task = new FilterTask(allItems, query, new ItemPairsCallback() {
             @Override
-            public void onTypedItemsLoaded(List<ItemPair> pairs) {
-                super.onTypedItemsLoaded(pairs);
+            public void onItemsLoaded(List<ItemPair> pairs) {
+                super.onItemsLoaded(pairs);
                 items.clear();
                 items.addAll(pairs);
                 adapter.searchText = query;
@@ -393,9 +393,9 @@ public class RecentFragment extends Fragment {
         List<ItemPair> source;
         List<ItemPair> results = new ArrayList<>();
         String query;
-        StubTypedListCallback listener;
+        ItemPairsCallback listener;
 
-        public FilterTask(List<ItemPair> source, String query, StubTypedListCallback listener) {
+        public FilterTask(List<ItemPair> source, String query, ItemPairsCallback listener) {
             this.source = source;
             this.query = query;
             this.listener = listener;
@@ -427,7 +427,7 @@ public class RecentFragment extends Fragment {
         protected void onPostExecute(List<ItemPair> r) {
             super.onPostExecute(r);
             // onPostExecute runs on the main thread, so the callback may touch the adapter.
-            listener.onTypedItemsLoaded(results);
+            listener.onItemsLoaded(results);
         }
     }
 

@@ -3,10 +3,11 @@ package com.fenrevik.unrarunzip.extractfile.listeners;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 
 /**
- * Groups the open, check-state and long-press callbacks for a file entry.
+ * Navigation in an archive's entries: going up past the root, a tapped file or a folder reached
+ * by going up (up true), and a folder opened.
  */
 public interface ItemActionListener {
-    void onItemOpened(FileItem item);
-    void onItemChecked(FileItem item, boolean checked);
-    void onItemLongClicked(FileItem item);
+    void onNavigatedAboveRoot(FileItem item);
+    void onItemClicked(FileItem item, boolean up);
+    void onFolderOpened(FileItem item);
 }

@@ -15,24 +15,25 @@ public class FileItem  implements Serializable {
     /**
      * Defaults to false, but most constructors below set it to true.
      */
-    public boolean selected = false;
+    public boolean isDirectory = false;
     public boolean encrypted;
     /**
      * -1 means no position has been assigned yet.
      */
     public int position = -1;
     public boolean checked = false;
-    public String mimeType;
+    /** The document id of an item reached through the Storage Access Framework; null otherwise. */
+    public String documentId;
 
     public FileItem(){}
 
     /**
-     * Only name and mimeType are set; path stays null and the entry starts selected.
+     * Only name and documentId are set; path stays null and the entry is a folder.
      */
-    public FileItem(String name, String mimeType) {
+    public FileItem(String name, String documentId) {
         this.name = name;
-        this.selected = true;
-        this.mimeType = mimeType;
+        this.isDirectory = true;
+        this.documentId = documentId;
     }
 
     public FileItem(String name, String path, Date modifiedDate ) {
@@ -42,22 +43,22 @@ public class FileItem  implements Serializable {
         // -1 marks size and depth as unknown, unlike the 0 the other constructors leave.
         this.size = -1;
         this.depth = -1;
-        this.selected = true;
+        this.isDirectory = true;
         this.encrypted = false;
     }
 
-    public FileItem(String name, String path, boolean selected) {
+    public FileItem(String name, String path, boolean isDirectory) {
         this.name = name;
-        this.selected = selected;
+        this.isDirectory = isDirectory;
         this.path = path;
     }
 
-    public FileItem(String name, String path, Date modifiedDate, long size, boolean selected,boolean encrypted) {
+    public FileItem(String name, String path, Date modifiedDate, long size, boolean isDirectory,boolean encrypted) {
         this.name = name;
         this.path = path;
         this.modifiedDate = modifiedDate;
         this.size = size;
-        this.selected = selected;
+        this.isDirectory = isDirectory;
         this.encrypted = encrypted;
     }
 
@@ -66,18 +67,18 @@ public class FileItem  implements Serializable {
         this.path = path;
         this.modifiedDate = modifiedDate;
         this.depth = depth;
-        this.selected = true;
+        this.isDirectory = true;
         this.encrypted = encrypted;
     }
 
-    public FileItem(String name, String path, String mimeType, Date modifiedDate, int depth, boolean encrypted) {
+    public FileItem(String name, String path, String documentId, Date modifiedDate, int depth, boolean encrypted) {
         this.name = name;
         this.path = path;
         this.modifiedDate = modifiedDate;
         this.depth = depth;
-        this.selected = true;
+        this.isDirectory = true;
         this.encrypted = encrypted;
-        this.mimeType = mimeType;
+        this.documentId = documentId;
     }
 
 

@@ -1,15 +1,15 @@
 package com.fenrevik.unrarunzip.extractfile.model;
 
 /**
- * Pairs an extension string with an integer count.
+ * A header row of the Recent tab: the day's name and how many archives fall on it.
  */
 public class NamedCount {
-    public String extension;
+    public String name;
     public int count;
 
-    public NamedCount(String extension,int count)
+    public NamedCount(String name,int count)
     {
-        this.extension = extension;
+        this.name = name;
         this.count = count;
     }
 

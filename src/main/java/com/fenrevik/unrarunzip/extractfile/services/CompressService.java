@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.activities.MainActivity;
-import com.fenrevik.unrarunzip.extractfile.callback.StubStringIntCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.TaskCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.task.CompressTask;
 
@@ -138,13 +138,13 @@ public class CompressService extends Service {
                 file.mkdirs();
             }
 
-            // In this callback, onEmpty marks completion, onStringValue carries a cancel or error
-            // message, and onIntValue gives progress shown out of 100.
-            compressTask = new CompressTask(getBaseContext(), fileList, zipName, outputUri, compressType, deleteSource,new StubStringIntCallback(){
+            // In this callback, onSuccess marks completion, onError carries a cancel or error
+            // message, and onProgress gives progress shown out of 100.
+            compressTask = new CompressTask(getBaseContext(), fileList, zipName, outputUri, compressType, deleteSource,new TaskCallback(){
 
                 @Override
-                public void onEmpty() {
-                    super.onEmpty();
+                public void onSuccess() {
+                    super.onSuccess();
 
                     Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -185,18 +185,18 @@ public class CompressService extends Service {
                 }
 
                 @Override
-                public void onStringValue(String s) {
+                public void onError(String s) {
                     Intent broadcast = new Intent();
                     // Listeners get "compress_cancel" with the task's message under "message".
                     broadcast.setAction("compress_cancel");
                     broadcast.putExtra("message", s);
                     sendBroadcast(broadcast);
-                    super.onStringValue(s);
+                    super.onError(s);
                 }
 
                 @Override
-                public void onIntValue(int value) {
-                    super.onIntValue(value);
+                public void onProgress(int value) {
+                    super.onProgress(value);
 
                         notificationBuilder.setProgress(100, value, false);
                         notificationBuilder.setContentText(String.valueOf(value) + "%");
@@ -210,10 +210,10 @@ public class CompressService extends Service {
                 file.mkdirs();
             }
 
-            compressTask = new CompressTask(getBaseContext(), fileList, zipName, outputPath, compressType, deleteSource, new StubStringIntCallback() {
+            compressTask = new CompressTask(getBaseContext(), fileList, zipName, outputPath, compressType, deleteSource, new TaskCallback() {
                 @Override
-                public void onEmpty() {
-                    super.onEmpty();
+                public void onSuccess() {
+                    super.onSuccess();
                     Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                     notificationIntent.putExtra("path", outputPath);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -246,8 +246,8 @@ public class CompressService extends Service {
                 }
 
                 @Override
-                public void onStringValue(String s) {
-                    super.onStringValue(s);
+                public void onError(String s) {
+                    super.onError(s);
                     Intent broadcast = new Intent();
                     broadcast.putExtra("message", s);
                     broadcast.setAction("compress_cancel");
@@ -255,8 +255,8 @@ public class CompressService extends Service {
                 }
 
                 @Override
-                public void onIntValue(int value) {
-                    super.onIntValue(value);
+                public void onProgress(int value) {
+                    super.onProgress(value);
                     notificationBuilder.setProgress(100, value, false);
                     notificationBuilder.setContentText(String.valueOf(value) + "%");
                     notificationManager.notify(notificationId, notificationBuilder.build());

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.activities.MainActivity;
-import com.fenrevik.unrarunzip.extractfile.callback.StubStringIntCallbackE;
+import com.fenrevik.unrarunzip.extractfile.callback.TaskCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.task.CompressTask;
 import com.fenrevik.unrarunzip.extractfile.task.FileUtils.ExtractArchiveTask;
@@ -159,10 +159,10 @@ public class ExtractService extends Service {
                         file.mkdirs();
                     }
                     extractTask = new ExtractArchiveTask(getBaseContext(), fileList,
-                            outputUri, password,new StubStringIntCallbackE(){
+                            outputUri, password,new TaskCallback(){
                         @Override
-                        public void onEmpty() {
-                            super.onEmpty();
+                        public void onSuccess() {
+                            super.onSuccess();
 
                             Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                             notificationIntent.putExtra("docid", outputDocId);
@@ -202,8 +202,8 @@ public class ExtractService extends Service {
                         }
 
                         @Override
-                        public void onIntValue(int value) {
-                            super.onIntValue(value);
+                        public void onProgress(int value) {
+                            super.onProgress(value);
                             notificationBuilder.setProgress(100, value, false);
                             notificationBuilder.setContentText(String.valueOf(value) + "%");
                             notificationManager.notify(1, notificationBuilder.build());
@@ -211,8 +211,8 @@ public class ExtractService extends Service {
                         }
 
                         @Override
-                        public void onStringValue(String s) {
-                            super.onStringValue(s);
+                        public void onError(String s) {
+                            super.onError(s);
                             // The message is put on the shared cancelIntent, so each cancel
                             // overwrites the previous "message" before the broadcast.
                             cancelIntent.putExtra("message", s);
@@ -228,10 +228,10 @@ public class ExtractService extends Service {
                         file.mkdirs();
                     }
                     extractTask = new ExtractArchiveTask(getBaseContext(), fileList,
-                            sdcardUri, password,new StubStringIntCallbackE() {
+                            sdcardUri, password,new TaskCallback() {
                         @Override
-                        public void onEmpty() {
-                            super.onEmpty();
+                        public void onSuccess() {
+                            super.onSuccess();
                             Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                             notificationIntent.putExtra("docid", outputUri);
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -263,16 +263,16 @@ public class ExtractService extends Service {
                         }
 
                         @Override
-                        public void onIntValue(int value) {
-                            super.onIntValue(value);
+                        public void onProgress(int value) {
+                            super.onProgress(value);
                             notificationBuilder.setProgress(100, value, false);
                             notificationBuilder.setContentText(String.valueOf(value) + "%");
                             notificationManager.notify(1, notificationBuilder.build());
                         }
 
                         @Override
-                        public void onStringValue(String s) {
-                            super.onStringValue(s);
+                        public void onError(String s) {
+                            super.onError(s);
                             cancelIntent.putExtra("message", s);
                             sendBroadcast(cancelIntent);
                         }
@@ -287,10 +287,10 @@ public class ExtractService extends Service {
                     file.mkdirs();
                 }
                 extractTask = new ExtractArchiveTask(getBaseContext(), fileList,
-                        outputPath, password, new StubStringIntCallbackE() {
+                        outputPath, password, new TaskCallback() {
                     @Override
-                    public void onEmpty() {
-                        super.onEmpty();
+                    public void onSuccess() {
+                        super.onSuccess();
                         Intent notificationIntent = new Intent(getApplicationContext(), MainActivity.class);
                         notificationIntent.putExtra("path", outputPath);
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -322,16 +322,16 @@ public class ExtractService extends Service {
                     }
 
                     @Override
-                    public void onIntValue(int value) {
-                        super.onIntValue(value);
+                    public void onProgress(int value) {
+                        super.onProgress(value);
                         notificationBuilder.setProgress(100, value, false);
                         notificationBuilder.setContentText(String.valueOf(value) + "%");
                         notificationManager.notify(1, notificationBuilder.build());
                     }
 
                     @Override
-                    public void onStringValue(String s) {
-                        super.onStringValue(s);
+                    public void onError(String s) {
+                        super.onError(s);
                         cancelIntent.putExtra("message", s);
                         sendBroadcast(cancelIntent);
                     }

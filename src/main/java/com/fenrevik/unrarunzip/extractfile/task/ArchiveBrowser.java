@@ -10,8 +10,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.callback.ArchiveItemsCallback;
-import com.fenrevik.unrarunzip.extractfile.callback.FolderItemsCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.ultilities.ContentInStream;
 import com.fenrevik.unrarunzip.extractfile.ultilities.UriRandomAccess;
@@ -46,14 +45,14 @@ public class ArchiveBrowser {
         @SuppressLint("StaticFieldLeak")
         Context context;
         ProgressDialog dialog;
-        ArchiveItemsCallback callback;
+        ListCallback callback;
 
         String query;
 
         List<FileItem> entries;
         int minDepth;
 
-        public SearchTask(Context context, List<FileItem> entries, int minDepth, String query, ArchiveItemsCallback callback) {
+        public SearchTask(Context context, List<FileItem> entries, int minDepth, String query, ListCallback callback) {
             this.context = context;
             this.callback = callback;
 
@@ -105,11 +104,11 @@ public class ArchiveBrowser {
 
     // Depth is the number of slashes in the entry name; folders end with a slash, so they start at -1.
     private static void computeDepths(List<FileItem> entries) {
-        // With selected set, "a/b/" gets 2 - 1 = 1, the same position as the file "a/x.txt", so
+        // For a folder, "a/b/" gets 2 - 1 = 1, the same position as the file "a/x.txt", so
         // entries in one folder share a position. A root file like "x.txt" gets 0.
         for (int i = 0; i < entries.size(); i++) {
             int depth = 0;
-            if (entries.get(i).selected) {
+            if (entries.get(i).isDirectory) {
                 depth = -1;
             }
 
@@ -136,12 +135,12 @@ public class ArchiveBrowser {
         @SuppressLint("StaticFieldLeak")
         Context context;
         ProgressDialog dialog;
-        FolderItemsCallback callback;
+        ListCallback callback;
 
         String folder;
 
 
-        public OpenArchiveTask(Context context, List<FileItem> entries, String folder, int depth, FolderItemsCallback callback) {
+        public OpenArchiveTask(Context context, List<FileItem> entries, String folder, int depth, ListCallback callback) {
             this.entries = entries;
             this.depth = depth;
 
@@ -160,8 +159,8 @@ public class ArchiveBrowser {
                 // A prefix test: only entries inside folder pass, and an empty folder keeps every
                 // entry at this depth. The "..." entry is kept at every depth.
                 if (entry.position == depth && entry.name.startsWith(folder)) {
-                    if (entry.selected) {
-                        // For entries with selected set, the depth field holds the number of
+                    if (entry.isDirectory) {
+                        // For folder entries, the depth field holds the number of
                         // direct children. For example, "a/" with "a/x.txt" and "a/b/" below it
                         // gets 2.
                         entry.depth = countChildEntries(entries, entry.name, depth);
@@ -231,14 +230,14 @@ public class ArchiveBrowser {
         @SuppressLint("StaticFieldLeak")
         Context context;
         FileItem entry;
-        ArchiveItemsCallback callback;
+        ListCallback callback;
         /**
          * Set to null by a failed listing, which onPostExecute reports through onEmpty.
          */
         List<FileItem> entries = new ArrayList<>();
 
 
-        public ListArchiveTask(Context context, FileItem entry, ArchiveItemsCallback callback) {
+        public ListArchiveTask(Context context, FileItem entry, ListCallback callback) {
             this.entry = entry;
             this.context = context;
             this.callback = callback;
@@ -450,10 +449,10 @@ public class ArchiveBrowser {
             // Below API 21 nothing is listed, and an empty list is returned.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // A persisted URI grant is required: only the first one is used as the tree, and
-                // get(0) throws if there is none. item.mimeType is passed as the document id
+                // get(0) throws if there is none. item.documentId is passed as the document id
                 // inside that tree.
                 Uri treeUri = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                Uri file = DocumentsContract.buildDocumentUriUsingTree(treeUri, item.mimeType);
+                Uri file = DocumentsContract.buildDocumentUriUsingTree(treeUri, item.documentId);
                 String name = item.name;
                 String type = name.substring(name.lastIndexOf("."));
                 ArchiveFormat fm = null;
@@ -622,9 +621,9 @@ public class ArchiveBrowser {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // A non-null mimeType selects the document-provider listing; otherwise item.path
+                // A document id selects the document-provider listing; otherwise item.path
                 // is opened as a plain file.
-                if (entry.mimeType != null) {
+                if (entry.documentId != null) {
                     entries.addAll(listFromUri(entry));
                 } else {
                     entries.addAll(listFromPath(entry));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.fenrevik.unrarunzip.extractfile.callback.FileListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.ultilities.AppConstants;
 
@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class ArchiveListTask extends AsyncTask<Void, Void, List<FileItem>> {
     private File rootDir = new File(AppConstants.ROOT_PATH);
-    private FileListCallback listener;
+    private ListCallback listener;
 
     @SuppressLint("StaticFieldLeak")
-    public ArchiveListTask(Context context, FileListCallback listener) {
+    public ArchiveListTask(Context context, ListCallback listener) {
         this.listener = listener;
     }
 

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.callback.FileListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.ultilities.ContentInStream;
 import com.fenrevik.unrarunzip.extractfile.ultilities.UriRandomAccess;
@@ -56,13 +56,13 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
     private String basePath;
     private Uri destUri;
     private ProgressDialog progressDialog;
-    private FileListCallback listener;
+    private ListCallback listener;
     private List<FileItem> results = new ArrayList<>();
 
     /**
      * Uri form: treeUri is set, so runInBackground takes createArchive and archiveFile stays null.
      */
-    public ArchiveUpdateTask(Context context, Uri treeUri, List<File> selectedFiles, Uri destUri, int mode, FileListCallback listener) {
+    public ArchiveUpdateTask(Context context, Uri treeUri, List<File> selectedFiles, Uri destUri, int mode, ListCallback listener) {
         this.treeUri = treeUri;
         this.selectedFiles = selectedFiles;
         this.context = context;
@@ -75,7 +75,7 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
     /**
      * File form: treeUri stays null, so runInBackground takes updateArchive.
      */
-    public ArchiveUpdateTask(Context context, File destFile, List<File> selectedFiles, String basePath, int mode, FileListCallback listener) {
+    public ArchiveUpdateTask(Context context, File destFile, List<File> selectedFiles, String basePath, int mode, ListCallback listener) {
         this.archiveFile = destFile;
         this.selectedFiles = selectedFiles;
         this.context = context;

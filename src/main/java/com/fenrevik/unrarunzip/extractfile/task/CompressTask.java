@@ -15,7 +15,7 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.callback.StubStringIntCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.TaskCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.ultilities.ContentOutStream;
 import com.fenrevik.unrarunzip.extractfile.ultilities.UriRandomAccess;
@@ -58,7 +58,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
     public static boolean runInBackground;
     File[] existingFiles;
     /**
-     * Stays empty on success; any text here is delivered through onStringValue.
+     * Stays empty on success; any text here is delivered through onError.
      */
     String errorMessage = "";
     private List<FileItem> selectedItems;
@@ -73,7 +73,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
      */
     private int processedCount = 0;
     private int totalCount = 0;
-    private StubStringIntCallback progressListener;
+    private TaskCallback progressListener;
     private String outputDirectory;
     boolean deleteSourceAfter;
     Intent progressIntent;
@@ -83,14 +83,14 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
      * down the document path.
      */
     public CompressTask(Context context, List<FileItem> selectedItems, String archiveName, Uri targetTreeUri, String extension,
-                        boolean deleteSourceAfter, StubStringIntCallback stringIntCallback) {
+                        boolean deleteSourceAfter, TaskCallback callback) {
         this.selectedItems = selectedItems;
         this.targetTreeUri = targetTreeUri;
         this.archiveName = archiveName;
         this.context = context;
         this.extension = extension;
         this.deleteSourceAfter = deleteSourceAfter;
-        this.progressListener = stringIntCallback;
+        this.progressListener = callback;
         progressIntent = new Intent();
         progressIntent.setAction("compress_process");
     }
@@ -98,14 +98,14 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
     // Bản constructor cho Directory
     public CompressTask(Context context, List<FileItem> selectedItems, String archiveName,
                         String outputDirectory, String extension, boolean deleteSourceAfter,
-                        StubStringIntCallback stringIntCallback) {
+                        TaskCallback callback) {
         this.selectedItems = selectedItems;
         this.outputDirectory = outputDirectory;
         this.archiveName = archiveName;
         this.context = context;
         this.extension = extension;
         this.deleteSourceAfter = deleteSourceAfter;
-        this.progressListener = stringIntCallback;
+        this.progressListener = callback;
         progressIntent = new Intent();
         progressIntent.setAction("compress_process");
     }
@@ -184,8 +184,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
 
                 if (deleteSourceAfter) {
                     for (FileItem item : selectedItems) {
-                        // The item's mimeType value is used as the document id to delete.
-                        deleteDocument(item.mimeType);
+                        deleteDocument(item.documentId);
                     }
                 }
                 // Đổi tên file nếu .7z
@@ -361,12 +360,12 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
             for (FileItem item : selectedItems) {
                 List<UriPermission> treePermissions = context.getContentResolver().getPersistedUriPermissions();
                 Uri baseTreeUri = treePermissions.get(0).getUri();
-                // As in deleteDocument, item.mimeType is passed as the document id inside the
+                // As in deleteDocument, item.documentId is passed as the document id inside the
                 // first persisted tree.
-                Uri tempTarget = DocumentsContract.buildDocumentUriUsingTree(baseTreeUri, item.mimeType);
+                Uri tempTarget = DocumentsContract.buildDocumentUriUsingTree(baseTreeUri, item.documentId);
                 File file = new File(FileUtils.getPathFromUri(context, tempTarget));
                 if (file.isDirectory()) {
-                    files.addAll(listDocumentFiles(item.mimeType));
+                    files.addAll(listDocumentFiles(item.documentId));
                 } else {
                     files.add(file);
                 }
@@ -461,7 +460,7 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
         super.onProgressUpdate(values);
         int progress = values[0];
         if (runInBackground) {
-            progressListener.onIntValue(progress);
+            progressListener.onProgress(progress);
         } else {
             progressIntent.putExtra("progress", progress);
             context.sendBroadcast(progressIntent);
@@ -475,8 +474,8 @@ public class CompressTask extends AsyncTask<Void, Integer, Void> {
         // An empty errorMessage means success; runInBackground is reset so the next task reports
         // through broadcasts unless it is set again.
         if (errorMessage.length() > 0) {
-            progressListener.onStringValue(errorMessage);
-        } else progressListener.onEmpty();
+            progressListener.onError(errorMessage);
+        } else progressListener.onSuccess();
         runInBackground = false;
     }
 

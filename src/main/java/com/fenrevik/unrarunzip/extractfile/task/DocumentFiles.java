@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.callback.FileListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 
 import java.io.File;
@@ -35,10 +35,10 @@ public class DocumentFiles {
         ArrayList<FileItem> results = new ArrayList<>();
         ArrayList<FileItem> dirItems = new ArrayList<>();
         ArrayList<FileItem> fileItems = new ArrayList<>();
-        FileListCallback listener;
+        ListCallback listener;
         String startPath;
 
-        public DocumentListTask(Context context, ContentResolver resolver, String parentDocId, String startPath, FileListCallback listener) {
+        public DocumentListTask(Context context, ContentResolver resolver, String parentDocId, String startPath, ListCallback listener) {
             this.resolver = resolver;
             this.context = context;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -64,25 +64,22 @@ public class DocumentFiles {
                     while (cursor != null && cursor.moveToNext()) {
                         FileItem item = new FileItem();
                         item.name = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
-                        // The mimeType field holds the document ID here. It is used to build the
-                        // child's document Uri.
-                        item.mimeType = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
-                        Uri newUri = DocumentsContract.buildDocumentUriUsingTree(rootUri, item.mimeType);
+                        // The document id is used to build the child's document Uri.
+                        item.documentId = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DOCUMENT_ID));
+                        Uri newUri = DocumentsContract.buildDocumentUriUsingTree(rootUri, item.documentId);
                         item.path = FileUtils.getPathFromUri(context, newUri);
                         // Providers may leave the last-modified column null; modifiedDate then
                         // stays unset.
                         if (cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)) != null)
                             item.modifiedDate = new Date(cursor.getLong(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_LAST_MODIFIED)));
 
-                        // The selected field holds whether the entry is a directory, not a
-                        // selection state.
-                        item.selected = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_MIME_TYPE))
+                        item.isDirectory = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_MIME_TYPE))
                                 .equals(DocumentsContract.Document.MIME_TYPE_DIR); // Is directory?
                         File file = new File(item.path);
                         // The hidden check uses the resolved file path, not the document itself.
                         if (file.isHidden())
                             continue;
-                        if (item.selected) {
+                        if (item.isDirectory) {
                             // For folders, depth holds the number of direct children, or 0 when
                             // the folder cannot be listed.
                             item.depth = file.listFiles() != null ? file.listFiles().length : 0;

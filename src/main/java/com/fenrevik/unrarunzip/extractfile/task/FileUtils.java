@@ -17,8 +17,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.fenrevik.unrarunzip.extractfile.callback.StubListCallbackC;
-import com.fenrevik.unrarunzip.extractfile.callback.StubStringIntCallbackE;
+import com.fenrevik.unrarunzip.extractfile.callback.ListCallback;
+import com.fenrevik.unrarunzip.extractfile.callback.TaskCallback;
 import com.fenrevik.unrarunzip.extractfile.model.FileItem;
 import com.fenrevik.unrarunzip.extractfile.ultilities.AppHelper;
 import com.fenrevik.unrarunzip.extractfile.ultilities.ContentInStream;
@@ -184,10 +184,10 @@ public class FileUtils {
 
         @SuppressLint("StaticFieldLeak") Context context;
         File dir;
-        StubListCallbackC callback;
+        ListCallback callback;
         Boolean showHidden;
 
-        public ListFilesTask(Context context, File dir, Boolean showHidden, StubListCallbackC callback) {
+        public ListFilesTask(Context context, File dir, Boolean showHidden, ListCallback callback) {
             this.dir = dir;
             this.showHidden = showHidden;
             this.callback = callback;
@@ -369,12 +369,12 @@ public class FileUtils {
     public static class DeleteTask extends AsyncTask<Void, Void, Void> {
 
         @SuppressLint("StaticFieldLeak") Context context;
-        StubStringIntCallbackE callback;
+        TaskCallback callback;
         List<FileItem> items = new ArrayList<>();
         ProgressDialog dialog;
         String errorMessage = "";
 
-        public DeleteTask(Context context, List<FileItem> items, StubStringIntCallbackE callback) {
+        public DeleteTask(Context context, List<FileItem> items, TaskCallback callback) {
             this.items = items;
             this.context = context;
             this.callback = callback;
@@ -479,19 +479,18 @@ public class FileUtils {
         // deletes the files in background
         protected Void deleteItems(Void ... params) {
             for(FileItem item : items){
-                // For SAF items, mimeType holds a document id rather than a MIME type. selected
-                // marks the item as a folder, whose descendants are collected too.
-                if(item.mimeType != null){
-                    if(item.selected){
+                // SAF items have a document id. A folder's descendants are collected too.
+                if(item.documentId != null){
+                    if(item.isDirectory){
                         // The selected item's own id comes first, followed by every descendant id;
                         // they are deleted in reverse, so no folder goes before what it holds.
                         List<String> documentIds = new ArrayList<>();
-                        documentIds.add(item.mimeType);
-                        documentIds.addAll(listChildDocumentIds(item.mimeType));
+                        documentIds.add(item.documentId);
+                        documentIds.addAll(listChildDocumentIds(item.documentId));
                         Collections.reverse(documentIds);
                         for (String documentId : documentIds)
                             deleteDocument(documentId);
-                    }else deleteDocument(item.mimeType);
+                    }else deleteDocument(item.documentId);
                 }else{
                     File target;
                     // When StorageVolumes reports an SD-card path and the item lies under it, the
@@ -512,10 +511,10 @@ public class FileUtils {
         // then reports the result to the callback
         protected void finishDelete(Void result) {
             super.onPostExecute(result);
-            // An empty errorMessage means success and leads to onEmpty.
+            // An empty errorMessage means success and leads to onSuccess.
             if(errorMessage.length() > 0)
-                callback.onStringValue(errorMessage);
-            else callback.onEmpty();
+                callback.onError(errorMessage);
+            else callback.onSuccess();
             dialog.dismiss();
         }
 
@@ -554,7 +553,7 @@ public class FileUtils {
         @SuppressLint("StaticFieldLeak") Context context;
         File file;
         List<FileItem> archives;
-        StubStringIntCallbackE callback;
+        TaskCallback callback;
         ProgressDialog dialog;
         int fileCount = 0;
         Uri treeUri;
@@ -563,27 +562,27 @@ public class FileUtils {
 
         String errorMessage = "";
 
-        public ExtractTask(Context context, List<FileItem> archives, FileItem archive, Uri treeUri, StubStringIntCallbackE callback) {
+        public ExtractTask(Context context, List<FileItem> archives, FileItem archive, Uri treeUri, TaskCallback callback) {
             this.archives = archives;
             this.treeUri = treeUri;
             this.context = context;
             this.callback = callback;
             file = new File(archive.path);
             // docUri is built only for SAF items on API 21 and above. Otherwise it stays null.
-            if(archive.mimeType != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if(archive.documentId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri persistedTreeUri = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                this.docUri = DocumentsContract.buildDocumentUriUsingTree(persistedTreeUri, archive.mimeType);
+                this.docUri = DocumentsContract.buildDocumentUriUsingTree(persistedTreeUri, archive.documentId);
             }
         }
-        public ExtractTask(Context context, List<FileItem> archives, FileItem archive, String destPath, StubStringIntCallbackE callback) {
+        public ExtractTask(Context context, List<FileItem> archives, FileItem archive, String destPath, TaskCallback callback) {
             this.archives = archives;
             this.destPath = destPath;
             this.context = context;
             this.callback = callback;
             file = new File(archive.path);
-            if(archive.mimeType != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if(archive.documentId != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Uri persistedTreeUri = context.getContentResolver().getPersistedUriPermissions().get(0).getUri();
-                this.docUri = DocumentsContract.buildDocumentUriUsingTree(persistedTreeUri, archive.mimeType);
+                this.docUri = DocumentsContract.buildDocumentUriUsingTree(persistedTreeUri, archive.documentId);
             }
         }
 
@@ -735,8 +734,8 @@ public class FileUtils {
         protected void finishExtract(Void result) {
             super.onPostExecute(result);
             if(errorMessage.length() > 0)
-                callback.onStringValue(errorMessage);
-            else callback.onEmpty();
+                callback.onError(errorMessage);
+            else callback.onSuccess();
             dialog.dismiss();
         }
 
@@ -767,7 +766,7 @@ public class FileUtils {
 
         @SuppressLint("StaticFieldLeak") Context context;
         List<FileItem> archives;
-        StubStringIntCallbackE callback;
+        TaskCallback callback;
         int extractedCount = 0;
         int totalCount = 0;
         Uri treeUri;
@@ -787,7 +786,7 @@ public class FileUtils {
         public static volatile boolean runInBackground, userDecided, renameChosen;
         File[] existingFiles;
 
-        public ExtractArchiveTask(Context context, List<FileItem> archives, Uri treeUri, String password, StubStringIntCallbackE callback) {
+        public ExtractArchiveTask(Context context, List<FileItem> archives, Uri treeUri, String password, TaskCallback callback) {
             this.archives = archives;
             this.treeUri = treeUri;
             this.context = context;
@@ -797,7 +796,7 @@ public class FileUtils {
             progressIntent = new Intent();
             progressIntent.setAction("extract_progress");
         }
-        public ExtractArchiveTask(Context context, List<FileItem> archives, String path, String password, StubStringIntCallbackE callback) {
+        public ExtractArchiveTask(Context context, List<FileItem> archives, String path, String password, TaskCallback callback) {
             this.archives = archives;
             this.destPath = path;
             this.context = context;
@@ -1148,10 +1147,10 @@ public class FileUtils {
                     // Each archive's folder is made in the chosen output folder.
                     Uri outputTree = treeUri;
                     for (FileItem item : archives) {
-                        // A non-null mimeType is a document id under the first persisted tree.
+                        // A document id lies under the first persisted tree.
                         // Without one, the archive is opened from its plain file path.
-                        Uri fileUri = item.mimeType != null ?
-                            DocumentsContract.buildDocumentUriUsingTree(context.getContentResolver().getPersistedUriPermissions().get(0).getUri(), item.mimeType) :
+                        Uri fileUri = item.documentId != null ?
+                            DocumentsContract.buildDocumentUriUsingTree(context.getContentResolver().getPersistedUriPermissions().get(0).getUri(), item.documentId) :
                             Uri.fromFile(new File(item.path));
                         extractToSaf(item.name, outputTree, fileUri);
                     }
@@ -1175,8 +1174,8 @@ public class FileUtils {
             renameChosen = false;
             runInBackground = false;
             if(errorMessage.length() > 0)
-                callback.onStringValue(errorMessage);
-            else callback.onEmpty();
+                callback.onError(errorMessage);
+            else callback.onSuccess();
         }
 
         @Override
@@ -1196,7 +1195,7 @@ public class FileUtils {
             // Run in the background, progress goes straight to the callback. Otherwise it is
             // broadcast with action "extract_progress" and the integer extra "progress".
             if(runInBackground)
-                callback.onIntValue(progress);
+                callback.onProgress(progress);
             else {
                 progressIntent.putExtra("progress", progress);
                 context.sendBroadcast(progressIntent);
@@ -1211,7 +1210,7 @@ public class FileUtils {
             userDecided = false;
             renameChosen = false;
             runInBackground = false;
-            callback.onStringValue(errorMessage);
+            callback.onError(errorMessage);
         }
 
         @Override
@@ -1225,7 +1224,7 @@ public class FileUtils {
         @SuppressLint("StaticFieldLeak") Context context;
         File baseDir;
         List<File> sources;
-        StubStringIntCallbackE callback;
+        TaskCallback callback;
         ProgressDialog progressDialog;
         String destination;
         // Parent folder path of the current source file
@@ -1252,7 +1251,7 @@ public class FileUtils {
         float doneCount = 0;
         float totalSize = 0;
 
-        public CopyTask(Context context, List<File> sources, String destination, StubStringIntCallbackE callback) {
+        public CopyTask(Context context, List<File> sources, String destination, TaskCallback callback) {
             this.sources = sources;
             this.destination = destination;
             this.context = context;
@@ -1423,7 +1422,7 @@ public class FileUtils {
             super.onPostExecute(result);
             Toast.makeText(context, "Copy Complete", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
-            callback.onEmpty();
+            callback.onSuccess();
         }
 
         @Override
@@ -1435,13 +1434,13 @@ public class FileUtils {
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
             // Cancelling reports R.string.cancel at once. After cancel(true), AsyncTask calls
-            // onCancelled instead of onPostExecute, so finishCopy's toast and onEmpty do not
+            // onCancelled instead of onPostExecute, so finishCopy's toast and onSuccess do not
             // follow.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     cancel(true);
-                    callback.onStringValue(context.getString(R.string.cancel));
+                    callback.onError(context.getString(R.string.cancel));
                 }
             });
             progressDialog.show();
@@ -1470,7 +1469,7 @@ public class FileUtils {
         @SuppressLint("StaticFieldLeak") Context context;
         List<File> subFolders;
         List<File> sources;
-        StubStringIntCallbackE callback;
+        TaskCallback callback;
         ProgressDialog progressDialog;
         String destination;
         // Name of the current source file
@@ -1493,7 +1492,7 @@ public class FileUtils {
         float doneCount = 0;
         float totalSize = 0;
 
-        public MoveTask(Context context, List<File> source, String dest, StubStringIntCallbackE cb){
+        public MoveTask(Context context, List<File> source, String dest, TaskCallback cb){
             this.sources = source;
             // This copy is taken before copyItems-style expansion adds descendants to sources. The
             // final delete pass therefore walks only the originally chosen items, each
@@ -1674,8 +1673,8 @@ public class FileUtils {
         protected void finishMove(Void result) {
             super.onPostExecute(result);
             if(errorMessage.length() > 0)
-                callback.onStringValue(errorMessage);
-            else callback.onEmpty();
+                callback.onError(errorMessage);
+            else callback.onSuccess();
             progressDialog.dismiss();
         }
 
@@ -1691,7 +1690,7 @@ public class FileUtils {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     cancel(true);
-                    callback.onStringValue(context.getString(R.string.cancel));
+                    callback.onError(context.getString(R.string.cancel));
                     dialogInterface.dismiss();
                 }
             });
@@ -1720,11 +1719,11 @@ public class FileUtils {
 
         @SuppressLint("StaticFieldLeak") Context context;
         File rootDir;
-        StubListCallbackC callback;
+        ListCallback callback;
         ProgressDialog dialog;
         String query;
 
-        public SearchTask(Context context, File rootDir, String query, StubListCallbackC callback) {
+        public SearchTask(Context context, File rootDir, String query, ListCallback callback) {
             this.rootDir = rootDir;
             this.callback = callback;
             this.context = context;
@@ -1797,7 +1796,7 @@ public class FileUtils {
 
         @SuppressLint("StaticFieldLeak") Context context;
         FileItem rootEntry;
-        StubListCallbackC callback;
+        ListCallback callback;
         ProgressDialog dialog;
         String query;
         String[] columns = new String[]{
@@ -1811,7 +1810,7 @@ public class FileUtils {
         ArrayList<FileItem> folders = new ArrayList<>();
         ArrayList<FileItem> files = new ArrayList<>();
 
-        public SearchSafTask(Context context, FileItem rootEntry, String query, StubListCallbackC callback) {
+        public SearchSafTask(Context context, FileItem rootEntry, String query, ListCallback callback) {
             this.rootEntry = rootEntry;
             this.callback = callback;
             this.context = context;
@@ -1825,27 +1824,25 @@ public class FileUtils {
                     while (cursor != null && cursor.moveToNext()){
                         FileItem entry = new FileItem();
                         entry.name = cursor.getString(cursor.getColumnIndex(Document.COLUMN_DISPLAY_NAME));
-                        // As elsewhere in this file, mimeType holds the document id, which is used
-                        // to build child and document URIs.
-                        entry.mimeType = cursor.getString(cursor.getColumnIndex(Document.COLUMN_DOCUMENT_ID));
-                        Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, entry.mimeType);
+                        // The document id is used to build child and document URIs.
+                        entry.documentId = cursor.getString(cursor.getColumnIndex(Document.COLUMN_DOCUMENT_ID));
+                        Uri uri = DocumentsContract.buildDocumentUriUsingTree(treeUri, entry.documentId);
                         entry.path = getPathFromUri(context, uri);
                         entry.modifiedDate = new Date(cursor.getLong(cursor.getColumnIndex(Document.COLUMN_LAST_MODIFIED)));
-                        // selected marks folders, meaning the provider's MIME type is the
-                        // directory type. For folders, depth holds the child count read through
-                        // the file path.
-                        entry.selected = cursor.getString(cursor.getColumnIndex(Document.COLUMN_MIME_TYPE)).equals(Document.MIME_TYPE_DIR);
+                        // A folder is an entry whose MIME type is the directory type. For folders,
+                        // depth holds the child count read through the file path.
+                        entry.isDirectory = cursor.getString(cursor.getColumnIndex(Document.COLUMN_MIME_TYPE)).equals(Document.MIME_TYPE_DIR);
                         // A document with no file path has no hidden flag and no size there.
                         File tmpF = new File(entry.path != null ? entry.path : "");
                         if (!tmpF.isHidden()){
-                            if (entry.selected){
+                            if (entry.isDirectory){
                                 entry.depth = tmpF.listFiles() != null ? tmpF.listFiles().length : 0;
                                 if (entry.name.toLowerCase().contains(query.toLowerCase()))
                                     folders.add(entry);
                                 // Matching is by case-insensitive substring on the display name.
                                 // Folders are descended into whether or not they match, but hidden
                                 // ones are not.
-                                searchDocuments(query, uri, entry.mimeType);
+                                searchDocuments(query, uri, entry.documentId);
                             } else {
                                 entry.size = tmpF.length();
                                 if (entry.name.toLowerCase().contains(query.toLowerCase()))

@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * The method is empty, so a subclass overrides it to receive the loaded pairs.
  */
-public class StubTypedListCallback {
-    public void onTypedItemsLoaded(List<ItemPair> items) {
+public class ItemPairsCallback {
+    public void onItemsLoaded(List<ItemPair> items) {
 
     }
 }

@@ -1,4 +1,0 @@
-package com.fenrevik.unrarunzip.extractfile.callback;
-
-public class ArchiveListCallback extends FolderItemsCallback {
-}
