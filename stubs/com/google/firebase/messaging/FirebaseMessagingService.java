@@ -1,6 +1,6 @@
 // Stand-in for Firebase Messaging's service: a started Service that hands a delivered message
-// (action com.google.firebase.MESSAGING_EVENT, data as string extras) to a(b), and a new token
-// (action com.google.firebase.messaging.NEW_TOKEN, extra "token") to a(String).
+// (action com.google.firebase.MESSAGING_EVENT, data as string extras) to onMessageReceived, and a new token
+// (action com.google.firebase.messaging.NEW_TOKEN, extra "token") to onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,16 +13,16 @@ import java.util.Map;
 public class FirebaseMessagingService extends Service {
 	public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
-	public void a(b message) {
+	public void onMessageReceived(RemoteMessage message) {
 	}
 
-	public void a(String token) {
+	public void onNewToken(String token) {
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-			a(intent.getStringExtra("token"));
+			onNewToken(intent.getStringExtra("token"));
 		} else if (intent != null && intent.getExtras() != null) {
 			Map<String, String> data = new HashMap<>();
 			for (String key : intent.getExtras().keySet()) {
@@ -30,7 +30,7 @@ public class FirebaseMessagingService extends Service {
 					data.put(key, intent.getStringExtra(key));
 				}
 			}
-			a(new b(intent.getStringExtra("from"), data));
+			onMessageReceived(new RemoteMessage(intent.getStringExtra("from"), data));
 		}
 		stopSelf(startId);
 		return START_NOT_STICKY;

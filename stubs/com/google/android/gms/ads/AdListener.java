@@ -1,5 +1,16 @@
-// Stand-in for Google Mobile Ads' public AdListener: the same listener as a_2 under its public name.
+// Stand-in for Google Mobile Ads' AdListener: no-op callbacks that callers override.
 package com.google.android.gms.ads;
 
-public abstract class AdListener extends a_2 {
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	public void onAdClicked() {
+	}
+
+	public void onAdClosed() {
+	}
 }

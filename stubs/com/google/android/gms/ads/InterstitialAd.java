@@ -1,22 +1,29 @@
-// Stand-in for Google Mobile Ads' public InterstitialAd: the interstitial h under its public method names.
+// Stand-in for Google Mobile Ads' InterstitialAd: it never loads, so it never shows.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class InterstitialAd extends h {
+public class InterstitialAd {
+	private AdListener listener;
+
 	public InterstitialAd(Context context) {
-		super(context);
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		a(adUnitId);
 	}
 
 	public void setAdListener(AdListener listener) {
-		a(listener);
+		this.listener = listener;
 	}
 
-	public void loadAd(c request) {
-		a(request);
+	public void loadAd(AdRequest request) {
+		AdRequest.reportNoFill(listener);
+	}
+
+	public boolean isLoaded() {
+		return false;
+	}
+
+	public void show() {
 	}
 }

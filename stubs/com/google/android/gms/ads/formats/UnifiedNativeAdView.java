@@ -58,6 +58,6 @@ public class UnifiedNativeAdView extends FrameLayout {
 	public void setMediaView(MediaView view) {
 	}
 
-	public void setNativeAd(l nativeAd) {
+	public void setNativeAd(UnifiedNativeAd nativeAd) {
 	}
 }

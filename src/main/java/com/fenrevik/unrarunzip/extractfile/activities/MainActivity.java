@@ -955,8 +955,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void triggerAdsClick(View view) {
         // Does nothing while interstitialAd is null.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

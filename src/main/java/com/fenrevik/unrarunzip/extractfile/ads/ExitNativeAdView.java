@@ -15,11 +15,12 @@ import android.widget.TextView;
 import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.ads2.InterstitialAdManager;
 import com.fenrevik.unrarunzip.extractfile.config.RemoteConfig;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.l;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.List;
 
@@ -42,42 +43,42 @@ public class ExitNativeAdView extends FrameLayout {
 	/**
 	 * Asset views are assigned before setNativeAd so the ad view has them when the ad is bound.
 	 */
-	private void populateAd(l nativeAd) {
+	private void populateAd(UnifiedNativeAd nativeAd) {
 		adView.setHeadlineView(adView.findViewById(R.id.native_unified_title));
 		adView.setBodyView(adView.findViewById(R.id.native_unified_content));
 		adView.setCallToActionView(adView.findViewById(R.id.native_unified_callToAction));
 
-		((TextView)adView.getHeadlineView()).setText(nativeAd.a());
-		((TextView)adView.getBodyView()).setText(nativeAd.c());
-		((Button)adView.getCallToActionView()).setText(nativeAd.e());
+		((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView)adView.getBodyView()).setText(nativeAd.getBody());
+		((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 		MediaView mediaView = (MediaView) adView.findViewById(R.id.native_unified_iv_content_video);
 		ImageView mainImageView = (ImageView) adView.findViewById(R.id.native_unified_iv_content);
-		// The result of nativeAd.j().b() picks the media view; otherwise the image view shows
-		// tiled images.
-		if (nativeAd.j().b()) {
+		// An ad with video content shows it in the media view; otherwise the image view
+		// shows tiled images.
+		if (nativeAd.getVideoController().hasVideoContent()) {
 			adView.setMediaView(mediaView);
 			mainImageView.setVisibility(View.GONE);
 		} else {
 			adView.setImageView(mainImageView);
 			mediaView.setVisibility(View.GONE);
-			tileImages(context, mainImageView, nativeAd.b());
+			tileImages(context, mainImageView, nativeAd.getImages());
 		}
 
 		adView.setNativeAd(nativeAd);
 	}
 
-	public void loadAd(final a_2 listener) {
-		b_2.a_2 builder = new b_2.a_2(context, RemoteConfig.getInstance().getString(RemoteConfig.nativeExitDialogAdUnit));
-		builder.a(new l.a_2() {
+	public void loadAd(final AdListener listener) {
+		AdLoader.Builder builder = new AdLoader.Builder(context, RemoteConfig.getInstance().getString(RemoteConfig.nativeExitDialogAdUnit));
+		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
-			public void a(final l nativeAd) {
+			public void onUnifiedNativeAdLoaded(final UnifiedNativeAd nativeAd) {
 				// Fills this view when the ad arrives; the listener only hears about load and
 				// failure, and may be null.
 				populateAd(nativeAd);
 			}
 		});
-		com.google.android.gms.ads.b_2 adLoader = builder.a(new a_2() {
+		AdLoader adLoader = builder.withAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				if (listener != null) {
@@ -91,12 +92,12 @@ public class ExitNativeAdView extends FrameLayout {
 					listener.onAdLoaded();
 				}
 			}
-		}).a();
-		adLoader.a(InterstitialAdManager.buildAdRequest());
+		}).build();
+		adLoader.loadAd(InterstitialAdManager.buildAdRequest());
 	}
 
 	// Repeats the images side by side across the holder's width when a single one would be too narrow.
-	public void tileImages(Context context, ImageView holder, List<com.google.android.gms.ads.formats.b.b_2> images) {
+	public void tileImages(Context context, ImageView holder, List<NativeAd.Image> images) {
 		if (images != null && images.size() > 0) {
 
 			int wContainer = holder.getWidth();
@@ -108,7 +109,7 @@ public class ExitNativeAdView extends FrameLayout {
 			int hItem = (int) (200 * context.getResources().getDisplayMetrics().density);
 			// Keeps the first image's aspect ratio: with density 2, hItem is 400, and a 100x200
 			// image gives wItem 400/200*100 = 200.
-			int wItem = (int) ((float) hItem / (float)images.get(0).a().getIntrinsicHeight() * images.get(0).a().getIntrinsicWidth());
+			int wItem = (int) ((float) hItem / (float)images.get(0).getDrawable().getIntrinsicHeight() * images.get(0).getDrawable().getIntrinsicWidth());
 			// Tiles only when at least two copies fit; this also keeps n at 2 or more, so n-1
 			// below is never zero.
 			if (wItem*2 < wContainer) {
@@ -120,20 +121,20 @@ public class ExitNativeAdView extends FrameLayout {
 				// (1080-1000)/4 = 20, so the last tile ends at 1080.
 				int space = (int) ((float)(wContainer - n * wItem)/ (float)(n-1));
 				for (int i = 0; i < n; i++) {
-					com.google.android.gms.ads.formats.b.b_2 image;
+					NativeAd.Image image;
 					// Images beyond the list reuse the last one.
 					if (i < images.size()) {
 						image = images.get(i);
 					} else {
 						image = images.get(images.size() - 1);
 					}
-					Drawable itemImage = image.a();
+					Drawable itemImage = image.getDrawable();
 					itemImage.setBounds(i * wItem + i*space, 0, (i + 1) * wItem + i*space, hItem);
 					itemImage.draw(c);
 				}
 				holder.setImageBitmap(bitmap);
 			} else {
-				holder.setImageDrawable(images.get(0).a());
+				holder.setImageDrawable(images.get(0).getDrawable());
 			}
 		}
 	}

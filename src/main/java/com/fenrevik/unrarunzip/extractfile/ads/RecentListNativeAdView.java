@@ -14,10 +14,11 @@ import android.widget.TextView;
 import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.ads2.InterstitialAdManager;
 import com.fenrevik.unrarunzip.extractfile.config.RemoteConfig;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.l;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.List;
 
@@ -43,7 +44,7 @@ public class RecentListNativeAdView extends FrameLayout {
 		addView(adView);
 	}
 
-	private void populateAd(l nativeAd) {
+	private void populateAd(UnifiedNativeAd nativeAd) {
 		// A second ad reuses the container already attached by the first.
 		if (container.getParent() == null)
 			adView.addView(container);
@@ -53,15 +54,15 @@ public class RecentListNativeAdView extends FrameLayout {
 		adView.setBodyView(adView.findViewById(R.id.native_item_recent_body));
 		adView.setCallToActionView(adView.findViewById(R.id.native_item_recent_call_to_action));
 
-		((TextView)adView.getHeadlineView()).setText(nativeAd.a());
-		((TextView)adView.getBodyView()).setText(nativeAd.c());
-		((Button)adView.getCallToActionView()).setText(nativeAd.e());
+		((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView)adView.getBodyView()).setText(nativeAd.getBody());
+		((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 		// The icon is used when present; otherwise the images are tiled into the icon view.
-		if (nativeAd.d() != null) {
-			((ImageView)adView.getIconView()).setImageDrawable(nativeAd.d().a());
+		if (nativeAd.getIcon() != null) {
+			((ImageView)adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 		} else {
-			tileImages(context, (ImageView)adView.getIconView(), nativeAd.b());
+			tileImages(context, (ImageView)adView.getIconView(), nativeAd.getImages());
 		}
 
 		// Keeps the inflated layout above anything else inside adView.
@@ -69,15 +70,15 @@ public class RecentListNativeAdView extends FrameLayout {
 		adView.setNativeAd(nativeAd);
 	}
 
-	public void loadAd(final a_2 listener) {
-		b_2.a_2 builder = new b_2.a_2(context, RemoteConfig.getInstance().getString(RemoteConfig.nativeRecentTabAdUnit));
-		builder.a(new l.a_2() {
+	public void loadAd(final AdListener listener) {
+		AdLoader.Builder builder = new AdLoader.Builder(context, RemoteConfig.getInstance().getString(RemoteConfig.nativeRecentTabAdUnit));
+		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
-			public void a(final l nativeAd) {
+			public void onUnifiedNativeAdLoaded(final UnifiedNativeAd nativeAd) {
 				populateAd(nativeAd);
 			}
 		});
-		com.google.android.gms.ads.b_2 adLoader = builder.a(new a_2() {
+		AdLoader adLoader = builder.withAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				// Records the outcome so isLoaded reflects the last request; it stays false until
@@ -96,12 +97,12 @@ public class RecentListNativeAdView extends FrameLayout {
 				}
 			}
 
-		}).a();
-		adLoader.a(InterstitialAdManager.buildAdRequest());
+		}).build();
+		adLoader.loadAd(InterstitialAdManager.buildAdRequest());
 	}
 
 	// Repeats the images side by side across the holder's width when a single one would be too narrow.
-	public void tileImages(Context context, ImageView holder, List<com.google.android.gms.ads.formats.b.b_2> images) {
+	public void tileImages(Context context, ImageView holder, List<NativeAd.Image> images) {
 		if (images != null && images.size() > 0) {
 			int wContainer = holder.getWidth();
 			// Before layout the width is 0, so the screen width is used instead.
@@ -111,7 +112,7 @@ public class RecentListNativeAdView extends FrameLayout {
 			int hItem = (int) (200 * context.getResources().getDisplayMetrics().density);
 			// Keeps the first image's aspect ratio: with density 2, hItem is 400, and a 100x200
 			// image gives wItem 400/200*100 = 200.
-			int wItem = (int) ((float) hItem / (float)images.get(0).a().getIntrinsicHeight() * images.get(0).a().getIntrinsicWidth());
+			int wItem = (int) ((float) hItem / (float)images.get(0).getDrawable().getIntrinsicHeight() * images.get(0).getDrawable().getIntrinsicWidth());
 			// Tiles only when at least two copies fit; this also keeps n at 2 or more, so n-1
 			// below is never zero.
 			if (wItem*2 < wContainer) {
@@ -123,20 +124,20 @@ public class RecentListNativeAdView extends FrameLayout {
 				// (1080-1000)/4 = 20, so the last tile ends at 1080.
 				int space = (int) ((float)(wContainer - n * wItem)/ (float)(n-1));
 				for (int i = 0; i < n; i++) {
-					com.google.android.gms.ads.formats.b.b_2 image;
+					NativeAd.Image image;
 					// Images beyond the list reuse the last one.
 					if (i < images.size()) {
 						image = images.get(i);
 					} else {
 						image = images.get(images.size() - 1);
 					}
-					Drawable itemImage = image.a();
+					Drawable itemImage = image.getDrawable();
 					itemImage.setBounds(i * wItem + i*space, 0, (i + 1) * wItem + i*space, hItem);
 					itemImage.draw(c);
 				}
 				holder.setImageBitmap(bitmap);
 			} else {
-				holder.setImageDrawable(images.get(0).a());
+				holder.setImageDrawable(images.get(0).getDrawable());
 			}
 		}
 	}

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import com.fenrevik.unrarunzip.extractfile.R;
 import com.fenrevik.unrarunzip.extractfile.ads2.InterstitialAdManager;
 import com.fenrevik.unrarunzip.extractfile.config.RemoteConfig;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.l;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.List;
 
@@ -55,16 +56,16 @@ public class SplashNativeAdView extends RelativeLayout {
 		});
 	}
 
-	public void loadAd(final a_2 listener) {
-		b_2.a_2 builder = new b_2.a_2(context, RemoteConfig.getInstance().getString(RemoteConfig.nativeSplashAdUnit));
-		builder.a(new l.a_2() {
+	public void loadAd(final AdListener listener) {
+		AdLoader.Builder builder = new AdLoader.Builder(context, RemoteConfig.getInstance().getString(RemoteConfig.nativeSplashAdUnit));
+		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
-			public void a(final l nativeAd) {
+			public void onUnifiedNativeAdLoaded(final UnifiedNativeAd nativeAd) {
 				populateAd(nativeAd);
 			}
 		});
 		// Forwards clicks as well as load and failure; a null listener is allowed.
-		com.google.android.gms.ads.b_2 adLoader = builder.a(new a_2() {
+		AdLoader adLoader = builder.withAdListener(new AdListener() {
 			@Override
 			public void onAdClicked() {
 				if (listener != null) {
@@ -86,26 +87,26 @@ public class SplashNativeAdView extends RelativeLayout {
 				}
 			}
 
-		}).a();
-		adLoader.a(InterstitialAdManager.buildAdRequest());
+		}).build();
+		adLoader.loadAd(InterstitialAdManager.buildAdRequest());
 	}
 
-	private void populateAd(l nativeAd) {
+	private void populateAd(UnifiedNativeAd nativeAd) {
 		// Asset views are assigned before setNativeAd so the ad view has them when the ad is
 		// bound.
 		adView.setHeadlineView(adView.findViewById(R.id.native_splash_ad_headline));
 		adView.setBodyView(adView.findViewById(R.id.native_splash_ad_body));
 		adView.setCallToActionView(adView.findViewById(R.id.native_splash_ad_call_to_action));
 
-		((TextView)adView.getHeadlineView()).setText(nativeAd.a());
-		((TextView)adView.getBodyView()).setText(nativeAd.c());
-		((Button)adView.getCallToActionView()).setText(nativeAd.e());
+		((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView)adView.getBodyView()).setText(nativeAd.getBody());
+		((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
 		MediaView mediaView = (MediaView) adView.findViewById(R.id.native_splash_ad_media_video);
 		ImageView mainImageView = (ImageView) adView.findViewById(R.id.native_splash_ad_media_image);
-		// The result of nativeAd.j().b() picks the media view; otherwise the image view shows
-		// tiled images.
-		if (nativeAd.j().b()) {
+		// An ad with video content shows it in the media view; otherwise the image view
+		// shows tiled images.
+		if (nativeAd.getVideoController().hasVideoContent()) {
 			// Gives the media view the image view's measured height so the layout keeps its size;
 			// a height of 0 means it is not laid out yet.
 			if (mainImageView.getHeight() != 0) {
@@ -117,14 +118,14 @@ public class SplashNativeAdView extends RelativeLayout {
 		} else {
 			adView.setImageView(mainImageView);
 			mediaView.setVisibility(View.GONE);
-			tileImages(context, mainImageView, nativeAd.b());
+			tileImages(context, mainImageView, nativeAd.getImages());
 		}
 
 		adView.setNativeAd(nativeAd);
 	}
 
 	// Repeats the images side by side across the holder's width when a single one would be too narrow.
-	public void tileImages(Context context, ImageView holder, List<com.google.android.gms.ads.formats.b.b_2> images) {
+	public void tileImages(Context context, ImageView holder, List<NativeAd.Image> images) {
 		if (images != null && images.size() > 0) {
 
 			int wContainer = holder.getWidth();
@@ -135,7 +136,7 @@ public class SplashNativeAdView extends RelativeLayout {
 			int hItem = (int) (200 * context.getResources().getDisplayMetrics().density);
 			// Keeps the first image's aspect ratio: with density 2, hItem is 400, and a 100x200
 			// image gives wItem 400/200*100 = 200.
-			int wItem = (int) ((float) hItem / (float)images.get(0).a().getIntrinsicHeight() * images.get(0).a().getIntrinsicWidth());
+			int wItem = (int) ((float) hItem / (float)images.get(0).getDrawable().getIntrinsicHeight() * images.get(0).getDrawable().getIntrinsicWidth());
 			// Tiles only when at least two copies fit; this also keeps n at 2 or more, so n-1
 			// below is never zero.
 			if (wItem*2 < wContainer) {
@@ -147,20 +148,20 @@ public class SplashNativeAdView extends RelativeLayout {
 				// (1080-1000)/4 = 20, so the last tile ends at 1080.
 				int space = (int) ((float)(wContainer - n * wItem)/ (float)(n-1));
 				for (int i = 0; i < n; i++) {
-					com.google.android.gms.ads.formats.b.b_2 image;
+					NativeAd.Image image;
 					// Images beyond the list reuse the last one.
 					if (i < images.size()) {
 						image = images.get(i);
 					} else {
 						image = images.get(images.size() - 1);
 					}
-					Drawable itemImage = image.a();
+					Drawable itemImage = image.getDrawable();
 					itemImage.setBounds(i * wItem + i*space, 0, (i + 1) * wItem + i*space, hItem);
 					itemImage.draw(c);
 				}
 				holder.setImageBitmap(bitmap);
 			} else {
-				holder.setImageDrawable(images.get(0).a());
+				holder.setImageDrawable(images.get(0).getDrawable());
 			}
 		}
 	}

@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.fenrevik.unrarunzip.extractfile.config.RemoteConfig;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class InterstitialAdManager {
 	private static InterstitialAdManager instance;
-	private h interstitial;
+	private InterstitialAd interstitial;
 	/**
 	 * Starts at creation time, so no interstitial can show until a minute after the first
 	 * getInstance call.
@@ -33,10 +33,10 @@ public class InterstitialAdManager {
 		// Clears old views first so repeated calls don't stack banners; the container stays hidden
 		// after a failure.
 		container.removeAllViews();
-		e adView = new e(context);
+		AdView adView = new AdView(context);
 		adView.setAdUnitId(RemoteConfig.getInstance().getString(RemoteConfig.bannerAdUnit));
-		adView.setAdSize(d.a);
-		adView.setAdListener(new a_2() {
+		adView.setAdSize(AdSize.BANNER);
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int i) {
 				container.setVisibility(View.GONE);
@@ -47,17 +47,17 @@ public class InterstitialAdManager {
 				container.setVisibility(View.VISIBLE);
 			}
 		});
-		adView.a(buildAdRequest());
+		adView.loadAd(buildAdRequest());
 		container.addView(adView);
 	}
 
 	/**
 	 * Shared by the banner, the interstitial and every native ad view.
 	 */
-	public static c buildAdRequest() {
-		return new c.a_2()
-				.b("YOUR_TEST_DEVICE_ID")
-				.a();
+	public static AdRequest buildAdRequest() {
+		return new AdRequest.Builder()
+				.addTestDevice("YOUR_TEST_DEVICE_ID")
+				.build();
 	}
 
 	/**
@@ -65,22 +65,22 @@ public class InterstitialAdManager {
 	 */
 	private void loadInterstitial() {
 		if (interstitial != null) {
-			interstitial.a(buildAdRequest());
+			interstitial.loadAd(buildAdRequest());
 		}
 	}
 	public void init(Context context) {
-		interstitial = new h(context);
-		interstitial.a(RemoteConfig.getInstance().getString(RemoteConfig.interstitialAdUnit));
+		interstitial = new InterstitialAd(context);
+		interstitial.setAdUnitId(RemoteConfig.getInstance().getString(RemoteConfig.interstitialAdUnit));
 		loadInterstitial();
 	}
 	// Shows the interstitial at most once per minute; within the cooldown the listener is told right away.
-	public void showInterstitial(final a_2 listener) {
+	public void showInterstitial(final AdListener listener) {
 		// 60000 ms is one minute; lastShownTime changes only when an interstitial is actually
 		// shown.
 		if (System.currentTimeMillis() - lastShownTime > 60000) {
-			if (interstitial != null && interstitial.a()) {
+			if (interstitial != null && interstitial.isLoaded()) {
 				lastShownTime = System.currentTimeMillis();
-				interstitial.a(new a_2() {
+				interstitial.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
 						if (listener != null) {
@@ -91,7 +91,7 @@ public class InterstitialAdManager {
 						loadInterstitial();
 					}
 				});
-				interstitial.b();
+				interstitial.show();
 				return;
 			}
 			// No interstitial to show: the listener is told at once, as within the cooldown.

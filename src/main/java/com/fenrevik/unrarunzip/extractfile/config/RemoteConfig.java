@@ -1,15 +1,16 @@
 package com.fenrevik.unrarunzip.extractfile.config;
 
 import com.fenrevik.unrarunzip.extractfile.R;
-import com.google.android.gms.c.c;
-import com.google.android.gms.c.g;
-import com.google.firebase.f.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Holds one shared instance, created either by init() or lazily by getInstance().
  */
 public class RemoteConfig {
-    private com.google.firebase.f.a_2 firebaseConfig;
+    private FirebaseRemoteConfig firebaseConfig;
     private static RemoteConfig instance;
 
     public static String bannerAdUnit = "zip_banner_ads_unit";
@@ -27,13 +28,13 @@ public class RemoteConfig {
      * settings and defaults, then calls fetchConfig.
      */
     private RemoteConfig() {
-        firebaseConfig = com.google.firebase.f.a_2.a();
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
 
-        e configSettings = new e.a_2()
-                .a(false)
-                .a();
-        firebaseConfig.a(configSettings);
-        firebaseConfig.a(R.xml.config_defaults);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        firebaseConfig.setConfigSettings(configSettings);
+        firebaseConfig.setDefaults(R.xml.config_defaults);
         fetchConfig();
     }
 
@@ -52,18 +53,18 @@ public class RemoteConfig {
 
     private void fetchConfig() {
         long cacheExpiration = 0;
-        firebaseConfig.a(cacheExpiration).a(new c<Void>() {
+        firebaseConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(g<Void> task) {
+            public void onComplete(Task<Void> task) {
                 // If this check fails, the callback does nothing and no retry is made here.
-                if (task.b()) {
-                    firebaseConfig.b();
+                if (task.isSuccessful()) {
+                    firebaseConfig.activateFetched();
                 }
             }
         });
     }
 
     public String getString(String key) {
-        return firebaseConfig.a(key);
+        return firebaseConfig.getString(key);
     }
 }

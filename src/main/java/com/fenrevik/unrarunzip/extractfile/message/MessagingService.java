@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.a_2;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -26,46 +26,46 @@ public class MessagingService extends FirebaseMessagingService {
     private String packageAds;
 
     @Override
-    public void a(b remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
-            handleData(remoteMessage.b());
+            handleData(remoteMessage.getData());
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
 
     @Override
-    public void a(String token) {
-        super.a(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d(TAG, "Refreshed token: " + token);
 
         registerUser(token);
 
         // subscribe to the topic
-        a_2 pubSub = a_2.a();
+        FirebaseMessaging pubSub = FirebaseMessaging.getInstance();
         String topic="zip_extractor"   ;
-        pubSub.a(topic);
+        pubSub.subscribeToTopic(topic);
     }
 
 
     private void registerUser(String token) {
         User user = new User(getApplicationContext(), token);
 
-        f.a()
-                .b()
-                .a("users")
-                .a(user.androidID)
-                .a(user);
+        FirebaseDatabase.getInstance()
+                .getReference()
+                .child("users")
+                .child(user.androidID)
+                .setValue(user);
 
     }
 

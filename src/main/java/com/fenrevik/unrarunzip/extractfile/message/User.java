@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
+import com.google.firebase.database.Exclude;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-@g
+@IgnoreExtraProperties
 public class User {
 
     public String packageName;
@@ -56,7 +56,7 @@ public class User {
         }catch (Exception ex) { return "";}
     }
 
-    @e
+    @Exclude
     public Map<String, Object> toMap() {
         HashMap<String, Object> result = new HashMap<>();
         result.put("androidID", androidID);

@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.fenrevik.unrarunzip.extractfile.TestSupport;
 import com.fenrevik.unrarunzip.extractfile.config.RemoteConfig;
-import com.google.firebase.database.f;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.obsadex.core.report.EventReporter;
 import com.obsadex.receiver.AlphabReceiver;
@@ -101,10 +101,10 @@ public class MessagingTest {
         Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-1");
         Robolectric.buildService(MessagingService.class, token).create().startCommand(0, 1);
         String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
-        User user = (User) f.values.get("users/" + androidId);
+        User user = (User) DatabaseReference.values.get("users/" + androidId);
         assertEquals("token-1", user.registerID);
         assertEquals(app.getPackageName(), user.packageName);
-        assertTrue(com.google.firebase.messaging.a_2.topics.contains("zip_extractor"));
+        assertTrue(com.google.firebase.messaging.FirebaseMessaging.topics.contains("zip_extractor"));
     }
 
     @Test

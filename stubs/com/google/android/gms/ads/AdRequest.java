@@ -1,15 +1,15 @@
-// Stand-in for Google Mobile Ads' ad request (shortened name c) and its builder c.a_2.
+// Stand-in for Google Mobile Ads' AdRequest and its Builder.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class c {
+public class AdRequest {
 	/** No-fill error code the stand-in reports for every load. */
 	static final int NO_FILL = 3;
 
 	/** An ad service is not served here, so every load fails with no fill, on the main thread. */
-	static void reportNoFill(final com.google.android.gms.ads.a_2 listener) {
+	static void reportNoFill(final AdListener listener) {
 		if (listener == null) {
 			return;
 		}
@@ -21,13 +21,13 @@ public class c {
 		});
 	}
 
-	public static class a_2 {
-		public a_2 b(String testDevice) {
+	public static class Builder {
+		public Builder addTestDevice(String testDevice) {
 			return this;
 		}
 
-		public c a() {
-			return new c();
+		public AdRequest build() {
+			return new AdRequest();
 		}
 	}
 }

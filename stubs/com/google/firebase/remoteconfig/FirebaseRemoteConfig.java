@@ -1,32 +1,32 @@
-// Stand-in for Firebase Remote Config (shortened name a_2): values come from the app's defaults XML
+// Stand-in for Firebase Remote Config: values come from the app's defaults XML
 // (defaultsMap/entry/key/value); with no network a fetch finishes unsuccessful and activating changes nothing.
-package com.google.firebase.f;
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
-import com.google.android.gms.c.g;
+import com.google.android.gms.tasks.Task;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class a_2 {
-	private static a_2 instance;
+public class FirebaseRemoteConfig {
+	private static FirebaseRemoteConfig instance;
 	private final Map<String, String> values = new HashMap<>();
 
-	public static synchronized a_2 a() {
+	public static synchronized FirebaseRemoteConfig getInstance() {
 		if (instance == null) {
-			instance = new a_2();
+			instance = new FirebaseRemoteConfig();
 		}
 		return instance;
 	}
 
-	public void a(e settings) {
+	public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
 	}
 
-	public void a(int xmlResId) {
+	public void setDefaults(int xmlResId) {
 		try {
 			Context context = (Context) Class.forName("android.app.ActivityThread")
 					.getMethod("currentApplication").invoke(null);
@@ -50,15 +50,15 @@ public class a_2 {
 		}
 	}
 
-	public g<Void> a(long cacheExpiration) {
-		return new g<>(false);
+	public Task<Void> fetch(long cacheExpiration) {
+		return new Task<>(false);
 	}
 
-	public boolean b() {
+	public boolean activateFetched() {
 		return false;
 	}
 
-	public String a(String key) {
+	public String getString(String key) {
 		String value = values.get(key);
 		return value == null ? "" : value;
 	}

@@ -1,9 +1,9 @@
-// Stand-in for Firebase Database's class annotation (shortened name g): ignore extra properties.
+// Stand-in for Firebase Database's @IgnoreExtraProperties.
 package com.google.firebase.database;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
-public @interface g {
+public @interface IgnoreExtraProperties {
 }
