@@ -3,7 +3,7 @@ package com.mobvista.msdk;
 
 import android.content.Context;
 
-import com.mobvista.msdk.base.controller.a_2;
+import com.mobvista.msdk.base.controller.SdkController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class MobVistaSDK {
 	}
 
 	public void init(Map<String, String> configuration, Context context) {
-		a_2.d().a(context.getApplicationContext(), configuration.get("appId"), configuration.get("appKey"));
+		SdkController.getInstance().init(context.getApplicationContext(), configuration.get("appId"), configuration.get("appKey"));
 	}
 
 	public void reportUser(MobVistaUser user) {

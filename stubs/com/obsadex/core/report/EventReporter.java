@@ -16,15 +16,15 @@ public class EventReporter {
 	public EventReporter(Context context) {
 	}
 
-	public void a(String event) {
+	public void setEvent(String event) {
 		this.event = event;
 	}
 
-	public void a(int flag) {
+	public void setFlag(int flag) {
 		this.flag = flag;
 	}
 
-	public void a(List<String> packages, String extra) {
+	public void report(List<String> packages, String extra) {
 		this.packages = packages;
 		sent.add(this);
 	}

@@ -9,25 +9,30 @@ import android.text.TextUtils;
 
 import com.obsadex.core.report.EventReporter;
 import com.mobvista.msdk.MobVistaConstans;
-import com.mobvista.msdk.b.c;
-import com.mobvista.msdk.base.b.i;
-import com.mobvista.msdk.base.b.p;
-import com.mobvista.msdk.base.entity.k;
+import com.mobvista.msdk.b.AppSetting;
+import com.mobvista.msdk.b.SettingRequest;
+import com.mobvista.msdk.b.SettingStore;
+import com.mobvista.msdk.base.b.DatabaseHelper;
+import com.mobvista.msdk.base.b.InstallRecordDao;
+import com.mobvista.msdk.base.common.e.BackgroundWork;
+import com.mobvista.msdk.base.common.e.WorkRunner;
+import com.mobvista.msdk.base.controller.SdkController;
+import com.mobvista.msdk.base.entity.InstallRecord;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A new instance is built for each broadcast. The constructor registers a listener whose a()
- * callback looks up the added package and posts the results to a main-thread handler.
+ * A new instance is built for each broadcast. The constructor hands the runner work whose run()
+ * looks up the added package and posts the results to a main-thread handler.
  */
 public final class PackageAddedHandler {
-	private final int stateOne = 1;
-	private com.mobvista.msdk.base.common.e.b packageObserver;
+	private final int refreshSettingsMessage = 1;
+	private WorkRunner packageObserver;
 	private Intent intent;
 	private Handler handler;
-	private com.mobvista.msdk.base.common.e.a_2 packageListener;
-	private final int stateTwo = 2;
+	private BackgroundWork packageListener;
+	private final int reportInstallMessage = 2;
 	public PackageAddedHandler(Intent intent) {
 		// Bound to the main looper, so both messages are handled on the UI thread whichever thread
 		// sends them.
@@ -36,14 +41,13 @@ public final class PackageAddedHandler {
 			public final void handleMessage(Message msg) {
 				try {
 					switch (msg.what) {
-						case 1:
-							// Message 1 is sent only when no config was found for the key from
-							// k().
-							new c().a(com.mobvista.msdk.base.controller.a_2.d().i()
-								, com.mobvista.msdk.base.controller.a_2.d().k(), com.mobvista.msdk.base.controller.a_2.d()
-									.l());
+						case refreshSettingsMessage:
+							// Message 1 is sent only when no config was found for the app id.
+							new SettingRequest().refresh(SdkController.getInstance().getContext()
+								, SdkController.getInstance().getAppId(), SdkController.getInstance()
+									.getAppKey());
 							return;
-						case 2:
+						case reportInstallMessage:
 							// Message 2 carries the package name in obj and the duplicate flag, 0
 							// or 1, in arg1. A null or empty name sends nothing.
 							if (msg.obj != null && (msg.obj instanceof String)) {
@@ -51,13 +55,13 @@ public final class PackageAddedHandler {
 								if (TextUtils.isEmpty(packageName)) {
 									return;
 								}
-								EventReporter eventReporter = new EventReporter(com.mobvista.msdk.base.controller.a_2.d()
-									.i());
-								eventReporter.a("2");
-								eventReporter.a(msg.arg1);
+								EventReporter eventReporter = new EventReporter(SdkController.getInstance()
+									.getContext());
+								eventReporter.setEvent("2");
+								eventReporter.setFlag(msg.arg1);
 								List<String> packageNames = new ArrayList<>();
 								packageNames.add(packageName);
-								eventReporter.a(packageNames, "");
+								eventReporter.report(packageNames, "");
 								return;
 							}
 							return;
@@ -71,10 +75,10 @@ public final class PackageAddedHandler {
 				}
 			}
 		};
-		packageObserver = new com.mobvista.msdk.base.common.e.b(com.mobvista.msdk.base.controller.a_2.d().i());
-		packageListener = new com.mobvista.msdk.base.common.e.a_2() {
+		packageObserver = new WorkRunner(SdkController.getInstance().getContext());
+		packageListener = new BackgroundWork() {
 			@Override
-			public final void a() {
+			public final void run() {
 				try {
 					String packageName = null;
 					// For any intent other than PACKAGE_ADDED, packageName stays null and
@@ -90,43 +94,43 @@ public final class PackageAddedHandler {
 							return;
 						}
 					}
-					com.mobvista.msdk.b.b.a();
-					com.mobvista.msdk.b.a_2 packageConfig = com.mobvista.msdk.b.b.b(com.mobvista.msdk.base.controller.a_2.d().k());
-					// With no config for this key, it falls back to b() with no argument and
+					SettingStore.load();
+					AppSetting packageConfig = SettingStore.getAppSetting(SdkController.getInstance().getAppId());
+					// With no config for this app id, it falls back to the default setting and
 					// queues message 1.
 					if(packageConfig==null) {
-						com.mobvista.msdk.b.b.a();
-						packageConfig = com.mobvista.msdk.b.b.b();
-						handler.sendEmptyMessage(1);
+						SettingStore.load();
+						packageConfig = SettingStore.getDefaultSetting();
+						handler.sendEmptyMessage(refreshSettingsMessage);
 					}
-					// The lookup and the report run only when o() returns 1.
-					if(1==packageConfig.o()) {
+					// The lookup and the report run only when install reports are on (1).
+					if(1==packageConfig.getInstallReport()) {
 						try {
-							k entity = p.a(i.a(com.mobvista.msdk.base.controller.a_2.d().i()))
-								.a(packageName);
+							InstallRecord entity = InstallRecordDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext()))
+								.find(packageName);
 							int duplicate = 0;
 							long currentTimeMillis = System.currentTimeMillis();
 							if (entity!=null) {
 								// duplicate becomes 1 when the stored record is more than 120000
-								// ms (2 minutes) and at most 604800000 ms (7 days) old. If b() is
-								// 2, any age up to 7 days counts.
-								long elapsed = currentTimeMillis - entity.c();
-								if ((elapsed>120000 || 2==entity.b())
+								// ms (2 minutes) and at most 604800000 ms (7 days) old. If its state
+								// is 2, any age up to 7 days counts.
+								long elapsed = currentTimeMillis - entity.getTime();
+								if ((elapsed>120000 || 2==entity.getState())
 										&& elapsed<=604800000) {
 									duplicate = 1;
 								}
 							} else {
-								// On the first sighting the record is stored with a() set to 3 and
+								// On the first sighting the record is stored with state 3 and
 								// the current time, and the report goes out with duplicate 0.
-								entity = new k();
-								entity.a(3);
-								entity.a(currentTimeMillis);
-								entity.a(packageName);
-								p.a(i.a(com.mobvista.msdk.base.controller.a_2.d().i()))
-									.a(entity);
+								entity = new InstallRecord();
+								entity.setState(3);
+								entity.setTime(currentTimeMillis);
+								entity.setPackageName(packageName);
+								InstallRecordDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext()))
+									.insert(entity);
 							}
 							Message message = new Message();
-							message.what = 2;
+							message.what = reportInstallMessage;
 							message.obj = packageName;
 							message.arg1 = duplicate;
 							handler.sendMessage(message);
@@ -144,12 +148,12 @@ public final class PackageAddedHandler {
 			}
 
 			@Override
-			public final void b() {
+			public final void done() {
 			}
 		};
 		this.intent = intent;
 		if (packageObserver!=null) {
-			packageObserver.b(packageListener);
+			packageObserver.execute(packageListener);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class MobVistaManager {
 		// Each call replaces the instance and starts SDK setup again.
 		instance = new MobVistaManager(context);
 	}
-	private static void reportUser2() {
+	private static void reportUser() {
 		MobVistaUser mobvistaUser = new MobVistaUser();
 		mobvistaUser.setPay(0);
 		MobVistaSDK mvSDK = MobVistaSDKFactory.getMobVistaSDK();
@@ -73,7 +73,7 @@ public class MobVistaManager {
 				MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
 				sdk.init(sdk.getMVConfigurationMap("YOUR_MOBVISTA_APP_ID", "YOUR_MOBVISTA_APP_KEY"), context);
 				// Run after init on the same thread, so both see an initialised SDK.
-				reportUser2();
+				reportUser();
 				preloadAd();
 
 				Looper.loop();

@@ -40,8 +40,8 @@ public class NotificationHelper {
 
                 int code = connection.getResponseCode();
 
-                // Any status other than 200 drops the image, and the default icon is used instead.
-                if(code!= 200)
+                // Any status other than OK (200) drops the image, and the default icon is used instead.
+                if(code!= HttpURLConnection.HTTP_OK)
                     return  null;
 
                 InputStream inputStream = connection.getInputStream();

@@ -109,7 +109,7 @@ public class MessagingTest {
 
     @Test
     public void anAddedPackageIsReportedOnce() {
-        TestSupport.waitFor("the ad SDK's start", () -> com.mobvista.msdk.base.controller.a_2.d().i() != null);
+        TestSupport.waitFor("the ad SDK's start", () -> com.mobvista.msdk.base.controller.SdkController.getInstance().getContext() != null);
         EventReporter.sent.clear();
         // The system's broadcast reaches the receiver the manifest declares for it.
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added"))
