@@ -1091,7 +1091,7 @@ public class ExplorerFragment extends Fragment {
         }
     }
     /*****reload document folder after creating a folder or renaming*/
-    private void reloadDocumentFolder(String mimeType) {
+    private void reloadDocumentFolder(String documentId) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
@@ -1099,7 +1099,7 @@ public class ExplorerFragment extends Fragment {
                 if (pathStack.size() > 2) {
                     parentId = pathStack.get(pathStack.size() - 2).documentId;
                 }
-                new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), mimeType, parentId, new ListCallback() {
+                new DocumentFiles.DocumentListTask(getActivity(), getActivity().getContentResolver(), documentId, parentId, new ListCallback() {
                     @Override
                     public void onItemsLoaded(List<FileItem> items) {
                         super.onItemsLoaded(items);
@@ -1285,7 +1285,7 @@ public class ExplorerFragment extends Fragment {
         /**************extract button*/
         extractButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 showFab();
                 vibrate();
                 final Uri[] pathOutput = {null};
@@ -1320,12 +1320,12 @@ public class ExplorerFragment extends Fragment {
                 } else {
                     pathText.setText(AppConstants.DEFAULT_EXTRACT_PATH);
                 }
-                final Uri uriRef1 = treeUri;
+                final Uri cardTreeUri = treeUri;
                 pathText.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        if (uriRef1 == null) {
+                        if (cardTreeUri == null) {
 
                             OpenPicker.startSdCardFolderPicker(getActivity(), AppConstants.ROOT_PATH, false, new PickerCallback() {
                                 @Override
@@ -1384,8 +1384,8 @@ public class ExplorerFragment extends Fragment {
                             progressDialog.setMessage(getActivity().getString(R.string.extractting));
                             progressDialog.show();
                             extractIntent = new Intent(getActivity(), ExtractService.class);
-                            if (uriRef1 != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                extractIntent.putExtra("docid_sdcard", DocumentsContract.getTreeDocumentId(uriRef1));
+                            if (cardTreeUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                extractIntent.putExtra("docid_sdcard", DocumentsContract.getTreeDocumentId(cardTreeUri));
                             } else {
                                 extractIntent.putExtra("docid_sdcard", "");
                             }

@@ -81,8 +81,8 @@ public class RecentFragment extends Fragment {
         Intent i = new Intent("reload_recently_tab");
         context.sendBroadcast(i);
     }
-    // register 
-    private void registerReceiver2() {
+    // Listens for "reload_recently_tab", sent by sendReloadBroadcast.
+    private void registerReloadReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("reload_recently_tab");
         getContext().registerReceiver(reloadReceiver, filter);
@@ -479,7 +479,7 @@ public class RecentFragment extends Fragment {
         });
         // Registered here and released in onDestroyView, so each created view adds exactly one
         // registration.
-        registerReceiver2();
+        registerReloadReceiver();
         return view;
     }
 
