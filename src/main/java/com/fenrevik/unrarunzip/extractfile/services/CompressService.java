@@ -101,13 +101,13 @@ public class CompressService extends Service {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), String.valueOf(69)).setSmallIcon(R.mipmap.ic_launcher)
                     .setProgress(100, 0, false)
                     .setContentTitle(getApplicationContext().getResources().getString(R.string.compressing))
-                    .setContentText(String.valueOf(0) + "%");
+                    .setContentText("0%");
 
         } else {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.mipmap.ic_launcher)
                     .setProgress(100, 0, false)
                     .setContentTitle(getApplicationContext().getResources().getString(R.string.compressing))
-                    .setContentText(String.valueOf(0) + "%");
+                    .setContentText("0%");
         }
 
 

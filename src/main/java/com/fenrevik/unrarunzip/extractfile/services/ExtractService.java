@@ -136,14 +136,14 @@ public class ExtractService extends Service {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setProgress(100, 0, false)
                     .setContentTitle(getApplicationContext().getResources().getString(R.string.extractting))
-                    .setContentText(String.valueOf(0) + "%");
+                    .setContentText("0%");
 
         } else {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setAutoCancel(true)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setProgress(100, 0, false)
                     .setContentTitle(getApplicationContext().getResources().getString(R.string.extractting))
-                    .setContentText(String.valueOf(0) + "%");
+                    .setContentText("0%");
         }
 
         // Only exceptions thrown while building or starting a task reach this catch. Failures on

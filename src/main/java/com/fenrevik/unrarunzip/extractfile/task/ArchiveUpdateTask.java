@@ -260,7 +260,7 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
                 item.setPropertyLastModificationTime(new Date(files.get(index - offset - 1).lastModified()));
                 // Records the entry as it was written, including a renamed path, and tags it with
                 // the task's mode in position.
-                FileItem fileItem = new FileItem(item.getPropertyPath(), item.getPropertyPath(), item.getPropertyLastModificationTime(), item.getDataSize().longValue(), item.getPropertyIsDir().booleanValue(), false);
+                FileItem fileItem = new FileItem(item.getPropertyPath(), item.getPropertyPath(), item.getPropertyLastModificationTime(), item.getDataSize(), item.getPropertyIsDir(), false);
                 fileItem.position = mode;
                 results.add(fileItem);
                 return item;
