@@ -32,16 +32,16 @@ public class FileLoader {
         FilesUpdatedListener listener;
         ArrayList<FileItem> results = new ArrayList<>();
         String parentDocumentId;
-        String parentPath;
+        String upTarget;
         Uri treeUri;
         ArrayList<FileItem> directories = new ArrayList<>();
         ArrayList<FileItem> regularFiles = new ArrayList<>();
 
         /**
-         * selectedPath is the parent document id to list, and lastPath becomes the target of the
-         * "..." entry.
+         * parentDocumentId is the document to list, and upTarget becomes the target of the "..."
+         * entry.
          */
-        public LoadTask(Context context, ContentResolver resolver, String selectedPath, String lastPath, FilesUpdatedListener listener) {
+        public LoadTask(Context context, ContentResolver resolver, String parentDocumentId, String upTarget, FilesUpdatedListener listener) {
             this.resolver = resolver;
             this.context = context;
 
@@ -54,8 +54,8 @@ public class FileLoader {
             }
 
             this.listener = listener;
-            this.parentDocumentId = selectedPath;
-            this.parentPath = lastPath;
+            this.parentDocumentId = parentDocumentId;
+            this.upTarget = upTarget;
         }
 
         @Override
@@ -123,9 +123,9 @@ public class FileLoader {
                         }
                     });
 
-                    // Final order: "..." first when parentPath is set, then directories, then
+                    // Final order: "..." first when upTarget is set, then directories, then
                     // files, each group sorted by name.
-                    if(parentPath != null) results.add(new FileItem("...", parentPath)); //Add "..(dir)" (for traversing to the parent directory).
+                    if(upTarget != null) results.add(new FileItem("...", upTarget)); //Add "..(dir)" (for traversing to the parent directory).
 
                     results.addAll(directories); //Add the list of directories.
                     results.addAll(regularFiles); //Add the list of files.

@@ -17,13 +17,13 @@ public class FileSearchTask extends AsyncTask<Void, Void, Void> {
     private List<FileItem> fileSearchResults = new ArrayList<>();
     private String filterString;
     private List<List<FileItem>> groups;
-    private FileExplorerFragment model;
+    private FileExplorerFragment fragment;
 
-    public FileSearchTask(FileExplorerFragment model, List<FileItem> fileItems, List<List<FileItem>> groups, String filterString) {
+    public FileSearchTask(FileExplorerFragment fragment, List<FileItem> fileItems, List<List<FileItem>> groups, String filterString) {
         this.files = fileItems;
         this.filterString = filterString;
         this.groups = groups;
-        this.model = model;
+        this.fragment = fragment;
     }
 
     private void filterFiles(String filterString) {
@@ -31,10 +31,10 @@ public class FileSearchTask extends AsyncTask<Void, Void, Void> {
         if (filterString.length() > 0) {
             filterString=filterString.toLowerCase();
             this.fileSearchResults.clear();
-            for (FileItem inputModel : this.files) {
-                String name = inputModel.name.toLowerCase();
+            for (FileItem item : this.files) {
+                String name = item.name.toLowerCase();
                 if (matches(filterString.toLowerCase(), name.toLowerCase())) {
-                    this.fileSearchResults.add(inputModel);
+                    this.fileSearchResults.add(item);
                 }
             }
         } else {
@@ -80,9 +80,9 @@ public class FileSearchTask extends AsyncTask<Void, Void, Void> {
 
         // Runs on the main thread, so the adapter's list can be changed here. AsyncTask skips this
         // for a cancelled task, so a cancelled search leaves items as they were.
-        model.items.clear();
-        model.items.addAll(fileSearchResults);
-        model.fileAdapter.searchFilter=this.filterString;
-        model.fileAdapter.notifyDataSetChanged();
+        fragment.items.clear();
+        fragment.items.addAll(fileSearchResults);
+        fragment.fileAdapter.searchFilter=this.filterString;
+        fragment.fileAdapter.notifyDataSetChanged();
     }
 }

@@ -103,15 +103,15 @@ public class PickerUtils {
     public static class FileBrowseTask extends AsyncTask<Void, Void, List<FileItem>> {
 
         File file;
-        Boolean musicOnly;
+        Boolean foldersOnly;
         String filter;
         FilesLoadedListener listener;
         ProgressDialog progressDialog;
         Context context;
 
-        public FileBrowseTask(Context context, File file, Boolean musicOnly, String filter, FilesLoadedListener listener) {
+        public FileBrowseTask(Context context, File file, Boolean foldersOnly, String filter, FilesLoadedListener listener) {
             this.file = file;
-            this.musicOnly = musicOnly;
+            this.foldersOnly = foldersOnly;
             this.filter = filter;
             this.listener = listener;
             this.context = context;
@@ -121,11 +121,11 @@ public class PickerUtils {
          * Builds the entries for one directory level on a worker thread. The path checks below
          * decide which of the special levels applies.
          */
-        List<FileItem> listDirectory(File file, Boolean musicOnly, String filter) {
+        List<FileItem> listDirectory(File file, Boolean foldersOnly, String filter) {
 
-            List<FileItem> items2 = new ArrayList<>();
-            List<FileItem> temp = new ArrayList<>();
-            List<FileItem> temp2 = new ArrayList<>();
+            List<FileItem> items = new ArrayList<>();
+            List<FileItem> folders = new ArrayList<>();
+            List<FileItem> files = new ArrayList<>();
             File[] pathList = file.listFiles();
             File storage = new File(Environment.getExternalStorageDirectory().getPath());
             // Three path levels get special handling, all measured from external storage. For
@@ -134,63 +134,63 @@ public class PickerUtils {
             if (file.getPath().equals(storage.getParentFile().getParentFile().getPath())) {
                 if (pathList != null) {
                     for (File item : pathList) {
-                        FileItem file2;
+                        FileItem entry;
                         // The entry count of the whole directory picks the mode for every entry.
-                        // With more than two entries, visible directories and audio files are
-                        // listed as usual. With two or fewer, every entry, hidden or not, is shown
+                        // With more than two entries, visible directories and (unless only folders
+                        // are picked) audio files are listed as usual. With two or fewer, every entry, hidden or not, is shown
                         // as a storage volume, and storageType is 1 only for "emulated".
                         if (pathList.length > 2) {
                             if (!item.isHidden()) {
                                 if (item.isDirectory()) {
                                     // A directory the app cannot read reports 0 children, because
                                     // listFiles returns null.
-                                    file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
-                                    temp.add(file2);
-                                } else if (!musicOnly) {
+                                    entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
+                                    folders.add(entry);
+                                } else if (!foldersOnly) {
                                     if (item.getName().endsWith(".mp3") || item.getName().endsWith(".wav") || item.getName().endsWith(".flac") || item.getName().endsWith(".aac") || item.getName().endsWith(".m4a")) {
-                                        file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
-                                        temp2.add(file2);
+                                        entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
+                                        files.add(entry);
                                     }
                                 }
                             }
                         } else {
-                            file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()));
-                            if (file2.name.equals("emulated"))
-                                file2.storageType = 1;
+                            entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()));
+                            if (entry.name.equals("emulated"))
+                                entry.storageType = 1;
                             else
-                                file2.storageType = 0;
-                            temp.add(file2);
+                                entry.storageType = 0;
+                            folders.add(entry);
                         }
 
                     }
                 }
             } else if (file.getPath().equals(storage.getParentFile().getPath())) {
-                FileItem single_item = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles() != null ? storage.listFiles().length : 0, file.isHidden());
-                temp.add(single_item);
+                FileItem storageItem = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles() != null ? storage.listFiles().length : 0, file.isHidden());
+                folders.add(storageItem);
             } else if (!file.getPath().equals("self")) {
                 // At the root, only the grandparent of external storage is offered, and only on
                 // API 23 or higher. On older versions the root list is empty, and no "..." is
                 // added at "/".
                 if (file.getPath().equals("/")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         File sdCard = storage.getParentFile().getParentFile();
                         if (sdCard != null) {
-                            FileItem sdCard_item = new FileItem(sdCard.getName(), sdCard.getPath(), new Date(sdCard.lastModified()), sdCard.listFiles() != null ? sdCard.listFiles().length : 0, sdCard.isHidden());
-                            temp.add(sdCard_item);
+                            FileItem sdCardItem = new FileItem(sdCard.getName(), sdCard.getPath(), new Date(sdCard.lastModified()), sdCard.listFiles() != null ? sdCard.listFiles().length : 0, sdCard.isHidden());
+                            folders.add(sdCardItem);
                         }
                     }
                 } else if (pathList != null) {
                     for (File item : pathList) {
                         if (!item.isHidden()) {
-                            FileItem file2;
+                            FileItem entry;
                             if (item.isDirectory()) {
-                                file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
-                                temp.add(file2);
+                                entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
+                                folders.add(entry);
                             } else {
-                                if (!musicOnly) {
+                                if (!foldersOnly) {
                                     if (item.getName().endsWith(".mp3") || item.getName().endsWith(".wav") || item.getName().endsWith(".flac") || item.getName().endsWith(".aac") || item.getName().endsWith(".m4a")) {
-                                        file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
-                                        temp2.add(file2);
+                                        entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
+                                        files.add(entry);
                                     }
                                 }
 
@@ -201,14 +201,14 @@ public class PickerUtils {
             }
             // String.compareTo sorts by char value, so uppercase names come before lowercase ones:
             // "Zed" sorts ahead of "apple". FilterBrowseTask sorts case-insensitively instead.
-            Collections.sort(temp, new Comparator<FileItem>() {
+            Collections.sort(folders, new Comparator<FileItem>() {
                 @Override
                 public int compare(FileItem p, FileItem q) {
                     return p.name.compareTo(q.name);
                 }
             });
 
-            Collections.sort(temp2, new Comparator<FileItem>() {
+            Collections.sort(files, new Comparator<FileItem>() {
                 @Override
                 public int compare(FileItem p, FileItem q) {
                     return p.name.compareTo(q.name);
@@ -218,17 +218,17 @@ public class PickerUtils {
             // Every level except "/" gets a leading "..." entry. It carries the path of the
             // directory being listed, not its parent.
             if (!file.getPath().equals("/"))
-                items2.add(new FileItem("...", file.getPath(), new Date(file.lastModified())));
+                items.add(new FileItem("...", file.getPath(), new Date(file.lastModified())));
             // The result order is the "..." entry, then directories sorted by name, then files
             // sorted by name.
-            items2.addAll(temp);
-            items2.addAll(temp2);
-            return items2;
+            items.addAll(folders);
+            items.addAll(files);
+            return items;
         }
 
         @Override
-        protected List<FileItem> doInBackground(Void... arg0) {
-            return listDirectory(file, musicOnly, filter);
+        protected List<FileItem> doInBackground(Void... params) {
+            return listDirectory(file, foldersOnly, filter);
         }
 
         @Override
@@ -263,52 +263,52 @@ public class PickerUtils {
     public static class FilterBrowseTask extends AsyncTask<Void, Void, List<FileItem>> {
 
         File file;
-        Boolean musicOnly;
+        Boolean foldersOnly;
         String filter;
         FilesLoadedListener listener;
         ProgressDialog progressDialog;
         Context context;
         boolean flag;
 
-        public FilterBrowseTask(Context context, File file, Boolean musicOnly, String filter, FilesLoadedListener listener) {
+        public FilterBrowseTask(Context context, File file, Boolean foldersOnly, String filter, FilesLoadedListener listener) {
             this.file = file;
-            this.musicOnly = musicOnly;
+            this.foldersOnly = foldersOnly;
             this.filter = filter;
             this.listener = listener;
             this.context = context;
         }
 
-        public FilterBrowseTask(Context context, File file, Boolean musicOnly, boolean flag, String filter, FilesLoadedListener listener) {
+        public FilterBrowseTask(Context context, File file, Boolean foldersOnly, boolean flag, String filter, FilesLoadedListener listener) {
             this.file = file;
-            this.musicOnly = musicOnly;
+            this.foldersOnly = foldersOnly;
             this.filter = filter;
             this.listener = listener;
             this.flag = flag;
             this.context = context;
         }
 
-        List<FileItem> listDirectory(File file, Boolean musicOnly, String filter) {
+        List<FileItem> listDirectory(File file, Boolean foldersOnly, String filter) {
 
-            List<FileItem> items2 = new ArrayList<>();
-            List<FileItem> temp = new ArrayList<>();
-            List<FileItem> temp2 = new ArrayList<>();
+            List<FileItem> items = new ArrayList<>();
+            List<FileItem> folders = new ArrayList<>();
+            List<FileItem> files = new ArrayList<>();
             File[] pathList = file.listFiles();
             File storage = new File(Environment.getExternalStorageDirectory().getPath());
             if (file.getPath().equals(storage.getParentFile().getParentFile().getPath())) {
                 if (pathList != null) {
                     for (File item : pathList) {
-                        FileItem file2;
+                        FileItem entry;
                         if (pathList.length > 2) {
                             if (!item.isHidden()) {
                                 if (item.isDirectory()) {
-                                    file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
-                                    temp.add(file2);
-                                } else if (!musicOnly) {
+                                    entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
+                                    folders.add(entry);
+                                } else if (!foldersOnly) {
                                     // The suffix match is case-sensitive. A filter of ".pdf" keeps
                                     // "report.pdf" but not "REPORT.PDF".
                                     if (item.getName().endsWith(filter)) {
-                                        file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
-                                        temp2.add(file2);
+                                        entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
+                                        files.add(entry);
                                     }
                                 }
                             }
@@ -316,47 +316,47 @@ public class PickerUtils {
                             // whose name equals StorageUtils.getExternalSdName(), so that volume
                             // never stays in the list at this level. Names within one directory
                             // are unique, so one removal is enough.
-                            for (int i = 0; i < temp.size(); i++) {
-                                if (temp.get(i).name.equals(StorageUtils.getExternalSdName())) {
-                                    temp.remove(i);
+                            for (int i = 0; i < folders.size(); i++) {
+                                if (folders.get(i).name.equals(StorageUtils.getExternalSdName())) {
+                                    folders.remove(i);
                                     break;
                                 }
                             }
                         } else {
-                            file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()));
-                            if (file2.name.equals("emulated"))
-                                file2.storageType = 1;
+                            entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()));
+                            if (entry.name.equals("emulated"))
+                                entry.storageType = 1;
                             else
-                                file2.storageType = 0;
-                            temp.add(file2);
+                                entry.storageType = 0;
+                            folders.add(entry);
                         }
 
                     }
                 }
             } else if (file.getPath().equals(storage.getParentFile().getPath())) {
-                FileItem single_item = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles() != null ? storage.listFiles().length : 0, file.isHidden());
-                temp.add(single_item);
+                FileItem storageItem = new FileItem(storage.getName(), storage.getPath(), new Date(storage.lastModified()), storage.listFiles() != null ? storage.listFiles().length : 0, file.isHidden());
+                folders.add(storageItem);
             } else if (!file.getPath().equals("self")) {
                 if (file.getPath().equals("/")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         File sdCard = storage.getParentFile().getParentFile();
                         if (sdCard != null) {
-                            FileItem sdCard_item = new FileItem(sdCard.getName(), sdCard.getPath(), new Date(sdCard.lastModified()), sdCard.listFiles() != null ? sdCard.listFiles().length : 0, sdCard.isHidden());
-                            temp.add(sdCard_item);
+                            FileItem sdCardItem = new FileItem(sdCard.getName(), sdCard.getPath(), new Date(sdCard.lastModified()), sdCard.listFiles() != null ? sdCard.listFiles().length : 0, sdCard.isHidden());
+                            folders.add(sdCardItem);
                         }
                     }
                 } else if (pathList != null) {
                     for (File item : pathList) {
                         if (!item.isHidden()) {
-                            FileItem file2;
+                            FileItem entry;
                             if (item.isDirectory()) {
-                                file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
-                                temp.add(file2);
+                                entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.listFiles() != null ? item.listFiles().length : 0, item.isHidden());
+                                folders.add(entry);
                             } else {
-                                if (!musicOnly) {
+                                if (!foldersOnly) {
                                     if (item.getName().endsWith(filter)) {
-                                        file2 = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
-                                        temp2.add(file2);
+                                        entry = new FileItem(item.getName(), item.getPath(), new Date(item.lastModified()), item.length(), false, item.isHidden());
+                                        files.add(entry);
                                     }
                                 }
 
@@ -365,7 +365,7 @@ public class PickerUtils {
                     }
                 }
             }
-            Collections.sort(temp, new Comparator<FileItem>() {
+            Collections.sort(folders, new Comparator<FileItem>() {
                 @Override
                 public int compare(FileItem p, FileItem q) {
                     // Case-insensitive ordering puts "apple" before "Zed". toLowerCase uses the
@@ -374,7 +374,7 @@ public class PickerUtils {
                 }
             });
 
-            Collections.sort(temp2, new Comparator<FileItem>() {
+            Collections.sort(files, new Comparator<FileItem>() {
                 @Override
                 public int compare(FileItem p, FileItem q) {
                     return p.name.toLowerCase().compareTo(q.name.toLowerCase());
@@ -382,15 +382,15 @@ public class PickerUtils {
             });
 
             if (!file.getPath().equals("/"))
-                items2.add(new FileItem("...", file.getPath(), new Date(file.lastModified())));
-            items2.addAll(temp);
-            items2.addAll(temp2);
-            return items2;
+                items.add(new FileItem("...", file.getPath(), new Date(file.lastModified())));
+            items.addAll(folders);
+            items.addAll(files);
+            return items;
         }
 
         @Override
-        protected List<FileItem> doInBackground(Void... arg0) {
-            return listDirectory(file, musicOnly, filter);
+        protected List<FileItem> doInBackground(Void... params) {
+            return listDirectory(file, foldersOnly, filter);
         }
 
         @Override
@@ -479,7 +479,7 @@ public class PickerUtils {
         }
 
         @Override
-        protected List<FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... params) {
             return loadAudio(context);
         }
 
@@ -541,7 +541,7 @@ public class PickerUtils {
         }
 
         @Override
-        protected List<FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... params) {
             return loadVideos(context);
         }
 
@@ -603,7 +603,7 @@ public class PickerUtils {
         }
 
         @Override
-        protected List<FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... params) {
             return loadImages(context);
         }
 
@@ -633,7 +633,7 @@ public class PickerUtils {
      */
     static String getPathFromUri(final Context context, final Uri uri) {
 
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             System.out.println("getPath() uri: " + uri.toString());
             System.out.println("getPath() uri authority: " + uri.getAuthority());
             System.out.println("getPath() uri path: " + uri.getPath());

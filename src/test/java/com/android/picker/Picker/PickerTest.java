@@ -169,7 +169,7 @@ public class PickerTest {
     @Test
     public void filePickerReturnsTheTappedFile() {
         final String[] picked = {null};
-        OpenPicker.startFilePicker(app, root.getPath(), new PathPickerCallback() {
+        OpenPicker.startFilePicker(app, root.getPath(), new FileCallback() {
             @Override
             public void onPathSelected(String path) {
                 super.onPathSelected(path);

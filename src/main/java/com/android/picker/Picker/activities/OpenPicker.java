@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.android.picker.Picker.FileCallback;
 import com.android.picker.Picker.FileSearchTask;
 import com.android.picker.Picker.StorageConstants;
-import com.android.picker.Picker.listener.BackPressListener;
+import com.android.picker.Picker.listener.SelectedPathsProvider;
 import com.android.picker.Picker.listener.PathProvider;
 import com.android.picker.Picker.explorer.FileExplorerFragment;
 import com.android.picker.R;
@@ -39,8 +39,8 @@ import java.util.List;
  */
 public class OpenPicker extends AppCompatActivity {
 
-    /** Data param for the kind of item to pick */
-    String requestCode;
+    /** Data param for the kind of item to pick, such as "choose_folder" */
+    String pickMode;
 
     boolean isFolderPicker;
 
@@ -65,7 +65,7 @@ public class OpenPicker extends AppCompatActivity {
 
     PathProvider controller;
 
-    BackPressListener pickerFragment;
+    SelectedPathsProvider pickerFragment;
 
     FileExplorerFragment fragment;
 
@@ -198,7 +198,7 @@ public class OpenPicker extends AppCompatActivity {
             resultCallback.onCancel();
             finish();
         }
-        if(requestCode.equals("choose_file")) {
+        if(pickMode.equals("choose_file")) {
             fileCallback.onComplete();
             finish();
         }
@@ -213,7 +213,7 @@ public class OpenPicker extends AppCompatActivity {
         Uri dir = null;
 
         if(resultCallback != null){
-            switch (requestCode){
+            switch (pickMode){
                 case "choose_picture" :
                 case "choose_video" :
                 case "choose_music" :
@@ -320,7 +320,7 @@ public class OpenPicker extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // In folder and file modes the fragment handles back, so back moves up a directory.
-        switch (requestCode){
+        switch (pickMode){
             case "choose_music" :
             case "choose_video" :
             case "choose_picture" :
@@ -358,7 +358,7 @@ public class OpenPicker extends AppCompatActivity {
             fileType = b.getString("filetype", "");
 
             // Getting action type
-            requestCode = b.getString("request_code", "choose_file");
+            pickMode = b.getString("request_code", "choose_file");
 
             // Getting whether a folder is picked
             isFolderPicker = b.getBoolean("isfolderpicker", false);
@@ -368,7 +368,7 @@ public class OpenPicker extends AppCompatActivity {
         }
 
         // Media pickers and the file picker hide the new-folder button. Other modes show it.
-        switch (requestCode){
+        switch (pickMode){
             case "choose_picture" :
             case "choose_video" :
             case "choose_music" :
@@ -385,7 +385,7 @@ public class OpenPicker extends AppCompatActivity {
 
         FragmentTransaction trans;
 
-        fragment = new FileExplorerFragment(isFolderPicker, requestCode, homeDir, fileType, isSdCard);
+        fragment = new FileExplorerFragment(isFolderPicker, pickMode, homeDir, fileType, isSdCard);
         trans =  getFragmentManager().beginTransaction();
         trans.replace(R.id.frame, fragment);
         trans.commit();
@@ -436,7 +436,7 @@ public class OpenPicker extends AppCompatActivity {
                             searchEditText.getText().toString());
                     // The thread pool keeps the search from waiting behind other AsyncTasks on the
                     // serial executor.
-                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     // Search runs only at root. Elsewhere a notice is shown instead.
                     Toast.makeText(getBaseContext(), getString(R.string.notisearch), Toast.LENGTH_SHORT).show();

@@ -119,12 +119,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // example, the filter "ae" on the name "Page" colors both 'a' and 'e'.
         for(Character c : s.toCharArray()) {
             for(int j = 0; j < content.length(); j++) {
-                int spaceAt = content.indexOf(c, j);
-                if(spaceAt == -1)
+                int matchAt = content.indexOf(c, j);
+                if(matchAt == -1)
                     break;
                 wordtoSpan.setSpan(
                         new ForegroundColorSpan(context.getResources().getColor(R.color.colorAccent)),
-                        spaceAt, spaceAt+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        matchAt, matchAt+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
             }
         }

@@ -31,7 +31,7 @@ import com.android.picker.Picker.StorageUtils;
 import com.android.picker.Picker.activities.OpenPicker;
 import com.android.picker.Picker.adapter.FileListAdapter;
 import com.android.picker.Picker.adapter.TopNavAdapter;
-import com.android.picker.Picker.listener.BackPressListener;
+import com.android.picker.Picker.listener.SelectedPathsProvider;
 import com.android.picker.Picker.listener.ItemClickListener;
 import com.android.picker.Picker.listener.ItemSelectionListener;
 import com.android.picker.Picker.listener.OnPathClickListener;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FileExplorerFragment extends Fragment implements PathProvider, BackPressListener {
+public class FileExplorerFragment extends Fragment implements PathProvider, SelectedPathsProvider {
     public List<FileItem> items = new ArrayList<>();
     public List<FileItem> visibleItems = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
     List<FileItem> selectedItems = new ArrayList<>();
 
     public FileListAdapter fileAdapter;
-    boolean showHidden = false;
+    boolean foldersOnly = false;
     boolean useSaf = false;
 
     String pickMode;
@@ -75,21 +75,21 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
      * are also kept in the fragment's arguments, which onCreateView reads back.
      */
     @SuppressLint("ValidFragment")
-    public FileExplorerFragment(Boolean isShowHidden,
+    public FileExplorerFragment(Boolean isFolderPicker,
                                 String pickMode,
                                 String initialPath,
-                                String filterType, boolean mode) {
-        this.showHidden = isShowHidden;
+                                String filterType, boolean useSaf) {
+        this.foldersOnly = isFolderPicker;
         this.initialPath = initialPath;
         this.filterType = filterType;
         this.pickMode = pickMode;
-        this.useSaf = mode;
+        this.useSaf = useSaf;
         Bundle arguments = new Bundle();
-        arguments.putBoolean("showHidden", isShowHidden);
+        arguments.putBoolean("foldersOnly", isFolderPicker);
         arguments.putString("pickMode", pickMode);
         arguments.putString("initialPath", initialPath);
         arguments.putString("filterType", filterType);
-        arguments.putBoolean("useSaf", mode);
+        arguments.putBoolean("useSaf", useSaf);
         setArguments(arguments);
     }
 
@@ -100,7 +100,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
     private void loadFiles(String path) {
         new PickerUtils.FilterBrowseTask(getActivity(),
                 new File(path),
-                showHidden, filterType, new FilesLoadedListener() {
+                foldersOnly, filterType, new FilesLoadedListener() {
             @Override
             public void onFilesLoaded(List<FileItem> files) {
                 super.onFilesLoaded(files);
@@ -118,7 +118,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
      * while it loads. Audio uses FileBrowseTask on the thread pool; other filters use
      * FilterBrowseTask via execute().
      */
-    private void openItem(FileItem selected, Boolean isBack, Boolean hidden){
+    private void openItem(FileItem selected, Boolean isBack, Boolean foldersOnly){
         if (isBack) {
             popPath();
         } else {
@@ -129,7 +129,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         visibleItems.clear();
         if (filterType.equals("audio")){
             File current = new File(selected.path);
-            new PickerUtils.FileBrowseTask(getActivity(), current, hidden, filterType, new FilesLoadedListener() {
+            new PickerUtils.FileBrowseTask(getActivity(), current, foldersOnly, filterType, new FilesLoadedListener() {
                 @Override
                 public void onFilesLoaded(List<FileItem> files) {
                     super.onFilesLoaded(files);
@@ -140,7 +140,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             File current = new File(selected.path);
-            new PickerUtils.FilterBrowseTask(getActivity(), current, hidden, filterType, new FilesLoadedListener() {
+            new PickerUtils.FilterBrowseTask(getActivity(), current, foldersOnly, filterType, new FilesLoadedListener() {
                 @Override
                 public void onFilesLoaded(List<FileItem> files) {
                     super.onFilesLoaded(files);
@@ -199,11 +199,11 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                 if (selected.isDirectory) {
 
                     if (selected.documentId != null) {
-                        enterFolder(selected, isBackItem, showHidden);
+                        enterFolder(selected, isBackItem, foldersOnly);
                     } else if (selected.name.equals(StorageUtils.getExternalSdName())){
                         loadStorageRoots();
                     } else {
-                        openItem(selected, isBackItem, showHidden);
+                        openItem(selected, isBackItem, foldersOnly);
                     }
                 } else {
                     // In choose_file mode a tap picks the file at once. In other modes only the
@@ -332,7 +332,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
 
                             } else {
                                 new PickerUtils.FilterBrowseTask(getActivity(),
-                                        file, showHidden, filterType,
+                                        file, foldersOnly, filterType,
                                         new FilesLoadedListener() {
                                             @Override
                                             public void onFilesLoaded(List<FileItem> files) {
@@ -371,7 +371,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
             case "choose_file":
                 if (filterType.equals("audio")){
                     File path = new File(initialPath);
-                    new PickerUtils.FileBrowseTask(getActivity(), new File(path.getPath()), showHidden,
+                    new PickerUtils.FileBrowseTask(getActivity(), new File(path.getPath()), foldersOnly,
                             filterType, new FilesLoadedListener() {
                         @Override
                         public void onFilesLoaded(List<FileItem> files) {
@@ -392,7 +392,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                     if (useSaf) {
                         loadStorageRoots();
                     } else {
-                        new PickerUtils.FilterBrowseTask(getActivity(), new File(path.getPath()), showHidden,
+                        new PickerUtils.FilterBrowseTask(getActivity(), new File(path.getPath()), foldersOnly,
                                 useSaf, filterType, new FilesLoadedListener() {
                             @Override
                             public void onFilesLoaded(List<FileItem> files) {
@@ -478,7 +478,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
     /**
      * Below Lollipop nothing happens at all: neither the path stack nor the list changes.
      */
-    public void enterFolder(FileItem pathItem, Boolean isExit, Boolean hidden){
+    public void enterFolder(FileItem pathItem, Boolean isExit, Boolean foldersOnly){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isExit) {
                 popPath();
@@ -647,7 +647,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
                 if (parent != null) {
                     visibleItems.clear();
                     fileAdapter.refresh();
-                    new PickerUtils.FilterBrowseTask(getActivity(), parent, showHidden, filterType, new FilesLoadedListener() {
+                    new PickerUtils.FilterBrowseTask(getActivity(), parent, foldersOnly, filterType, new FilesLoadedListener() {
                         @Override
                         public void onFilesLoaded(List<FileItem> files) {
                             super.onFilesLoaded(files);
@@ -699,7 +699,7 @@ public class FileExplorerFragment extends Fragment implements PathProvider, Back
         topLayout = v.findViewById(R.id.relaTop);
         // A fragment rebuilt from saved state takes its settings back from its arguments.
         if (pickMode == null && getArguments() != null) {
-            showHidden = getArguments().getBoolean("showHidden");
+            foldersOnly = getArguments().getBoolean("foldersOnly");
             pickMode = getArguments().getString("pickMode");
             initialPath = getArguments().getString("initialPath");
             filterType = getArguments().getString("filterType");

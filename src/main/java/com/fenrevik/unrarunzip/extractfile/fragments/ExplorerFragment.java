@@ -50,7 +50,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.picker.Picker.PathPickerCallback;
+import com.android.picker.Picker.FileCallback;
 import com.android.picker.Picker.activities.OpenPicker;
 import com.android.picker.Picker.activities.PickerCallback;
 import com.fenrevik.unrarunzip.extractfile.R;
@@ -2870,7 +2870,7 @@ public class ExplorerFragment extends Fragment {
                         }
                     });
                 } else if (item.getItemId() == R.id.mniAllFile) {
-                    OpenPicker.startFilePicker(getActivity(), AppConstants.ROOT_PATH, new PathPickerCallback() {
+                    OpenPicker.startFilePicker(getActivity(), AppConstants.ROOT_PATH, new FileCallback() {
                         @Override
                         public void onPathSelected(String path) {
                             super.onPathSelected(path);

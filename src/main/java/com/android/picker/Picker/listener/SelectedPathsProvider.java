@@ -2,6 +2,6 @@ package com.android.picker.Picker.listener;
 
 import java.util.List;
 
-public interface BackPressListener {
+public interface SelectedPathsProvider {
     List<String> getSelectedPaths();
 }

@@ -1,4 +1,0 @@
-package com.android.picker.Picker;
-
-public class PathPickerCallback extends FileCallback {
-}
