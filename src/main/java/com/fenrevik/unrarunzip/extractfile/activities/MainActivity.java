@@ -851,8 +851,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // null.
                 if (docid != null || path != null) {
                     viewPager.setCurrentItem(1);
-                    ExplorerFragment extractFragment = (ExplorerFragment) pagerAdapter.getRecentFragment();
-                    extractFragment.openDirectory(docid, path, true);
+                    ExplorerFragment explorerFragment = pagerAdapter.getExplorerFragment();
+                    explorerFragment.openDirectory(docid, path, true);
 
                 }
 

@@ -19,16 +19,16 @@ import java.util.ArrayList;
 public class MainPagerAdapter extends FragmentPagerAdapter {
     ArrayList<String> titles;
     public String[] tabTitles;
-    private ExplorerFragment recentFragment;
-    private RecentFragment browserFragment;
+    private ExplorerFragment explorerFragment;
+    private RecentFragment recentFragment;
 
     public MainPagerAdapter(FragmentManager supportFragmentManager, Context context) {
         super(supportFragmentManager);
 
         this.tabTitles = new String[2];
         this.titles = new ArrayList<>();
-        this.recentFragment = new ExplorerFragment();
-        this.browserFragment = new RecentFragment();
+        this.explorerFragment = new ExplorerFragment();
+        this.recentFragment = new RecentFragment();
 
         this.titles.add(context.getString(R.string.recently));
         this.titles.add(context.getString(R.string.browser));
@@ -37,8 +37,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Returns the ExplorerFragment, the one shown at position 1.
      */
-    public Fragment getRecentFragment() {
-        return this.recentFragment;
+    public ExplorerFragment getExplorerFragment() {
+        return this.explorerFragment;
     }
 
     @Override
@@ -49,9 +49,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Position 1 gets the ExplorerFragment held in recentFragment. Every other position gets
-        // the RecentFragment.
-        return position == 1 ? this.recentFragment : this.browserFragment;
+        // Position 1 gets the ExplorerFragment. Every other position gets the RecentFragment.
+        return position == 1 ? this.explorerFragment : this.recentFragment;
     }
 
     @Override
