@@ -134,7 +134,7 @@ public class ExplorerFragment extends Fragment {
 
     Vibrator vibrator;
     boolean inArchive = false;
-    boolean showHidden = false;
+    boolean foldersOnly = false;
     boolean moveMode = false;
     List<String> storageRoots = new ArrayList<>();
     Intent compressIntent;
@@ -460,14 +460,14 @@ public class ExplorerFragment extends Fragment {
                 if (fileItem.isDirectory) {
                     /*** document folder*/
                     if (fileItem.documentId != null) {
-                        openDocumentFolder(fileItem, goBack, showHidden);
+                        openDocumentFolder(fileItem, goBack, foldersOnly);
                         /*** sd card root*/
                     } else {
                         if (StorageVolumes.getSdCardName(getActivity()) != null && fileItem.name.equals(StorageVolumes.getSdCardName(getActivity()))) {
                             loadStorageRoot();
                             /*** normal folder*/
                         } else {
-                            openFolder(fileItem, goBack, showHidden);
+                            openFolder(fileItem, goBack, foldersOnly);
                         }
                     }
                     /*** open file*/
@@ -711,7 +711,7 @@ public class ExplorerFragment extends Fragment {
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     /*** normal file*/
-                    new FileUtils.ListFilesTask(getActivity(), file, showHidden, new ListCallback() {
+                    new FileUtils.ListFilesTask(getActivity(), file, foldersOnly, new ListCallback() {
                         @Override
                         public void onItemsLoaded(List<FileItem> items) {
                             super.onItemsLoaded(items);
@@ -811,7 +811,7 @@ public class ExplorerFragment extends Fragment {
                     }
                     /*** normal file*/
                 } else {
-                    new FileUtils.ListFilesTask(getActivity(), file, showHidden, new ListCallback() {
+                    new FileUtils.ListFilesTask(getActivity(), file, foldersOnly, new ListCallback() {
                         @Override
                         public void onItemsLoaded(List<FileItem> items) {
                             super.onItemsLoaded(items);
@@ -1715,7 +1715,7 @@ public class ExplorerFragment extends Fragment {
                     File file = new File(AppConstants.ROOT_PATH);
                     currentFiles.clear();
                     fileAdapter.setItems(currentFiles);
-                    new FileUtils.ListFilesTask(getActivity(), file, showHidden, new ListCallback() {
+                    new FileUtils.ListFilesTask(getActivity(), file, foldersOnly, new ListCallback() {
                         @Override
                         public void onItemsLoaded(List<FileItem> items) {
                             super.onItemsLoaded(items);
@@ -1886,7 +1886,7 @@ public class ExplorerFragment extends Fragment {
     public void loadRootFiles() {
         loadingLayout.setVisibility(View.VISIBLE);
         File rootDir = new File(rootPath);
-        new FileUtils.ListFilesTask(getActivity(), new File(rootDir.getPath()), showHidden, new ListCallback() {
+        new FileUtils.ListFilesTask(getActivity(), new File(rootDir.getPath()), foldersOnly, new ListCallback() {
             @Override
             public void onItemsLoaded(List<FileItem> items) {
                 super.onItemsLoaded(items);
@@ -2076,7 +2076,7 @@ public class ExplorerFragment extends Fragment {
         pathList.scrollToPosition(pathAdapter.getItemCount() - 1);
     }
 
-    public void openFolder(FileItem fileItem, Boolean goingBack, Boolean showHidden) {
+    public void openFolder(FileItem fileItem, Boolean goingBack, Boolean foldersOnly) {
         loadingLayout.setVisibility(View.VISIBLE);
         String currentFolder = pathStack.get(pathStack.size() - 1).name;
         /*** if Searching, exit search mode*/
@@ -2102,7 +2102,7 @@ public class ExplorerFragment extends Fragment {
         currentFiles.clear();
         fileAdapter.setItems(currentFiles);
         /*** not in Archive*/
-        listTask = new FileUtils.ListFilesTask(getActivity(), new File(fileItem.path), showHidden, new ListCallback() {
+        listTask = new FileUtils.ListFilesTask(getActivity(), new File(fileItem.path), foldersOnly, new ListCallback() {
             @Override
             public void onItemsLoaded(List<FileItem> items) {
                 super.onItemsLoaded(items);
@@ -2676,7 +2676,7 @@ public class ExplorerFragment extends Fragment {
         }
     }
     /*** open document folder and reload new file list*/
-    public void openDocumentFolder(final FileItem fileItem, Boolean goingBack, Boolean showHidden) {
+    public void openDocumentFolder(final FileItem fileItem, Boolean goingBack, Boolean foldersOnly) {
         /*** if support Lollipop*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -2973,7 +2973,7 @@ public class ExplorerFragment extends Fragment {
                     if (parentDir != null) {
                         currentFiles.clear();
                         fileAdapter.setItems(currentFiles);
-                        new FileUtils.ListFilesTask(getActivity(), parentDir, showHidden, new ListCallback() {
+                        new FileUtils.ListFilesTask(getActivity(), parentDir, foldersOnly, new ListCallback() {
                             @Override
                             public void onItemsLoaded(List<FileItem> items) {
                                 super.onItemsLoaded(items);

@@ -185,11 +185,11 @@ public class FileUtils {
         @SuppressLint("StaticFieldLeak") Context context;
         File dir;
         ListCallback callback;
-        Boolean showHidden;
+        Boolean foldersOnly;
 
-        public ListFilesTask(Context context, File dir, Boolean showHidden, ListCallback callback) {
+        public ListFilesTask(Context context, File dir, Boolean foldersOnly, ListCallback callback) {
             this.dir = dir;
-            this.showHidden = showHidden;
+            this.foldersOnly = foldersOnly;
             this.callback = callback;
             this.context = context;
         }
@@ -198,7 +198,7 @@ public class FileUtils {
          * Folders are listed before files, and each group is sorted case-insensitively. A "..."
          * entry pointing at dir itself leads the result everywhere except "/".
          */
-        List<FileItem> listDirectory(File dir, Boolean showHidden) {
+        List<FileItem> listDirectory(File dir, Boolean foldersOnly) {
             List<FileItem> finalItems = new ArrayList<>();
             List<FileItem> folderItems = new ArrayList<>();
             List<FileItem> fileItems = new ArrayList<>();
@@ -225,9 +225,9 @@ public class FileUtils {
 
                                     folderItems.add(item);
                                 } else {
-                                    // Plain files are added only when showHidden is false. Folders
+                                    // Plain files are added only when foldersOnly is false. Folders
                                     // are added in either case.
-                                    if (!showHidden) {
+                                    if (!foldersOnly) {
                                         item = new FileItem(file.getName(), file.getPath(),
                                                 new Date(file.lastModified()), file.length(),
                                                 false, file.isHidden());
@@ -245,7 +245,7 @@ public class FileUtils {
                                         folderItems.add(item);
 
                                     } else {
-                                        if (!showHidden) {
+                                        if (!foldersOnly) {
                                             item = new FileItem(file.getName(), file.getPath(),
                                                     new Date(file.lastModified()), file.length(),
                                                     false, file.isHidden());
@@ -296,7 +296,7 @@ public class FileUtils {
 
                                 folderItems.add(item);
                             } else {
-                                if (!showHidden) {
+                                if (!foldersOnly) {
                                     item = new FileItem(file.getName(), file.getPath(),
                                             new Date(file.lastModified()), file.length(),
                                             false, file.isHidden());
@@ -313,7 +313,7 @@ public class FileUtils {
 
                                     folderItems.add(item);
                                 } else {
-                                    if (!showHidden) {
+                                    if (!foldersOnly) {
                                         item = new FileItem(file.getName(), file.getPath(),
                                                 new Date(file.lastModified()), file.length(),
                                                 false, file.isHidden());
@@ -355,7 +355,7 @@ public class FileUtils {
         // starts the actual listing in background
         @Override
         protected List<FileItem> doInBackground(Void... params) {
-            return listDirectory(dir, showHidden);
+            return listDirectory(dir, foldersOnly);
         }
 
         @Override
