@@ -45,7 +45,7 @@ public class SplashNativeAdView extends RelativeLayout {
 
 		adView = (UnifiedNativeAdView) view.findViewById(R.id.native_splash_ad_view);
 
-		((View)findViewById(R.id.native_splash_action_bar_close_btn)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.native_splash_action_bar_close_btn).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The listener is read at click time, so setListener may be called after setup.
