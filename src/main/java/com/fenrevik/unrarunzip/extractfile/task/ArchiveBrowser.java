@@ -258,23 +258,23 @@ public class ArchiveBrowser {
             // The name must contain a dot, or substring(-1) throws. The match is case-sensitive,
             // so ".ZIP" falls to the default branch.
             String type = name.substring(name.lastIndexOf("."));
-            ArchiveFormat fm;
+            ArchiveFormat format;
 
             switch (type) {
                 case ".zip":
-                    fm = ArchiveFormat.ZIP;
+                    format = ArchiveFormat.ZIP;
                     break;
                 case ".7z":
-                    fm = ArchiveFormat.SEVEN_ZIP;
+                    format = ArchiveFormat.SEVEN_ZIP;
                     break;
                 case ".bzip2":
-                    fm = ArchiveFormat.BZIP2;
+                    format = ArchiveFormat.BZIP2;
                     break;
                 case ".tar":
-                    fm = ArchiveFormat.TAR;
+                    format = ArchiveFormat.TAR;
                     break;
                 default:
-                    fm = null;
+                    format = null;
             }
 
             // Probe RAR first, then RAR5 if the older format fails
@@ -285,11 +285,11 @@ public class ArchiveBrowser {
                 // open read through the same raf.
                 try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR, new RandomAccessFileInStream(raf))) {
                     probe.getSimpleInterface().getNumberOfItems();
-                    fm = ArchiveFormat.RAR;
+                    format = ArchiveFormat.RAR;
                 } catch (Exception e) {
                     try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR5, new RandomAccessFileInStream(raf))) {
                         probe.getSimpleInterface().getNumberOfItems();
-                        fm = ArchiveFormat.RAR5;
+                        format = ArchiveFormat.RAR5;
                     } catch (Exception e1) {
                         // neither RAR format matched; the format stays unset
                     }
@@ -298,24 +298,22 @@ public class ArchiveBrowser {
             }
 
 
-            try (IInArchive inArchive = SevenZip.openInArchive(fm, new RandomAccessFileInStream(raf))) {
+            try (IInArchive inArchive = SevenZip.openInArchive(format, new RandomAccessFileInStream(raf))) {
                 ISimpleInArchive simpleInArchive = inArchive.getSimpleInterface();
 
-                for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
-                    int count = simpleInArchive.getArchiveItems().length;
-                    i.getPath();
-                    String path = i.getPath();
+                for (ISimpleInArchiveItem archiveItem : simpleInArchive.getArchiveItems()) {
+                    String path = archiveItem.getPath();
 
-                    if (i.isFolder()) {
+                    if (archiveItem.isFolder()) {
                         // The slash-terminated path goes in as the first argument, and the raw path as
                         // the second. That way computeDepths counts the folder's own slash, and names
                         // compare equal to the prefixes synthesized below.
                         if (!path.endsWith("/")) {
                             path = path + "/";
                         }
-                        folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                        folders.add(new FileItem(path, archiveItem.getPath(), archiveItem.getLastWriteTime(), archiveItem.getSize(), archiveItem.isFolder(), false));
                     } else {
-                        files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                        files.add(new FileItem(archiveItem.getPath(), archiveItem.getPath(), archiveItem.getLastWriteTime(), archiveItem.getSize(), archiveItem.isFolder(), false));
                     }
                 }
             } finally {
@@ -455,21 +453,21 @@ public class ArchiveBrowser {
                 Uri file = DocumentsContract.buildDocumentUriUsingTree(treeUri, item.documentId);
                 String name = item.name;
                 String type = name.substring(name.lastIndexOf("."));
-                ArchiveFormat fm = null;
+                ArchiveFormat format = null;
 
 
                 switch (type) {
                     case ".zip":
-                        fm = ArchiveFormat.ZIP;
+                        format = ArchiveFormat.ZIP;
                         break;
                     case ".7z":
-                        fm = ArchiveFormat.SEVEN_ZIP;
+                        format = ArchiveFormat.SEVEN_ZIP;
                         break;
                     case ".bzip2":
-                        fm = ArchiveFormat.BZIP2;
+                        format = ArchiveFormat.BZIP2;
                         break;
                     case ".tar":
-                        fm = ArchiveFormat.TAR;
+                        format = ArchiveFormat.TAR;
                         break;
                     default:
                         break;
@@ -481,11 +479,11 @@ public class ArchiveBrowser {
                     // same document.
                     try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR, new ContentInStream(new UriRandomAccess(file, context)))) {
                         probe.getSimpleInterface().getNumberOfItems();
-                        fm = ArchiveFormat.RAR;
+                        format = ArchiveFormat.RAR;
                     } catch (Exception e) {
                         try (IInArchive probe = SevenZip.openInArchive(ArchiveFormat.RAR5, new ContentInStream(new UriRandomAccess(file, context)))) {
                             probe.getSimpleInterface().getNumberOfItems();
-                            fm = ArchiveFormat.RAR5;
+                            format = ArchiveFormat.RAR5;
                         } catch (Exception e1) {
                             // neither RAR format matched; the format stays unset
                         }
@@ -495,21 +493,19 @@ public class ArchiveBrowser {
 
                 // From here the steps mirror listFromPath, so a change to one listing usually
                 // belongs in both.
-                try (IInArchive inArchive = SevenZip.openInArchive(fm, new ContentInStream(new UriRandomAccess(file, context)))) {
+                try (IInArchive inArchive = SevenZip.openInArchive(format, new ContentInStream(new UriRandomAccess(file, context)))) {
                     ISimpleInArchive simpleInArchive = inArchive.getSimpleInterface();
 
-                    for (ISimpleInArchiveItem i : simpleInArchive.getArchiveItems()) {
-                        int count = simpleInArchive.getArchiveItems().length;
-                        i.getPath();
-                        String path = i.getPath();
+                    for (ISimpleInArchiveItem archiveItem : simpleInArchive.getArchiveItems()) {
+                        String path = archiveItem.getPath();
 
-                        if (i.isFolder()) {
+                        if (archiveItem.isFolder()) {
                             if (!path.endsWith("/")) {
                                 path = path + "/";
                             }
-                            folders.add(new FileItem(path, i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                            folders.add(new FileItem(path, archiveItem.getPath(), archiveItem.getLastWriteTime(), archiveItem.getSize(), archiveItem.isFolder(), false));
                         } else {
-                            files.add(new FileItem(i.getPath(), i.getPath(), i.getLastWriteTime(), i.getSize(), i.isFolder(), false));
+                            files.add(new FileItem(archiveItem.getPath(), archiveItem.getPath(), archiveItem.getLastWriteTime(), archiveItem.getSize(), archiveItem.isFolder(), false));
                         }
                     }
                 }
