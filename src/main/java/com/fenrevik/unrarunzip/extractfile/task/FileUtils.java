@@ -394,7 +394,6 @@ public class FileUtils {
             // Media files that were removed are announced to the media scanner so its index drops
             // them. The path test uses the extension only, because the file is already gone.
             if (isImageFile(fileOrDirectory.getAbsolutePath()) ||
-                isVideoFileAlt(fileOrDirectory.getAbsolutePath()) ||
                 isVideoFile(fileOrDirectory.getAbsolutePath())) {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileOrDirectory)));
             }
@@ -411,16 +410,6 @@ public class FileUtils {
         }
 
         static boolean isVideoFile(String path) {
-            boolean response = false;
-            try {
-                String mimeType = URLConnection.guessContentTypeFromName(path);
-                response = mimeType != null && mimeType.startsWith("video");
-            } catch (StringIndexOutOfBoundsException e) {
-            }
-            return response;
-        }
-
-        static boolean isVideoFileAlt(String path) {
             boolean response = false;
             try {
                 String mimeType = URLConnection.guessContentTypeFromName(path);
