@@ -3,7 +3,7 @@ package com.android.picker.Picker;
 import com.android.picker.R;
 
 /**
- * Drawable ids for each file type. iconDocAlt uses the same drawable as iconDoc. The fields are
+ * Drawable ids for each file type. iconDocx uses the same drawable as iconDoc. The fields are
  * not final, so an icon can be reassigned at runtime.
  */
 public class FileIcons {
@@ -11,7 +11,7 @@ public class FileIcons {
     public static int iconAvi = R.drawable.ic_avi;
     public static int iconCsv = R.drawable.ic_csv;
     public static int iconDoc = R.drawable.ic_doc;
-    public static int iconDocAlt = R.drawable.ic_doc;
+    public static int iconDocx = R.drawable.ic_doc;
     public static int iconJpg = R.drawable.ic_jpg;
     public static int iconMp3 = R.drawable.ic_mp3;
     public static int iconMp4 = R.drawable.ic_mp4;

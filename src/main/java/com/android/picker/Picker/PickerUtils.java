@@ -44,7 +44,7 @@ public class PickerUtils {
                 break;
 
             case ".docx":
-                type = FileIcons.iconDocAlt;
+                type = FileIcons.iconDocx;
                 break;
 
             case ".ppt":
