@@ -232,7 +232,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The new depth is the passed value plus one; callers pass the clicked item's position.
+     * The new depth is the passed value plus one; callers pass the clicked item's archiveDepth.
      */
     public void openFolder(String pathStack, int depth) {
         this.pathStack.add(pathStack);
@@ -254,14 +254,14 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Ancestors are the source folders with a lower position whose name begins this item's
-     * name; pathStack is rebuilt as the root "" followed by those names in position order.
+     * Ancestors are the source folders with a lower archiveDepth whose name begins this item's
+     * name; pathStack is rebuilt as the root "" followed by those names in archiveDepth order.
      */
     public List<FileItem> getBreadcrumbs(FileItem fileItem) {
         List<FileItem> ret = new ArrayList<>();
 
         for (int i = 0; i < sourceItems.size(); i++) {
-            if (sourceItems.get(i).position < fileItem.position && sourceItems.get(i).isDirectory
+            if (sourceItems.get(i).archiveDepth < fileItem.archiveDepth && sourceItems.get(i).isDirectory
                     && fileItem.name.startsWith(sourceItems.get(i).name))
                 ret.add(sourceItems.get(i));
         }
@@ -269,9 +269,9 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
 
         class FileComparator implements Comparator<FileItem> {
             public int compare(FileItem left, FileItem right) {
-                // Subtraction orders by position correctly only while the difference fits in an
+                // Subtraction orders by archiveDepth correctly only while the difference fits in an
                 // int.
-                return left.position - right.position;
+                return left.archiveDepth - right.archiveDepth;
             }
         }
         Collections.sort(ret, new FileComparator());
@@ -346,8 +346,8 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
             }
             if (item.isDirectory) {
                 holder.updateIcon(item.encrypted, context);
-                // For folders the depth field is shown as the item count.
-                String itemCount = String.valueOf(item.depth);
+                // For folders childCount is shown as the item count.
+                String itemCount = String.valueOf(item.childCount);
                 holder.details.setText(itemCount + " " + context.getString(R.string.items));
                 String displayedName = item.name;
                 // Drops a trailing "/", then keeps the last segment, e.g. "docs/img/" gives
@@ -383,7 +383,7 @@ public class ExplorerAdapter extends RecyclerView.Adapter {
                     // Folders open in place and report onFolderOpened; files report
                     // onItemClicked with false.
                     if (item.isDirectory) {
-                        openFolder(item.name, item.position);
+                        openFolder(item.name, item.archiveDepth);
                         listener.onFolderOpened(item);
                     } else {
                         listener.onItemClicked(item, false);

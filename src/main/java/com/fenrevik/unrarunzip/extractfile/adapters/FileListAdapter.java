@@ -182,10 +182,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.itemView.setBackground(FileListAdapter.this.context.getResources().getDrawable(R.drawable.bg_select));
                     }
                 }
-                // For folder rows, details shows depth followed by the items label,
+                // For folder rows, details shows childCount followed by the items label,
                 // with a folder icon. Other rows get an icon by extension and their size.
                 if (item.isDirectory) {
-                    viewHolder.details.setText(String.valueOf(item.depth) + " " + this.context.getString(R.string.items));
+                    viewHolder.details.setText(String.valueOf(item.childCount) + " " + this.context.getString(R.string.items));
                     viewHolder.updateIcon(item.encrypted, this.context);
                 } else {
                     viewHolder.icon.setImageDrawable(this.context.getResources().getDrawable(FileUtils.iconForExtension(item.name)));

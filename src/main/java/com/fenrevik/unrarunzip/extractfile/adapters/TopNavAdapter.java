@@ -72,12 +72,12 @@ public class TopNavAdapter extends RecyclerView.Adapter
         final FileItem item = items.get(position);
 
 
-        if(item.position > -1)
+        if(item.archiveDepth > -1)
         {
             // Keep only the path segment that sits at the item's depth
             StringBuilder c = new StringBuilder();
             // num counts slashes up to and including the current character, so the kept segment
-            // starts with its slash. Example: "/sdcard/Download/x" at position 2 gives c =
+            // starts with its slash. Example: "/sdcard/Download/x" at archiveDepth 2 gives c =
             // "/Download", and num ends at 3.
             int num = 0;
             for (int i = 0; i < item.name.toCharArray().length; i++)
@@ -88,7 +88,7 @@ public class TopNavAdapter extends RecyclerView.Adapter
                     num++;
                 }
 
-                if(num == item.position)
+                if(num == item.archiveDepth)
                 {
                     c.append(item.name.toCharArray()[i]);
                 }
@@ -112,7 +112,7 @@ public class TopNavAdapter extends RecyclerView.Adapter
         }
         else
         {
-            // A negative position shows the whole name unchanged.
+            // A negative archiveDepth shows the whole name unchanged.
             holder.titleText.setText(item.name);
         }
 

@@ -671,8 +671,8 @@ public class ExplorerFragment extends Fragment {
         }
         if (!fileItem.name.contains(getString(R.string.search_result))) {
             /*** open folder inside archive*/
-            if (fileItem.position > -1) {
-                archiveAdapter.openFolder(fileItem.name, fileItem.position);
+            if (fileItem.archiveDepth > -1) {
+                archiveAdapter.openFolder(fileItem.name, fileItem.archiveDepth);
             } else if (isArchiveFile(fileItem)) {
                 archiveAdapter.openFolder("", -1);
             } else {

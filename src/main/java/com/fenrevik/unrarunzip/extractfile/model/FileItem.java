@@ -11,16 +11,17 @@ public class FileItem  implements Serializable {
     public String path;
     public Date modifiedDate;
     public long size;
-    public int depth;
+    /** How many entries a folder holds. */
+    public int childCount;
     /**
      * Defaults to false, but most constructors below set it to true.
      */
     public boolean isDirectory = false;
     public boolean encrypted;
     /**
-     * -1 means no position has been assigned yet.
+     * The level of an archive entry inside its archive; -1 means none has been assigned yet.
      */
-    public int position = -1;
+    public int archiveDepth = -1;
     public boolean checked = false;
     /** The document id of an item reached through the Storage Access Framework; null otherwise. */
     public String documentId;
@@ -40,9 +41,9 @@ public class FileItem  implements Serializable {
         this.name = name;
         this.path = path;
         this.modifiedDate = modifiedDate;
-        // -1 marks size and depth as unknown, unlike the 0 the other constructors leave.
+        // -1 marks size and child count as unknown, unlike the 0 the other constructors leave.
         this.size = -1;
-        this.depth = -1;
+        this.childCount = -1;
         this.isDirectory = true;
         this.encrypted = false;
     }
@@ -62,20 +63,20 @@ public class FileItem  implements Serializable {
         this.encrypted = encrypted;
     }
 
-    public FileItem(String name, String path, Date modifiedDate, int depth, boolean encrypted) {
+    public FileItem(String name, String path, Date modifiedDate, int childCount, boolean encrypted) {
         this.name = name;
         this.path = path;
         this.modifiedDate = modifiedDate;
-        this.depth = depth;
+        this.childCount = childCount;
         this.isDirectory = true;
         this.encrypted = encrypted;
     }
 
-    public FileItem(String name, String path, String documentId, Date modifiedDate, int depth, boolean encrypted) {
+    public FileItem(String name, String path, String documentId, Date modifiedDate, int childCount, boolean encrypted) {
         this.name = name;
         this.path = path;
         this.modifiedDate = modifiedDate;
-        this.depth = depth;
+        this.childCount = childCount;
         this.isDirectory = true;
         this.encrypted = encrypted;
         this.documentId = documentId;

@@ -65,10 +65,10 @@ public class ArchiveBrowser {
             List<FileItem> items = new ArrayList<>();
             for (FileItem item : entries) {
                 // The match is a case-insensitive substring test using the default locale, so an
-                // empty query matches every entry. Entries with position below minDepth are
+                // empty query matches every entry. Entries with archiveDepth below minDepth are
                 // dropped.
                 if (item.name.toLowerCase().contains(text.toLowerCase())) {
-                    if (item.position >= minDepth) {
+                    if (item.archiveDepth >= minDepth) {
                         items.add(item);
                     }
                 }
@@ -104,8 +104,8 @@ public class ArchiveBrowser {
 
     // Depth is the number of slashes in the entry name; folders end with a slash, so they start at -1.
     private static void computeDepths(List<FileItem> entries) {
-        // For a folder, "a/b/" gets 2 - 1 = 1, the same position as the file "a/x.txt", so
-        // entries in one folder share a position. A root file like "x.txt" gets 0.
+        // For a folder, "a/b/" gets 2 - 1 = 1, the same archiveDepth as the file "a/x.txt",
+        // so entries in one folder share a level. A root file like "x.txt" gets 0.
         for (int i = 0; i < entries.size(); i++) {
             int depth = 0;
             if (entries.get(i).isDirectory) {
@@ -119,7 +119,7 @@ public class ArchiveBrowser {
                 }
             }
 
-            entries.get(i).position = depth;
+            entries.get(i).archiveDepth = depth;
         }
     }
 
@@ -158,12 +158,12 @@ public class ArchiveBrowser {
                 }
                 // A prefix test: only entries inside folder pass, and an empty folder keeps every
                 // entry at this depth. The "..." entry is kept at every depth.
-                if (entry.position == depth && entry.name.startsWith(folder)) {
+                if (entry.archiveDepth == depth && entry.name.startsWith(folder)) {
                     if (entry.isDirectory) {
-                        // For folder entries, the depth field holds the number of
+                        // For folder entries, childCount holds the number of
                         // direct children. For example, "a/" with "a/x.txt" and "a/b/" below it
                         // gets 2.
-                        entry.depth = countChildEntries(entries, entry.name, depth);
+                        entry.childCount = countChildEntries(entries, entry.name, depth);
                     }
                     items.add(entry);
                 }
@@ -172,13 +172,13 @@ public class ArchiveBrowser {
         }
 
         /**
-         * Counts entries exactly one position deeper whose name starts with folder. Deeper
-         * descendants are excluded because their position is larger.
+         * Counts entries exactly one level deeper whose name starts with folder. Deeper
+         * descendants are excluded because their archiveDepth is larger.
          */
         public static int countChildEntries(List<FileItem> entries, String folder, int depth) {
             int count = 0;
             for (FileItem entry : entries) {
-                if (entry.position == depth + 1) {
+                if (entry.archiveDepth == depth + 1) {
                     if (entry.name.startsWith(folder))
                         count++;
                 }
@@ -326,10 +326,10 @@ public class ArchiveBrowser {
             computeDepths(items);
 
             // An empty archive has no depth to walk.
-            int maxDepth = items.isEmpty() ? -1 : items.get(0).position;
+            int maxDepth = items.isEmpty() ? -1 : items.get(0).archiveDepth;
             for (FileItem entry : items) {
-                if (entry.position > maxDepth) {
-                    maxDepth = entry.position;
+                if (entry.archiveDepth > maxDepth) {
+                    maxDepth = entry.archiveDepth;
                 }
             }
 
@@ -342,7 +342,7 @@ public class ArchiveBrowser {
             for (int depth = 0; depth <= maxDepth; depth++) {
                 for (FileItem entry : items) {
 
-                    if (entry.position >= 0 && depth == 0) {
+                    if (entry.archiveDepth >= 0 && depth == 0) {
                         String folder = "";
                         if (entry.name.contains("/")) {
                             folder = entry.name.substring(0, entry.name.indexOf("/") + 1);
@@ -366,14 +366,14 @@ public class ArchiveBrowser {
                         if (!exists) {
                             // The new folder takes its date from whichever entry first revealed
                             // it.
-                            FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
+                            FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.childCount, true, false);
                             // This value is only interim. The final computeDepths call overwrites
                             // it from the name.
-                            fileItem.position = depth;
+                            fileItem.archiveDepth = depth;
                             emptyFolders.add(fileItem);
                         }
                     } else {
-                        if (entry.position >= depth) {
+                        if (entry.archiveDepth >= depth) {
                             char[] chars = entry.name.toCharArray();
                             int slashit = -1;
                             String folder = "";
@@ -397,8 +397,8 @@ public class ArchiveBrowser {
                                         }
                                     }
                                     if (!exists) {
-                                        FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
-                                        fileItem.position = depth;
+                                        FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.childCount, true, false);
+                                        fileItem.archiveDepth = depth;
                                         emptyFolders.add(fileItem);
                                     }
                                     break;
@@ -429,7 +429,7 @@ public class ArchiveBrowser {
 
             // The final order is "..." at index 0, then sorted folders, then sorted files.
             // computeDepths runs again so that every entry, including "..." and the synthesized
-            // folders, gets its position from its name.
+            // folders, gets its archiveDepth from its name.
             items.clear();
             items.add(new FileItem("...", item.path, item.modifiedDate));
             items.addAll(folders);
@@ -515,10 +515,10 @@ public class ArchiveBrowser {
 
                 computeDepths(items);
 
-                int maxDepth = items.isEmpty() ? -1 : items.get(0).position;
+                int maxDepth = items.isEmpty() ? -1 : items.get(0).archiveDepth;
                 for (FileItem entry : items) {
-                    if (entry.position > maxDepth) {
-                        maxDepth = entry.position;
+                    if (entry.archiveDepth > maxDepth) {
+                        maxDepth = entry.archiveDepth;
                     }
                 }
 
@@ -528,7 +528,7 @@ public class ArchiveBrowser {
                     for (FileItem entry : items) {
 
 
-                        if (entry.position >= 0 && depth == 0) {
+                        if (entry.archiveDepth >= 0 && depth == 0) {
                             String folder = "";
                             if (entry.name.contains("/")) {
                                 folder = entry.name.substring(0, entry.name.indexOf("/") + 1);
@@ -547,12 +547,12 @@ public class ArchiveBrowser {
                                 }
                             }
                             if (!exists) {
-                                FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
-                                fileItem.position = depth;
+                                FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.childCount, true, false);
+                                fileItem.archiveDepth = depth;
                                 emptyFolders.add(fileItem);
                             }
                         } else {
-                            if (entry.position >= depth) {
+                            if (entry.archiveDepth >= depth) {
                                 char[] chars = entry.name.toCharArray();
                                 int slashit = -1;
                                 String folder = "";
@@ -576,8 +576,8 @@ public class ArchiveBrowser {
                                             }
                                         }
                                         if (!exists) {
-                                            FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.depth, true, false);
-                                            fileItem.position = depth;
+                                            FileItem fileItem = new FileItem(folder, folder, entry.modifiedDate, entry.childCount, true, false);
+                                            fileItem.archiveDepth = depth;
                                             emptyFolders.add(fileItem);
                                         }
                                         break;

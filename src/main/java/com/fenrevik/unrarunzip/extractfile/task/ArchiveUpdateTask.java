@@ -47,7 +47,7 @@ import net.sf.sevenzipjbinding.simple.ISimpleInArchiveItem;
  */
 public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
 
-    private int mode;
+    private int archiveDepth;
     private File archiveFile;
     private List<File> selectedFiles;
     private Uri treeUri;
@@ -62,26 +62,26 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
     /**
      * Uri form: treeUri is set, so runInBackground takes createArchive and archiveFile stays null.
      */
-    public ArchiveUpdateTask(Context context, Uri treeUri, List<File> selectedFiles, Uri destUri, int mode, ListCallback listener) {
+    public ArchiveUpdateTask(Context context, Uri treeUri, List<File> selectedFiles, Uri destUri, int archiveDepth, ListCallback listener) {
         this.treeUri = treeUri;
         this.selectedFiles = selectedFiles;
         this.context = context;
         this.destUri = destUri;
         this.progressDialog = new ProgressDialog(context);
-        this.mode = mode;
+        this.archiveDepth = archiveDepth;
         this.listener = listener;
     }
 
     /**
      * File form: treeUri stays null, so runInBackground takes updateArchive.
      */
-    public ArchiveUpdateTask(Context context, File destFile, List<File> selectedFiles, String basePath, int mode, ListCallback listener) {
+    public ArchiveUpdateTask(Context context, File destFile, List<File> selectedFiles, String basePath, int archiveDepth, ListCallback listener) {
         this.archiveFile = destFile;
         this.selectedFiles = selectedFiles;
         this.context = context;
         this.basePath = basePath;
         progressDialog = new ProgressDialog(context);
-        this.mode = mode;
+        this.archiveDepth = archiveDepth;
         this.listener = listener;
     }
 
@@ -259,9 +259,9 @@ public class ArchiveUpdateTask extends AsyncTask<Void, Void, Void> {
                 setItemPath(item, entry);
                 item.setPropertyLastModificationTime(new Date(files.get(index - offset - 1).lastModified()));
                 // Records the entry as it was written, including a renamed path, and tags it with
-                // the task's mode in position.
+                // the archive level it was added at.
                 FileItem fileItem = new FileItem(item.getPropertyPath(), item.getPropertyPath(), item.getPropertyLastModificationTime(), item.getDataSize(), item.getPropertyIsDir(), false);
-                fileItem.position = mode;
+                fileItem.archiveDepth = archiveDepth;
                 results.add(fileItem);
                 return item;
             }

@@ -80,9 +80,9 @@ public class DocumentFiles {
                         if (file.isHidden())
                             continue;
                         if (item.isDirectory) {
-                            // For folders, depth holds the number of direct children, or 0 when
+                            // For folders, childCount holds the number of direct children, or 0 when
                             // the folder cannot be listed.
-                            item.depth = file.listFiles() != null ? file.listFiles().length : 0;
+                            item.childCount = file.listFiles() != null ? file.listFiles().length : 0;
                             dirItems.add(item);
                         } else {
                             item.size = file.length();

@@ -214,8 +214,8 @@ public class FileUtils {
                 if (list != null) {
                     for (File file : list) {
                         // With more than two entries this is the normal listing. Otherwise each
-                        // entry is shown as a bare folder, with depth 1 for "emulated" and 0 for
-                        // anything else.
+                        // entry is shown as a bare folder, with a child count of 1 for "emulated"
+                        // and 0 for anything else.
                         if(list.length > 2) {
                             if(showHiddenPref) {
                                 if (file.isDirectory()) {
@@ -258,8 +258,8 @@ public class FileUtils {
                             item = new FileItem(file.getName(), file.getPath(),
                                     new Date(file.lastModified()));
                                 if (item.name.equals("emulated"))
-                                    item.depth = 1;
-                                else item.depth = 0;
+                                    item.childCount = 1;
+                                else item.childCount = 0;
                                 folderItems.add(item);
 
                         }
@@ -1819,13 +1819,13 @@ public class FileUtils {
                         entry.path = getPathFromUri(context, uri);
                         entry.modifiedDate = new Date(cursor.getLong(cursor.getColumnIndex(Document.COLUMN_LAST_MODIFIED)));
                         // A folder is an entry whose MIME type is the directory type. For folders,
-                        // depth holds the child count read through the file path.
+                        // childCount holds the count read through the file path.
                         entry.isDirectory = cursor.getString(cursor.getColumnIndex(Document.COLUMN_MIME_TYPE)).equals(Document.MIME_TYPE_DIR);
                         // A document with no file path has no hidden flag and no size there.
                         File tmpF = new File(entry.path != null ? entry.path : "");
                         if (!tmpF.isHidden()){
                             if (entry.isDirectory){
-                                entry.depth = tmpF.listFiles() != null ? tmpF.listFiles().length : 0;
+                                entry.childCount = tmpF.listFiles() != null ? tmpF.listFiles().length : 0;
                                 if (entry.name.toLowerCase().contains(query.toLowerCase()))
                                     folders.add(entry);
                                 // Matching is by case-insensitive substring on the display name.
