@@ -36,9 +36,9 @@ public class DocumentFiles {
         ArrayList<FileItem> dirItems = new ArrayList<>();
         ArrayList<FileItem> fileItems = new ArrayList<>();
         ListCallback listener;
-        String startPath;
+        String upDocumentId;
 
-        public DocumentListTask(Context context, ContentResolver resolver, String parentDocId, String startPath, ListCallback listener) {
+        public DocumentListTask(Context context, ContentResolver resolver, String parentDocId, String upDocumentId, ListCallback listener) {
             this.resolver = resolver;
             this.context = context;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -48,7 +48,7 @@ public class DocumentFiles {
             }
             this.listener = listener;
             this.parentDocId = parentDocId;
-            this.startPath = startPath;
+            this.upDocumentId = upDocumentId;
         }
 
         protected Void runListing(Void... unused) {
@@ -109,10 +109,10 @@ public class DocumentFiles {
                             return compareByName(fileItem, fileItem2);
                         }
                     });
-                    // The "..." row always comes first. It carries startPath when one is given,
-                    // otherwise the fixed path with the flag set.
-                    if (startPath != null)
-                        results.add(new FileItem("...", startPath));
+                    // The "..." row always comes first. It carries the document id it leads up to
+                    // when one is given, otherwise the card's path as a folder.
+                    if (upDocumentId != null)
+                        results.add(new FileItem("...", upDocumentId));
                     else
                         results.add(new FileItem("...", StorageVolumes.getSdCardPath(context), true));
                     results.addAll(dirItems);
